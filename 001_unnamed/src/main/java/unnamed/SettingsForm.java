@@ -1,0 +1,170 @@
+package unnamed;
+
+import com.ralvavex.j2me.gui.MainMidlet;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.ItemStateListener;
+
+public final class SettingsForm extends Form implements CommandListener, ItemCommandListener, ItemStateListener {
+
+	private Command editCommand;
+	private Command saveCommand;
+	private Command cancelCommand;
+
+	private final MainMidlet midlet;
+	private final DeferredScreen previousScreen;
+	private final DisplaySettings settings;
+
+	private final CheckboxItem fontSizeItem;
+	private final CheckboxItem lineSpacingItem;
+	private final CheckboxItem marginItem;
+	private final CheckboxItem paddingItem;
+
+	private ChoiceGroup presetChoice;
+
+	private CheckboxItem selectedItem;
+	private ColorPickerForm editor;
+
+	public SettingsForm(MainMidlet midlet, DeferredScreen lastScreen) {
+		super(Messages.getString(84) + " - " + Messages.getString(119));
+		editCommand = new Command(Messages.getString(2), Command.ITEM, 1);
+		saveCommand = new Command(Messages.getString(85), Command.OK, 1);
+		cancelCommand = new Command(Messages.getString(43), Command.BACK, 2);
+		presetChoice = new ChoiceGroup(Messages.getString(155) + ":", Choice.POPUP);
+
+		this.midlet = midlet;
+		this.previousScreen = lastScreen;
+		this.settings = midlet.getShelfModel();
+
+		// Preset choices
+		presetChoice.append(Messages.getString(156), null);
+		presetChoice.append(Messages.getString(157), null);
+		presetChoice.append(Messages.getString(158), null);
+		presetChoice.append(Messages.getString(159), null);
+		presetChoice.append(Messages.getString(160), null);
+		presetChoice.append(Messages.getString(161), null);
+		presetChoice.append(Messages.getString(162), null);
+		this.append(presetChoice);
+
+		// Add items
+		int iSelectableCheckboxVal;
+		// The four items map in this order to marginLeft, foreground, background and highlight.
+		// applySettings writes them back in the same order, and preset columns 0 to 3 follow it
+		// too.
+		iSelectableCheckboxVal = settings.marginLeft;
+		fontSizeItem = new CheckboxItem(Messages.getString(120), this.getWidth(), iSelectableCheckboxVal, false);
+		fontSizeItem.addCommand(editCommand);
+		fontSizeItem.setDefaultCommand(editCommand);
+		fontSizeItem.setItemCommandListener(this);
+		append(fontSizeItem);
+
+		iSelectableCheckboxVal = settings.foreground;
+		lineSpacingItem = new CheckboxItem(Messages.getString(121), this.getWidth(), iSelectableCheckboxVal, false);
+		lineSpacingItem.addCommand(editCommand);
+		lineSpacingItem.setDefaultCommand(editCommand);
+		lineSpacingItem.setItemCommandListener(this);
+		append(lineSpacingItem);
+
+		iSelectableCheckboxVal = settings.background;
+		marginItem = new CheckboxItem(Messages.getString(122), this.getWidth(), iSelectableCheckboxVal, true);
+		marginItem.addCommand(editCommand);
+		marginItem.setDefaultCommand(editCommand);
+		marginItem.setItemCommandListener(this);
+		append(marginItem);
+
+		iSelectableCheckboxVal = settings.highlight;
+		paddingItem = new CheckboxItem(Messages.getString(124), this.getWidth(), iSelectableCheckboxVal, false);
+		paddingItem.addCommand(editCommand);
+		paddingItem.setDefaultCommand(editCommand);
+		paddingItem.setItemCommandListener(this);
+		append(paddingItem);
+
+		// selectedItem is still null here, so refresh does nothing. selectMatchingPreset then
+		// shows the preset matching the loaded values.
+		refresh();
+		selectMatchingPreset();
+		// Add commands
+		addCommand(cancelCommand);
+		addCommand(saveCommand);
+		setCommandListener(this);
+		setItemStateListener(this);
+	}
+
+	/**
+	 * Cancel discards all edits, including preset picks. Settings change only on save.
+	 */
+	public final void commandAction(Command c, Displayable d) {
+		if (c == cancelCommand) {
+			this.midlet.showScreen(previousScreen);
+		}
+		else if (c == saveCommand) {
+			applySettings();
+			this.midlet.showScreen(previousScreen);
+		}
+	}
+
+	public final void commandAction(Command c, Item itm) {
+		if (c == editCommand) {
+			selectedItem = (CheckboxItem)itm;
+			editor = new ColorPickerForm(
+				midlet, this, selectedItem.checked, selectedItem.selectable);
+			midlet.showScreen(editor);
+		}
+	}
+	public final void itemStateChanged(Item itm) {
+		if (itm instanceof ChoiceGroup) {
+			// Entry 0 means no preset, and entries 1 to 6 map to presets 0 to 5.
+			// selectMatchingPreset applies the inverse. Choosing entry 0 leaves the values
+			// unchanged.
+			int i = presetChoice.getSelectedIndex() - 1;
+			if (i >= 0 && i < 6) {
+				int[] preset = PresetTable.getPreset(i);
+				fontSizeItem.checked = preset[0];
+				lineSpacingItem.checked = preset[1];
+				marginItem.checked = preset[2];
+				paddingItem.checked = preset[3];
+			}
+		}
+	}
+
+	public final void refresh() {
+		// editor is set together with selectedItem in commandAction, so it is non-null here. The
+		// preset is re-matched only when the value actually changed.
+		if (selectedItem != null) {
+			// Changed the value
+			if (selectedItem.checked != editor.value) {
+				selectedItem.checked = editor.value;
+				selectMatchingPreset();
+			}
+			// Refresh selection in UI
+			Display.getDisplay(midlet).setCurrentItem(selectedItem);
+		}
+	}
+
+	private void selectMatchingPreset() {
+		int i = PresetTable.findPreset(
+			fontSizeItem.checked,
+			lineSpacingItem.checked,
+			marginItem.checked,
+			paddingItem.checked);
+		if (i >= 0) {
+			presetChoice.setSelectedIndex(i + 1, true);
+		}
+		else presetChoice.setSelectedIndex(0, true);
+	}
+
+	private void applySettings() {
+		settings.marginLeft = fontSizeItem.checked;
+		settings.foreground = lineSpacingItem.checked;
+		settings.background = marginItem.checked;
+		settings.highlight = paddingItem.checked;
+	}
+}

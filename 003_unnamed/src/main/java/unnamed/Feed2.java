@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Feed node with a web URL.
+ * 
+ */
+public class Feed2 extends SearchFolderBase
+{
+
+	/**
+	 * Web url of the feed.
+	 */
+	private String url;
+
+	private static Logger logger = Logger.getLogger(Feed2.class);
+
+	public Feed2(TreeNode parentNode, String title, Image image)
+	{
+		super(parentNode, title);
+		this.image = image;
+		// Starts with an empty child list.
+		children = new Vector();
+	}
+
+	public Feed2(TreeNode parentNode, String title)
+	{
+		this(parentNode, title, ImageCache.getImage("/resources/feed.png"));
+	}
+
+	/**
+	 * Returns the web URL of the feed.
+	 */
+	public String getUrl()
+	{
+		return url;
+	}
+
+	/**
+	 * Sets the web URL of the feed.
+	 */
+	public void setUrl(String url)
+	{
+		if (url == null)
+		{
+			logger.error("URL is null!!! ");
+		}
+		// prefix a missing http scheme
+		if (!(url.substring(0, 4).equalsIgnoreCase("http")))
+		{
+			url = "http://" + url;
+		}
+		this.url = url;
+	}
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Feed entry data. The owning feed is fixed at construction; every other field is filled in later
+ * through the setters.
+ */
+public class FeedItem implements ItemData {
+
+    /** Logger instance */
+    public Logger logger = Logger.getLogger(FeedItem.loggerClass == null
+            ? (FeedItem.loggerClass = loadClass("da")) : FeedItem.loggerClass);
+
+    // Private data
+    private String title;
+
+    private String link;
+
+    private String author;
+
+    /** Container for the feed entry source */
+    private ContentHolder source;
+
+    /** Unique identifier */
+    private String guid;
+
+    /** Feed entry summary */
+    private String summary;
+
+    /** Feed entry content */
+    private String content;
+
+    /** The container for this item */
+    private Feed2 feed;
+
+    /** Array of links */
+    private Link[] links;
+
+    /** Array of categories */
+    private Category[] categories;
+
+    /** Feed item owner */
+    private Owner owner;
+
+    /** Class the logger is created for */
+    public static Class loggerClass;
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public FeedItem(Feed2 aFeed) {
+        this.feed = aFeed;
+    }
+
+    public String getSourceName() {
+        String sourceName = null;
+        if (source != null) {
+            sourceName = source.getContent();
+        }
+        return sourceName;
+    }
+
+    public void setOwner(Owner owner) {
+        this.owner = owner;
+    }
+
+    public Link[] getLinks() {
+        return links;
+    }
+
+    public void setLinks(Link[] links) {
+        this.links = links;
+    }
+
+    public void setCategories(Category[] categories) {
+        this.categories = categories;
+    }
+
+    public void setSource(ContentHolder source) {
+        this.source = source;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public void setAuthor(String anAuthor) {
+        this.author = anAuthor;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getTitle() {
+        // A missing title is replaced on first read by the localized "unknown.title" text and
+        // stored, so later calls return that text.
+        if (title == null) {
+            title = Strings.get("unknown.title");
+        }
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Reads categories, not links, so setCategories must have been called and every rel must be
+     * non-null. Returns the href of the first rel matching alternate, self or related in any case,
+     * or null when none does.
+     */
+    public String getAlternateUrl() {
+        if (categories.length > 0) {
+            for (int cIndex = 0; cIndex < categories.length; ++cIndex) {
+                Category category = categories[cIndex];
+                String relation = category.getRel().toLowerCase();
+                if ("alternate".equals(relation) || "self".equals(relation) || "related".equals(relation)) {
+                    return category.getHref();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Every category is cast to Enclosure, so categories must hold only Enclosure instances. When
+     * no rel equals "enclosure", the result is an empty array.
+     */
+    public Enclosure[] getEnclosures() {
+        Vector v = new Vector();
+        Enclosure enc = null;
+        for (int i = 0; i < categories.length; i++) {
+            enc = (Enclosure) categories[i];
+            if (enc.getRel().toLowerCase().equals("enclosure")) {
+                v.addElement(enc);
+            }
+        }
+        if (v == null) {
+            return null;
+        }
+        return toEnclosureArray(v);
+    }
+
+    /**
+     * True as soon as one enclosure type starts with "audio" or "video", e.g. "audio/mpeg". The
+     * comparison is case-sensitive and the type must be non-null.
+     */
+    public boolean hasMedia() {
+        boolean hasMedia = false;
+        Enclosure[] enclosures = getEnclosures();
+        if (enclosures == null || enclosures.length == 0) {
+            return false;
+        }
+        for (int i = 0; i < enclosures.length; i++) {
+            Enclosure enclosure = enclosures[i];
+            String mimeType = enclosure.getType();
+            if (mimeType.startsWith("audio") || mimeType.startsWith("video")) {
+                hasMedia = true;
+                break;
+            }
+        }
+        return hasMedia;
+    }
+
+    /**
+     * The array is sized to the vector, which copyInto requires.
+     */
+    private Enclosure[] toEnclosureArray(Vector v) {
+        Enclosure[] enclosures = new Enclosure[v.size()];
+        v.copyInto(enclosures);
+        return enclosures;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    /** Resolves a class by name for the logger */
+    public static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}

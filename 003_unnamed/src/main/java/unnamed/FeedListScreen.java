@@ -1,0 +1,263 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Lists the children of currentNode and listens to that node, so insertNode, removeNode and
+ * updateNode keep the rows in step.
+ */
+public abstract class FeedListScreen extends ListBase implements
+        CommandListener, Listener {
+
+    // logging
+    private static Logger logger = Logger.getLogger(FeedListScreen.loggerClass == null
+            ? (FeedListScreen.loggerClass = loadClass("df")) : FeedListScreen.loggerClass);
+
+    // Commands
+    public static Command backCommand = CommandFactory.create("back",
+            Command.BACK, 5, ' ');
+
+    public static Command openCommand = CommandFactory.create("open",
+            Command.SCREEN, 10, ' ');
+
+    public static Command addFeedCommand = CommandFactory.create("add.feed",
+            Command.SCREEN, 10, ' ');
+
+    public static Command addCategoryCommand = CommandFactory.create(
+            "add.category", Command.SCREEN, 20, ' ');
+
+    public static Command searchCommand = CommandFactory.create("search",
+            Command.SCREEN, 25, ' ');
+
+    public static Command manageCommand = CommandFactory.create("manage",
+            Command.SCREEN, 30, ' ');
+
+    public static Command actionsCommand = CommandFactory.create("actions",
+            Command.SCREEN, 40, ' ');
+
+    public Command loggingCommand = CommandFactory.create("logging",
+            Command.SCREEN, 160, ' ');
+
+    public static Command helpCommand = CommandFactory.create("help",
+            Command.SCREEN, 170, ' ');
+
+    public static Command aboutCommand = CommandFactory.create("about",
+            Command.SCREEN, 180, ' ');
+
+    public static Command exitCommand = CommandFactory.create("exit",
+            Command.SCREEN, 200, ' ');
+
+    public static Command quitCommand = CommandFactory.create("exit",
+            Command.EXIT, 190, ' ');
+
+    /**
+     * When false, only folders other than currentCategory are listed.
+     */
+    public boolean showAll = true;
+
+    public Item currentCategory = null;
+
+    /** Class the logger is created for */
+    public static Class loggerClass;
+
+    public FeedListScreen(Item category, String title) {
+        super(category, title);
+    }
+
+    /**
+     * Commands are routed by the screen each handler pushes, not by its method name. For example,
+     * searchCommand calls showHelp, which pushes SearchScreen, and aboutCommand calls showSearch,
+     * which pushes AboutScreen.
+     */
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == quitCommand || command == exitCommand) {
+            goBack();
+        } else if (command == backCommand) {
+            openNode(currentNode.getParent());
+        } else if ((command == SELECT_COMMAND || command == openCommand)
+                && getSelectedIndex() != -1) {
+            openSelected();
+        } else if (command == actionsCommand) {
+            showAddFeed();
+        } else if (command == searchCommand) {
+            showHelp();
+        } else if (command == addFeedCommand) {
+            showManage();
+        } else if (command == addCategoryCommand) {
+            showActions();
+        } else if (command == manageCommand) {
+            showLogging();
+        } else if (command == helpCommand) {
+            showAddCategory();
+        } else if (command == loggingCommand) {
+            showLog();
+        } else if (command == aboutCommand) {
+            showSearch();
+        }
+    }
+
+    /**
+     * Going back from this list exits the whole midlet.
+     */
+    public void goBack() {
+        ((AppMidlet) Screens.getMidlet()).exit();
+    }
+
+    public void openNode(Item node) {
+        // A null parent at the top of the tree, or a locked node, leaves the list unchanged.
+        if (node == null || node.isLocked()) {
+            return;
+        }
+        setCategory(node);
+    }
+
+    public void showLog() {
+        Screens.push(LogScreens.getScreen());
+    }
+
+    public void openSelected() {
+        Item item = currentNode.getChild(getSelectedIndex());
+        if (item == null || item.isLocked()) {
+            return;
+        }
+        openItem(item);
+    }
+
+    /**
+     * A RootNode opens a new screen built from the store's root. Feeds and search results open
+     * their own screens, and any other item replaces this list's contents in place.
+     */
+    public void openItem(Item item) {
+        if (item instanceof RootNode) {
+            RootNode root = (RootNode) ServiceLocator.feedStore().getRoot();
+            Screens.push(new RootFeedsScreen(root));
+        } else if (item instanceof Feed2) {
+            new SubscribeScreen(item.getName(), (Feed2) item).show(false);
+        } else if (item instanceof SearchResultsFolder) {
+            Screens.push(new SearchResultsList(false));
+        } else {
+            setCategory(item);
+        }
+    }
+
+    public void showAddFeed() {
+        Screens.push(new HomeMenu());
+    }
+
+    public void showAddCategory() {
+        Screens.push(new AddCategoryScreen());
+    }
+
+    public void showSearch() {
+        Screens.push(new AboutScreen());
+    }
+
+    public void showManage() {
+        Screens.push(new FeedEditForm(Labels.title, currentNode, null));
+    }
+
+    public void showActions() {
+        Screens.push(new FolderForm(Labels.title, currentNode, null));
+    }
+
+    /**
+     * Shows details for the selected row. Items of other types do nothing.
+     */
+    public void showLogging() {
+        Item item = currentNode.getChild(getSelectedIndex());
+        if (item instanceof RootNode || item instanceof SearchResultsFolder) {
+            Screens.push(new NoticeScreen(Strings
+                    .get("not.applicable")));
+        } else if (item instanceof FolderNode) {
+            FolderNode folder = (FolderNode) item;
+            Screens.push(new FolderInfoForm(Labels.title, folder));
+        } else if (item instanceof Feed2) {
+            Feed2 f = (Feed2) item;
+            Screens.push(new FeedDetailsForm(Labels.title, f));
+        }
+    }
+
+    public void showHelp() {
+        Screens.push(new SearchScreen());
+    }
+
+    public void insertNode(Item item, int index) {
+        // items outside the current node are inserted as well
+        if (item.getParent() != currentNode) {
+        }
+        // An index of -1 appends the row at the end.
+        if (index == -1) {
+            index = size();
+        }
+        insert(index, item.getName(), item.getImage());
+    }
+
+    public void removeNode(Item item, int index) {
+        // Remove from list
+        if (size() > index) {
+            delete(index);
+        }
+    }
+
+    public void updateNode(Item item, int index) {
+        // Uses the item's position in currentNode rather than the index passed in, and skips
+        // positions past the list's end.
+        int index2 = currentNode.indexOf(item);
+        if (index2 == -1 || index2 > size()) {
+            return;
+        }
+        set(index2, item.getName(), item.getImage());
+    }
+
+    /**
+     * currentNode must already be non-null. The old node's listener is removed before the rows are
+     * rebuilt, and the new one is added only after currentNode changes, so callbacks always refer
+     * to the node on display.
+     */
+    public void setCategory(Item node) throws ClassCastException {
+        boolean isNewNode = node != this.currentNode;
+        // Remove itself from previous category
+        if (isNewNode) {
+            this.currentNode.removeListener(this);
+        }
+        // True if the new node is the parent
+        boolean isParent = node == this.currentNode.getParent();
+        Enumeration enumeration = node.getChildren();
+        // Clear list
+        deleteAll();
+        // Set list based on children of this node
+        while (enumeration.hasMoreElements()) {
+            Item item = (Item) enumeration.nextElement();
+            // The same filter is repeated in MoveDestinationScreen.openSelected; keep the two
+            // identical.
+            boolean isCurrentFeed = this.showAll
+                    || (item instanceof FolderNode && item != this.currentCategory);
+            if (!isCurrentFeed) {
+                continue;
+            }
+            append(item.getName(), item.getImage());
+            if (isParent && item == this.currentNode) {
+                // size() - 1 is the row just appended.
+                setSelectedIndex(size() - 1, true);
+            }
+        }
+        this.currentNode = node;
+        if (isNewNode) {
+            // Listen to the new node
+            this.currentNode.addListener(this);
+        }
+    }
+
+    /** Resolves a class by name for the logger */
+    public static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public class FileLink extends NodeTypes {
+
+    public FileLink(Item container, String name) {
+        super(container, name);
+        this.image = ImageCache.getImage("/resources/drive.png");
+    }
+
+    public String getUrl() {
+        return new StringBuffer().append("file:///").append(getName()).toString();
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty event for doing nothing
+ */
+public class NoopEvent extends BaseItem {
+  
+}
