@@ -107,7 +107,7 @@ public final class BookListItem extends ListItem {
 
 		String statusText = book.statusText;
 		if (book.kind==-1) {
-			statusText=Messages.getString(24);
+			statusText=Messages.get(24);
 		}
         // Text starts one pixel right of the icon. The book icon's width is used for every icon
         // kind.

@@ -22,7 +22,7 @@ public final class CategoryList extends List implements CommandListener {
     private int modeBest = 0;
     private int modeSub = 3;
     private int currentMode = modeBest;
-    private Image folderIcon = Messages.getImage("folder.png");
+    private Image folderIcon = Messages.loadImage("folder.png");
 
     public CategoryList(MainMidlet owner) {
         // 3 is List.IMPLICIT.

@@ -30,7 +30,7 @@ public final class ContentIndex {
      * ClassCastException.
      */
     public final boolean addEntry(ContentEntry entry) {
-        if (entry.getKind() == 0) {
+        if (entry.getCategory() == 0) {
             return this.chapters.addBook((BookInfo) entry);
         }
         return this.resources.addFeed((FeedHolder) entry);

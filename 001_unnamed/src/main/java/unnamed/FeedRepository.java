@@ -46,7 +46,7 @@ public final class FeedRepository {
             recordCount = pdb.getRecordCount();
 
             // Reads the body
-            byte[] feedHeaders = pdb.getRecord(0);
+            byte[] feedHeaders = pdb.readRecord(0);
             ByteReader in = new ByteReader(feedHeaders, true);
 
             byte formatVersion = in.readByte();
@@ -81,7 +81,7 @@ public final class FeedRepository {
             }
 
             if (hasImage == 1) {
-                feed.image  = pdb.getRecord(1);
+                feed.image  = pdb.readRecord(1);
             }
 
             // Items are read in record order, so the feed order follows the stored order.
@@ -124,7 +124,7 @@ public final class FeedRepository {
 
         try{
             // Item headers sit on even records from 2: item 0 at 2, item 3 at 8.
-            byte[] itemHeaders = pdb.getRecord(2 + position * 2);
+            byte[] itemHeaders = pdb.readRecord(2 + position * 2);
 
             ByteReader in = new ByteReader(itemHeaders, true);
 
@@ -142,7 +142,7 @@ public final class FeedRepository {
                 item.summary = readString(in);
 
                 if (hasImage == 1) {
-                    item.image = pdb.getRecord(3 + position * 2);
+                    item.image = pdb.readRecord(3 + position * 2);
                 }
             }
         } catch (Exception e) {
@@ -220,21 +220,21 @@ public final class FeedRepository {
         offset = writeString(feedHeaders, offset, info);
 
         if (createNewDatabase) {
-            pdb.writeRecord(feedHeaders);
+            pdb.appendRecord(feedHeaders);
         } else {
             pdb.writeRecordAt(feedHeaders, 0);
         }
 
         if (feedHolder.feed.image != null) {
             if (createNewDatabase) {
-                pdb.writeRecord(feedHolder.feed.image);
+                pdb.appendRecord(feedHolder.feed.image);
             } else {
                 pdb.writeRecordAt(feedHolder.feed.image, 1);
             }
         } else {
             // Without an image, a 1-byte placeholder still fills record 1, so item records start
             // at 2.
-            pdb.writeRecord(new byte[1]);
+            pdb.appendRecord(new byte[1]);
         }
     }
 
@@ -359,7 +359,7 @@ public final class FeedRepository {
         int recordNum = 2 + position * 2;
 
         if (createNewDatabase) {
-            pdb.writeRecord(itemHeaders);
+            pdb.appendRecord(itemHeaders);
         } else {
             pdb.writeRecordAt(itemHeaders, recordNum);
         }
@@ -368,11 +368,11 @@ public final class FeedRepository {
         // 3+2*position alone.
         if (item.image != null) {
             if (createNewDatabase) {
-                pdb.writeRecord(item.image);
+                pdb.appendRecord(item.image);
             }
         } else {
             if (createNewDatabase) {
-                pdb.writeRecord(new byte[1]);
+                pdb.appendRecord(new byte[1]);
             }
         }
     }

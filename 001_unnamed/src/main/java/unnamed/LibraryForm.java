@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Form;
 public final class LibraryForm extends Form implements CommandListener, InputListener {
 
     /**
-     * These codes tell onAction which InputDialog reported back.
+     * These codes tell onDialogResult which InputDialog reported back.
      */
     public int openCode = 100;
     public int removeCode = 200;
@@ -85,7 +85,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         for (int i = 0; i < entries.length; i++) {
             ContentEntry entry;
             // Type 0 entries are BookInfo and all others are FeedHolder; the casts rely on this.
-            if ((entry = entries[i]).getType() == 0) {
+            if ((entry = entries[i]).getCategory() == 0) {
                 append(new BookListItem(this, (BookInfo) entry, viewMode,
                         highlighted, this));
                 bookCount++;
@@ -233,7 +233,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         } else if (command == this.optionsCommand) {
             this.main.showOptions(this);
         } else if (command == this.helpCommand) {
-            Alert help = new Alert(Messages.get(6), Messages.get(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
+            Alert help = new Alert(Messages.get(6), Messages.getFormatted(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
             help.setTimeout(-2);
             Display.getDisplay(this.main).setCurrent(help, this);
         } else if (command == this.aboutCommand) {
@@ -253,7 +253,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
      * The code identifies the dialog and accepted reports the user's answer. For openCode,
      * accepting deletes the entry and declining opens its book.
      */
-    public final void onAction(int code, boolean accepted, InputDialog dialog) {
+    public final void onDialogResult(int code, boolean accepted, InputDialog dialog) {
         ListItem item;
 
         if (code == this.removeCode) {
@@ -393,9 +393,9 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
             BookInfo book = holder.getBook();
             this.main.openBook(book);
         } else {
-            // The answer comes back through onAction with openCode. target tells it which item was
+            // The answer comes back through onDialogResult with openCode. target tells it which item was
             // meant.
-            InputDialog dialog = new InputDialog(this.main, this.openCode, Messages.get(138), InputDialog.TYPE_TEXT, this);
+            InputDialog dialog = new InputDialog(this.main, this.openCode, Messages.get(138), InputDialog.TEXT, this);
             dialog.setPrompt(Messages.get(139));
 
             dialog.target = get(this.selectedIndex);

@@ -17,18 +17,18 @@ public final class MainMenuList extends List implements CommandListener {
 public MainMidlet midlet;
 private Library library;
 
-private Command backCommand = new Command(Messages.getText(1), Command.BACK, 1);
-private Command selectCommand = new Command(Messages.getText(10), Command.ITEM, 1);
+private Command backCommand = new Command(Messages.get(1), Command.BACK, 1);
+private Command selectCommand = new Command(Messages.get(10), Command.ITEM, 1);
 private EnewsClient catalog = null;
 private EnewsClient.Genre[] items = null;
 private int menuMode = 0;
 private int listMode = 1;
 private int mode = menuMode;
-private Image folderIcon = Messages.getImage("folder.png");
-private Image searchIcon = Messages.getImage("search.png");
+private Image folderIcon = Messages.loadImage("folder.png");
+private Image searchIcon = Messages.loadImage("search.png");
 
 public MainMenuList(MainMidlet _midlet, Library _library) {
-	super(Messages.getText(183), Choice.IMPLICIT);
+	super(Messages.get(183), Choice.IMPLICIT);
 	catalog = new EnewsClient(HttpFetcher.getInstance());
 
 	midlet = _midlet;
@@ -44,12 +44,12 @@ private void buildMenu() {
 	deleteAll();
 	if (mode == menuMode) {
 		// The order of these five entries must match the index checks in commandAction.
-		append(Messages.getText(184), folderIcon);
-		append(Messages.getText(185), folderIcon);
-		append(Messages.getText(186), folderIcon);
+		append(Messages.get(184), folderIcon);
+		append(Messages.get(185), folderIcon);
+		append(Messages.get(186), folderIcon);
 
-		append(Messages.getText(187), searchIcon);
-		append(Messages.getText(188), searchIcon);
+		append(Messages.get(187), searchIcon);
+		append(Messages.get(188), searchIcon);
 		return;
 	}
 	// Commands stay removed while the genre list loads, so no selection can reach a half-filled
@@ -64,7 +64,7 @@ private void buildMenu() {
 				items = catalog.listGenres();
 				// One extra row comes before the genres, so list index i maps to items[i - 1] and
 				// index 0 passes an empty genre id.
-				append(Messages.getText(189), null);
+				append(Messages.get(189), null);
 				for (int i = 0; i < items.length; i++) {
 					append(items[i].toString(), folderIcon);
 				}

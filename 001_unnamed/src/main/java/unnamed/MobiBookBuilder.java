@@ -294,7 +294,7 @@ public class MobiBookBuilder {
             this.header[224 + bytePos] = (byte) title.charAt(bytePos);
         }
 
-        this.bookWriter.addRecord(this.header);
+        this.bookWriter.appendRecord(this.header);
     }
 
     /**
@@ -321,7 +321,7 @@ public class MobiBookBuilder {
             byte[] record = new byte[chunkSize + trailingByteCount - attempts + 1];
             record[record.length - 1] = 0;
             System.arraycopy(this.textBytes, pos, record, 0, record.length - 1);
-            this.bookWriter.addRecord(record);
+            this.bookWriter.appendRecord(record);
 
             pos += recSize;
             ++this.textRecordCount;
@@ -345,16 +345,16 @@ public class MobiBookBuilder {
     private void writeImageRecords() {
         writeInt(this.header, this.recordCountOffset, this.textRecordCount + 1);
         // Rewrites record 0 now that the number of text records is known.
-        this.bookWriter.setRecord(this.header, 0);
+        this.bookWriter.writeRecordAt(this.header, 0);
         for (int i = 0; i < this.images.size(); ++i) {
             ImageEntry entry = (ImageEntry) this.images.elementAt(i);
             if (entry.path != null) {
                 // Images given by path are read from the resources only at this point, when they
                 // are written.
                 byte[] image = this.readResource(entry.path);
-                this.bookWriter.addRecord(image);
+                this.bookWriter.appendRecord(image);
             } else {
-                this.bookWriter.addRecord(entry.data);
+                this.bookWriter.appendRecord(entry.data);
             }
         }
         this.bookWriter.finish();

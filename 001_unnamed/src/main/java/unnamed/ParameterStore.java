@@ -72,7 +72,7 @@ public final class ParameterStore {
         ByteArrayOutputStream booksStream = new ByteArrayOutputStream();
         this.bookData.write(new DataOutputStream(booksStream));
         if (this.parameterFile.recordCount() > 0) {
-            this.parameterFile.writeRecord(booksStream.toByteArray(), 0);
+            this.parameterFile.writeRecordAt(booksStream.toByteArray(), 0);
         } else {
             this.parameterFile.appendRecord(booksStream.toByteArray());
         }
@@ -80,7 +80,7 @@ public final class ParameterStore {
         ByteArrayOutputStream progressStream = new ByteArrayOutputStream();
         this.bookIndex.write(new DataOutputStream(progressStream));
         if (this.parameterFile.recordCount() > 1) {
-            this.parameterFile.writeRecord(progressStream.toByteArray(), 1);
+            this.parameterFile.writeRecordAt(progressStream.toByteArray(), 1);
         } else {
             this.parameterFile.appendRecord(progressStream.toByteArray());
         }
@@ -88,11 +88,11 @@ public final class ParameterStore {
         ByteArrayOutputStream libStream = new ByteArrayOutputStream();
         this.parameterUnits.write(new DataOutputStream(libStream));
         if (this.parameterFile.recordCount() > 2) {
-            this.parameterFile.writeRecord(libStream.toByteArray(), 2);
+            this.parameterFile.writeRecordAt(libStream.toByteArray(), 2);
         } else {
             this.parameterFile.appendRecord(libStream.toByteArray());
         }
 
-        this.parameterFile.commit();
+        this.parameterFile.finish();
     }
 }

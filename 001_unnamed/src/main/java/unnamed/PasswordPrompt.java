@@ -25,7 +25,7 @@ private Runnable showPrompt = new Runnable() {
 	}
 };
 
-public final void onInputResult(int requestCode, boolean active, InputDialog dialog) {
+public final void onDialogResult(int requestCode, boolean active, InputDialog dialog) {
 	if (requestCode == promptRequestCode) {
 		if (active) {
 			password = dialog.getText();

@@ -85,7 +85,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
 
         setCommandListener(this);
 
-        BookStorage bookSource = midlet.storage;
+        Archive bookSource = midlet.storage;
         FontFaces fontProvider = new FontFaces();
         ImageDecoder imageDecoder = new ImageDecoder();
         PasswordPrompt drmHandler = new PasswordPrompt();
@@ -194,7 +194,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             String clippedFName = path.substring(lastDir2 + 1);
 
             Alert alert = null;
-            alert = new Alert(Messages.get(17) + " :",Messages.format(25, new String[]{clippedFName}),null,null);
+            alert = new Alert(Messages.get(17) + " :",Messages.getFormatted(25, new String[]{clippedFName}),null,null);
 
             midlet.showLibrary(false,alert);
 
@@ -231,7 +231,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 // The stored hash is described in the message when present, and a generic message
                 // is used otherwise.
                 if (pinDialog.getStoredHash() != null)
-                    alertStr = Messages.format(30, new String[]{PidSource.describe(pinDialog.getStoredHash())});
+                    alertStr = Messages.getFormatted(30, new String[]{PasswordCodec.decode(pinDialog.getStoredHash())});
                 else
                     alertStr = Messages.get(20);
             }
@@ -587,7 +587,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
 
             // A 9-character numeric field keeps the value below 1,000,000,000, within int range
             // for parseInt.
-            pageDialog.addField(Messages.format(60, new String[]{engine.pages.getCurrentPage() + "", engine.pages.getPageCount() + ""}), "", 9);
+            pageDialog.addField(Messages.getFormatted(60, new String[]{engine.pages.getCurrentPage() + "", engine.pages.getPageCount() + ""}), "", 9);
             pageDialog.show();
         }
         else if (c == historyCommand)
@@ -667,10 +667,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 break;
 
             case Canvas.KEY_NUM0:
-                int curColorPair = PresetTable.indexOf(ds.marginLeft, ds.foreground, ds.background, ds.highlight);
+                int curColorPair = PresetTable.findPreset(ds.marginLeft, ds.foreground, ds.background, ds.highlight);
                 // Cycles through 6 presets. An unknown scheme (-1) starts at preset 0, and after
                 // index 5 it wraps back to 0. Example: index 2 gives preset 3.
-                int nextPair[] = curColorPair < 0 ? PresetTable.get(0) : ++curColorPair < 6 ? PresetTable.get(curColorPair) : PresetTable.get(0);
+                int nextPair[] = curColorPair < 0 ? PresetTable.getPreset(0) : ++curColorPair < 6 ? PresetTable.getPreset(curColorPair) : PresetTable.getPreset(0);
 
                 ds.marginLeft = nextPair[0];
                 ds.foreground = nextPair[1];

@@ -34,24 +34,24 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 	private ColorPickerForm editor;
 
 	public SettingsForm(MainMidlet midlet, DeferredScreen lastScreen) {
-		super(Messages.getString(84) + " - " + Messages.getString(119));
-		editCommand = new Command(Messages.getString(2), Command.ITEM, 1);
-		saveCommand = new Command(Messages.getString(85), Command.OK, 1);
-		cancelCommand = new Command(Messages.getString(43), Command.BACK, 2);
-		presetChoice = new ChoiceGroup(Messages.getString(155) + ":", Choice.POPUP);
+		super(Messages.get(84) + " - " + Messages.get(119));
+		editCommand = new Command(Messages.get(2), Command.ITEM, 1);
+		saveCommand = new Command(Messages.get(85), Command.OK, 1);
+		cancelCommand = new Command(Messages.get(43), Command.BACK, 2);
+		presetChoice = new ChoiceGroup(Messages.get(155) + ":", Choice.POPUP);
 
 		this.midlet = midlet;
 		this.previousScreen = lastScreen;
 		this.settings = midlet.getShelfModel();
 
 		// Preset choices
-		presetChoice.append(Messages.getString(156), null);
-		presetChoice.append(Messages.getString(157), null);
-		presetChoice.append(Messages.getString(158), null);
-		presetChoice.append(Messages.getString(159), null);
-		presetChoice.append(Messages.getString(160), null);
-		presetChoice.append(Messages.getString(161), null);
-		presetChoice.append(Messages.getString(162), null);
+		presetChoice.append(Messages.get(156), null);
+		presetChoice.append(Messages.get(157), null);
+		presetChoice.append(Messages.get(158), null);
+		presetChoice.append(Messages.get(159), null);
+		presetChoice.append(Messages.get(160), null);
+		presetChoice.append(Messages.get(161), null);
+		presetChoice.append(Messages.get(162), null);
 		this.append(presetChoice);
 
 		// Add items
@@ -60,28 +60,28 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 		// applySettings writes them back in the same order, and preset columns 0 to 3 follow it
 		// too.
 		iSelectableCheckboxVal = settings.marginLeft;
-		fontSizeItem = new CheckboxItem(Messages.getString(120), this.getWidth(), iSelectableCheckboxVal, false);
+		fontSizeItem = new CheckboxItem(Messages.get(120), this.getWidth(), iSelectableCheckboxVal, false);
 		fontSizeItem.addCommand(editCommand);
 		fontSizeItem.setDefaultCommand(editCommand);
 		fontSizeItem.setItemCommandListener(this);
 		append(fontSizeItem);
 
 		iSelectableCheckboxVal = settings.foreground;
-		lineSpacingItem = new CheckboxItem(Messages.getString(121), this.getWidth(), iSelectableCheckboxVal, false);
+		lineSpacingItem = new CheckboxItem(Messages.get(121), this.getWidth(), iSelectableCheckboxVal, false);
 		lineSpacingItem.addCommand(editCommand);
 		lineSpacingItem.setDefaultCommand(editCommand);
 		lineSpacingItem.setItemCommandListener(this);
 		append(lineSpacingItem);
 
 		iSelectableCheckboxVal = settings.background;
-		marginItem = new CheckboxItem(Messages.getString(122), this.getWidth(), iSelectableCheckboxVal, true);
+		marginItem = new CheckboxItem(Messages.get(122), this.getWidth(), iSelectableCheckboxVal, true);
 		marginItem.addCommand(editCommand);
 		marginItem.setDefaultCommand(editCommand);
 		marginItem.setItemCommandListener(this);
 		append(marginItem);
 
 		iSelectableCheckboxVal = settings.highlight;
-		paddingItem = new CheckboxItem(Messages.getString(124), this.getWidth(), iSelectableCheckboxVal, false);
+		paddingItem = new CheckboxItem(Messages.get(124), this.getWidth(), iSelectableCheckboxVal, false);
 		paddingItem.addCommand(editCommand);
 		paddingItem.setDefaultCommand(editCommand);
 		paddingItem.setItemCommandListener(this);

@@ -195,7 +195,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
             // rebuild always appends a status row, so fewer than two items means there are no
             // entries. The help text is shown instead.
             if (this.libraryForm.size() < 2) {
-                alert = new Alert(Messages.get(6), Messages.get(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
+                alert = new Alert(Messages.get(6), Messages.getFormatted(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
             }
         } else if (fetchFlag) {
             this.libraryForm.rebuild();
@@ -274,7 +274,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
     public final void openBook(BookInfo source) {
         Display display = Display.getDisplay(this);
-        ProgressForm form = new ProgressForm(Messages.get(23, new String[]{source.statusText}));
+        ProgressForm form = new ProgressForm(Messages.getFormatted(23, new String[]{source.statusText}));
         display.setCurrent(form);
         display.setCurrentItem(form.gauge);
         // openTask reads this field, so it must be set before the thread starts.
