@@ -605,8 +605,8 @@ public class WeatherScreens implements CommandListener {
                 case 23:
                     Alert deleteAlert;
 
-                    // deleteAllPending picks the title here and the action on Yes. It is cleared
-                    // only after a confirmed delete-all.
+                    // deleteAllPending picks the title here and the action on Yes. Delete all sets
+                    // it and Delete clears it, so a cancelled delete-all leaves Delete single.
                     if (deleteAllPending) {
                         deleteAlert = new Alert(strings.get("delete_all"));
                     } else {
@@ -853,6 +853,7 @@ public class WeatherScreens implements CommandListener {
             forecastDate = DataService.getCurrentDate();
             showScreen(1);
         } else if (command == deleteCommand) {
+            deleteAllPending = false;
             showScreen(23);
         } else if (command == deleteAllCommand) {
             deleteAllPending = true;
