@@ -11,7 +11,7 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
 
     // Logging
     private Logger logger = Logger.getLogger(AbstractFetcher.loggerClass == null
-            ? (AbstractFetcher.loggerClass = loadClass("dj")) : AbstractFetcher.loggerClass);
+            ? (AbstractFetcher.loggerClass = AbstractFetcher.class) : AbstractFetcher.loggerClass);
 
     public FetchSource source;
 

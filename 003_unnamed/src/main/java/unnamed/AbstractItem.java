@@ -10,10 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class AbstractItem implements Item {
   public Item parent;
-  /**
-   * Nothing here creates listeners; it must be set before addListener or removeListener is called.
-   */
-  public Vector listeners;
+  public Vector listeners = new Vector();
   
   public AbstractItem(Item parent) {
     this.parent = parent;
@@ -21,6 +18,14 @@ public abstract class AbstractItem implements Item {
   
   public Item getParent() {
     return parent;
+  }
+  
+  public void setParent(Item parent) {
+    this.parent = parent;
+  }
+  
+  public boolean isLocked() {
+    return false;
   }
   
   /**

@@ -15,7 +15,7 @@ public class ClearStorageForm extends Form implements CommandListener,
 
     // Logging
     private Logger classRef2 = Logger.getLogger(ClearStorageForm.loggerClass == null
-            ? (ClearStorageForm.loggerClass = loadClass("br")) : ClearStorageForm.loggerClass);
+            ? (ClearStorageForm.loggerClass = ClearStorageForm.class) : ClearStorageForm.loggerClass);
 
     private static Command backCommand = CommandFactory.create("back",
             Command.BACK, 10, ' ');
@@ -55,7 +55,7 @@ public class ClearStorageForm extends Form implements CommandListener,
             // is ignored.
             if (Screens.current() instanceof ClearStorageForm) {
                 WaitScreen waitScreen = new WaitScreen();
-                waitScreen.setParent(this);
+                waitScreen.setListener(this);
                 Screens.replace(waitScreen);
                 clearStorage();
             }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public class ComposeForm extends Form implements CommandListener, EventListener {
 
     private Logger logger = Logger.getLogger(ComposeForm.loggerClass == null
-            ? (ComposeForm.loggerClass = loadClass("de")) : ComposeForm.loggerClass);
+            ? (ComposeForm.loggerClass = ComposeForm.class) : ComposeForm.loggerClass);
 
     private int maxLength = 256;
 
@@ -58,7 +58,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             url = itemObj.getItem().getAlternateUrl();
         } else if (item instanceof Feed2) {
             Feed2 feed = (Feed2) item;
-            subject = feed.getName();
+            subject = feed.getTitle();
             url = feed.getUrl();
 
         }
@@ -129,7 +129,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             } else {
 
                 WaitScreen waitScreen = new WaitScreen();
-                waitScreen.setParent(this);
+                waitScreen.setListener(this);
                 Screens.replace(waitScreen);
 
                 sender = new MessageSender(toField.getString(),

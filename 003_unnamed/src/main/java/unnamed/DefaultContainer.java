@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain container item with no behaviour of its own.
+ * The cancel event: the wait screen's cancel command fires it to the waiting screen.
  */
 public class DefaultContainer extends BaseItem
 {

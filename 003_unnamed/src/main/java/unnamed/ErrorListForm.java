@@ -52,7 +52,7 @@ public class ErrorListForm extends Form implements CommandListener
 
 		queue = new Vector();
 
-		messageItem = FormItems.stringItem("", "", textConstraints, 0, 0);
+		messageItem = FormItems.createStringItem("", "", textConstraints, 0, 0);
 		// A spacer one third of the screen height pushes the message down.
 		append(new Spacer(getWidth(), getHeight() / 3));
 		append(messageItem);

@@ -18,7 +18,7 @@ public class Feed2 extends SearchFolderBase
 
 	private static Logger logger = Logger.getLogger(Feed2.class);
 
-	public Feed2(TreeNode parentNode, String title, Image image)
+	public Feed2(Item parentNode, String title, Image image)
 	{
 		super(parentNode, title);
 		this.image = image;
@@ -26,7 +26,7 @@ public class Feed2 extends SearchFolderBase
 		children = new Vector();
 	}
 
-	public Feed2(TreeNode parentNode, String title)
+	public Feed2(Item parentNode, String title)
 	{
 		this(parentNode, title, ImageCache.getImage("/resources/feed.png"));
 	}

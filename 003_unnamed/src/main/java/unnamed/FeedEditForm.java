@@ -16,9 +16,9 @@ public class FeedEditForm extends Form implements CommandListener
 
 	private Logger logger = Logger.getLogger(FeedEditForm.class);
 
-	private TreeNode parentScreen;
+	private Item parentScreen;
 
-	private TreeNode feed;
+	private Item feed;
 
 	private TextField titleField;
 
@@ -32,7 +32,7 @@ public class FeedEditForm extends Form implements CommandListener
 	private Command saveCommand = CommandFactory.create("save",
 			Command.OK, 20, ' ');
 
-	public FeedEditForm(String title, TreeNode parent, Feed2 feed)
+	public FeedEditForm(String title, Item parent, Feed2 feed)
 	{
 		super(title);
 		this.parentScreen = parent;
@@ -56,9 +56,9 @@ public class FeedEditForm extends Form implements CommandListener
 			title = feed.getTitle();
 			url = feed.getUrl();
 		}
-		titleField = FormItems.textField(Strings.get("feed.title"), title,
+		titleField = FormItems.createTextField(Strings.get("feed.title"), title,
 				512, 256, 0);
-		urlField = FormItems.textField(Strings.get("feed.url"), url,
+		urlField = FormItems.createTextField(Strings.get("feed.url"), url,
 				512, 256, 4);
 
 		append(new Spacer(getWidth(), 3));

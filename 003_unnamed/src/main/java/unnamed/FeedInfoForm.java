@@ -34,7 +34,7 @@ public class FeedInfoForm extends Form
 
 	public void appendAuthors(AuthorInfo[] authors)
 	{
-		append(FormItems.label(Strings.get("author") + ":"));
+		append(FormItems.createLabel(Strings.get("author") + ":"));
 		boolean parsed = false;
 
 		// An author counts only if its name, email or uri gives non-blank text. If no author
@@ -59,19 +59,19 @@ public class FeedInfoForm extends Form
 
 				if (text != null && !text.trim().equals(""))
 				{
-					append(FormItems.text(text));
+					append(FormItems.createText(text));
 					parsed = true;
 				}
 			}
 
 		if (!parsed)
-			append(FormItems.text(Strings.get("not.available")));
+			append(FormItems.createText(Strings.get("not.available")));
 		append(authorSpacer);
 	}
 
 	public void appendPublishDate(String s)
 	{
-		append(FormItems.label(Strings.get("publish.date") + ":"));
+		append(FormItems.createLabel(Strings.get("publish.date") + ":"));
 
 		if (s != null)
 		{
@@ -85,41 +85,41 @@ public class FeedInfoForm extends Form
 			}
 			else
 			{
-				append(FormItems.text(s));
+				append(FormItems.createText(s));
 			}
 		}
 		else
 		{
-			append(FormItems.text(Strings.get("not.available")));
+			append(FormItems.createText(Strings.get("not.available")));
 		}
 		append(dateSpacer);
 	}
 
 	public void appendTitle(String s)
 	{
-		append(FormItems.label(Strings.get("title") + ":"));
+		append(FormItems.createLabel(Strings.get("title") + ":"));
 
 		if (s == null)
 			s = Strings.get("not.available");
-		append(FormItems.text(s));
+		append(FormItems.createText(s));
 		append(titleSpacer);
 	}
 
 	public void appendItunesAuthor(String s)
 	{
-		append(FormItems.label(Strings.get("itunes.author") + ":"));
+		append(FormItems.createLabel(Strings.get("itunes.author") + ":"));
 		if (s == null)
 			s = Strings.get("not.available");
-		append(FormItems.text(s));
+		append(FormItems.createText(s));
 		append(itunesAuthorSpacer);
 	}
 
 	public void appendItunesKeywords(String s)
 	{
-		append(FormItems.label(Strings.get("itunes.keywords") + ":"));
+		append(FormItems.createLabel(Strings.get("itunes.keywords") + ":"));
 		if (s == null)
 			s = Strings.get("not.available");
-		append(FormItems.text(s));
+		append(FormItems.createText(s));
 		append(keywordsSpacer);
 	}
 }

@@ -15,7 +15,7 @@ public abstract class FeedListScreen extends ListBase implements
 
     // logging
     private static Logger logger = Logger.getLogger(FeedListScreen.loggerClass == null
-            ? (FeedListScreen.loggerClass = loadClass("df")) : FeedListScreen.loggerClass);
+            ? (FeedListScreen.loggerClass = FeedListScreen.class) : FeedListScreen.loggerClass);
 
     // Commands
     public static Command backCommand = CommandFactory.create("back",
@@ -136,7 +136,7 @@ public abstract class FeedListScreen extends ListBase implements
             RootNode root = (RootNode) ServiceLocator.feedStore().getRoot();
             Screens.push(new RootFeedsScreen(root));
         } else if (item instanceof Feed2) {
-            new SubscribeScreen(item.getName(), (Feed2) item).show(false);
+            new SubscribeScreen(item.getTitle(), (Feed2) item).show(false);
         } else if (item instanceof SearchResultsFolder) {
             Screens.push(new SearchResultsList(false));
         } else {
@@ -193,7 +193,7 @@ public abstract class FeedListScreen extends ListBase implements
         if (index == -1) {
             index = size();
         }
-        insert(index, item.getName(), item.getImage());
+        insert(index, item.getTitle(), item.getIcon());
     }
 
     public void removeNode(Item item, int index) {
@@ -207,10 +207,10 @@ public abstract class FeedListScreen extends ListBase implements
         // Uses the item's position in currentNode rather than the index passed in, and skips
         // positions past the list's end.
         int index2 = currentNode.indexOf(item);
-        if (index2 == -1 || index2 > size()) {
+        if (index2 == -1 || index2 >= size()) {
             return;
         }
-        set(index2, item.getName(), item.getImage());
+        set(index2, item.getTitle(), item.getIcon());
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class FeedListScreen extends ListBase implements
             if (!isCurrentFeed) {
                 continue;
             }
-            append(item.getName(), item.getImage());
+            append(item.getTitle(), item.getIcon());
             if (isParent && item == this.currentNode) {
                 // size() - 1 is the row just appended.
                 setSelectedIndex(size() - 1, true);

@@ -15,7 +15,7 @@ public class FileSystemImportForm extends Form implements CommandListener
 {
 	private static Logger logger = Logger.getLogger(FeedEditForm.class);
 
-	private TreeNode source;
+	private Item source;
 
 	private StringItem descriptionItem = null;
 
@@ -31,7 +31,7 @@ public class FileSystemImportForm extends Form implements CommandListener
 	 * @param source
 	 *            file from local memory to be associated with this screen
 	 */
-	public FileSystemImportForm(TreeNode source)
+	public FileSystemImportForm(Item source)
 	{
 		super(Strings.get("import.feeds.local"));
 		this.source = source;
@@ -43,7 +43,7 @@ public class FileSystemImportForm extends Form implements CommandListener
 	 */
 	private void buildForm()
 	{
-		descriptionItem = FormItems.stringItem("",
+		descriptionItem = FormItems.createStringItem("",
 				Strings.get("import.fs.desc"), 512, 0,
 				8);
 		append(new Spacer(getWidth(), 3));
@@ -69,7 +69,7 @@ public class FileSystemImportForm extends Form implements CommandListener
 		else if (cmd == nextCommand)
 		{
 			// Browsing starts from the file system roots.
-			TreeNode target = RootExplorer.getInstance();
+			Item target = RootExplorer.getInstance();
 			// Replaces this intro screen instead of pushing over it, so the import list takes its
 			// place on the screen stack.
 			Screens.replace(new ImportLocalFeedsForm(

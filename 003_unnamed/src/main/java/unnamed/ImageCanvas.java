@@ -15,7 +15,7 @@ public class ImageCanvas extends Canvas implements CommandListener,
 
     // logging
     private static Logger logger = Logger.getLogger(ImageCanvas.loggerClass == null
-            ? (ImageCanvas.loggerClass = loadClass("dg")) : ImageCanvas.loggerClass);
+            ? (ImageCanvas.loggerClass = ImageCanvas.class) : ImageCanvas.loggerClass);
 
     private static Command backCommand = CommandFactory.create("back",
             Command.BACK, 10, ' ');
@@ -51,7 +51,7 @@ public class ImageCanvas extends Canvas implements CommandListener,
      */
     public void loadImage() {
         WaitScreen waitScreen = new WaitScreen();
-        waitScreen.setParent(this);
+        waitScreen.setListener(this);
         Screens.push(waitScreen);
         ImageLoadTask task = new ImageLoadTask(source.getUrl());
         task.addListener(this);

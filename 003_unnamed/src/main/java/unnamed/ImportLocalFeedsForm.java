@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * imports its feeds.
  * 
  */
-public class ImportLocalFeedsForm extends TreeList implements CommandListener
+public class ImportLocalFeedsForm extends ListBase implements CommandListener
 {
 
 	private static Logger logger = Logger.getLogger(ImportLocalFeedsForm.class);
@@ -30,15 +30,15 @@ public class ImportLocalFeedsForm extends TreeList implements CommandListener
 	 * Browsing starts at fileRoot. The select command both navigates and imports, and cancel pops
 	 * this screen.
 	 */
-	public ImportLocalFeedsForm(TreeNode fileRoot)
+	public ImportLocalFeedsForm(Item fileRoot)
 	{
 		super(fileRoot, Strings.get("import.feeds.local"));
-		current = fileRoot;
+		currentNode = fileRoot;
 		addCommand(cancelCommand);
 		setSelectCommand(importCommand);
 		setCommandListener(this);
-		CommandFactory.setIcon(this, ImageCache.getImage("/resources/icon.png"));
-		showNode(current);
+		CommandFactory.setTitleIcon(this, ImageCache.getImage("/resources/icon.png"));
+		showNode(currentNode);
 	}
 
 	/**
@@ -54,9 +54,9 @@ public class ImportLocalFeedsForm extends TreeList implements CommandListener
 		}
 		else if (command == importCommand)
 		{
-			// The selected row index is used directly as a child index of current, so the rows
-			// shown must match current's children one to one.
-			TreeNode item = current.getChild(getSelectedIndex());
+			// The selected row index is used directly as a child index of currentNode, so the rows
+			// shown must match currentNode's children one to one.
+			Item item = currentNode.getChild(getSelectedIndex());
 			openItem(item);
 		}
 	}
@@ -73,12 +73,12 @@ public class ImportLocalFeedsForm extends TreeList implements CommandListener
 	 * @param item
 	 *            file item
 	 */
-	private void openItem(TreeNode item)
+	private void openItem(Item item)
 	{
 		if (item instanceof UpNode)
 		{
-			// UpNode moves to current's parent. At a node without a parent nothing changes.
-			openNested(current);
+			// UpNode moves to currentNode's parent. At a node without a parent nothing changes.
+			openNested(currentNode);
 		}
 		else if (item instanceof DirectoryNode)
 		{
@@ -112,7 +112,7 @@ public class ImportLocalFeedsForm extends TreeList implements CommandListener
 	 * @param source
 	 *            node whose parent is shown
 	 */
-	private void openNested(TreeNode source)
+	private void openNested(Item source)
 	{
 		if (source.getParent() != null)
 		{

@@ -12,7 +12,7 @@ public class MoveDestinationScreen extends FeedListScreen {
 
     // Logger utility
     private static Logger classRef2 = Logger.getLogger(MoveDestinationScreen.loggerClass == null
-            ? (MoveDestinationScreen.loggerClass = loadClass("dq")) : MoveDestinationScreen.loggerClass);
+            ? (MoveDestinationScreen.loggerClass = MoveDestinationScreen.class) : MoveDestinationScreen.loggerClass);
 
     public Command moveHereCommand = CommandFactory.create("move.here",
             Command.OK, 30, ' ');
@@ -42,8 +42,8 @@ public class MoveDestinationScreen extends FeedListScreen {
     }
 
     public void setCategory(Item node) {
-        CommandFactory.setIcon(this, node.getImage());
-        setTitle(node.getName());
+        CommandFactory.setTitleIcon(this, node.getIcon());
+        setTitle(node.getTitle());
 
         super.setCategory(node);
 

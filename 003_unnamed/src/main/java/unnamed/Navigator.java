@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Navigation over the item tree: current item, parent checks and refresh.
+ * The feed store: the feed tree, kept on the phone. refresh writes the tree to the store, and
+ * hasParent closes the store (ServiceLocator.shutdown).
  */
 public interface Navigator {
   
@@ -12,5 +13,8 @@ public interface Navigator {
   public void refresh();
 
   public boolean hasParent();
+  
+  /** The top folder of the tree. */
+  public RootNode getRoot();
   
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Class that provides functionality and methods that are related to
- * <code>TreeNode</code>'s.
+ * <code>Item</code>'s.
  * 
  */
 public class ScreenHelper
@@ -11,24 +11,24 @@ public class ScreenHelper
 
 	public static FolderNode createDefaultScreen()
 	{
-		return new FolderNode(null, Labels.rootTitle,
+		return new RootNode(null, Labels.rootTitle,
 				ImageCache.getImage("/resources/icon.png"));
 	}
 
-	public static void detachFromParent(TreeNode screen)
+	public static void detachFromParent(Item screen)
 	{
 		// remove parent child relationship
-		TreeNode parent = screen.getParent();
+		Item parent = screen.getParent();
 		if (parent != null)
 		{
 			// The parent link is cleared before the node is removed from the parent's children. A
 			// node without a parent is left untouched.
-			screen.setParent((TreeNode)null);
+			screen.setParent((Item)null);
 			parent.removeChild(screen);
 		}
 	}
 	
-	public static void attachTo(TreeNode parent, TreeNode screen)
+	public static void attachTo(Item parent, Item screen)
 	{
 		// A null parent or node makes this a no-op rather than an error.
 		if(parent != null && screen != null)

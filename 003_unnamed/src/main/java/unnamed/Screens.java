@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Screens {
   
-  private static Logger log = Logger.shared(Screens.class);
+  private static Logger log = Logger.getLogger(Screens.class);
   public static Stack history = new Stack();
   public static MIDlet midlet = null;
   public static Display display = null;

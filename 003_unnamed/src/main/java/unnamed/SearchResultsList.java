@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
  */
 public class SearchResultsList extends List implements CommandListener, EventListener {
   
-  private static Logger log = Logger.shared(SearchResultsList.class);
+  private static Logger log = Logger.getLogger(SearchResultsList.class);
   private SearchRequest request;
   /**
    * Static, so results outlive this list and show again when it is built with refresh false.
@@ -93,7 +93,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
       } else {
         Screens.replace(errorListForm);
       }
-    } else if (e instanceof CancelEvent) {
+    } else if (e instanceof DefaultContainer) {
       ThreadRegistry.unregister(worker);
       Screens.pop();
     } else if (e instanceof FinishedEvent) {
@@ -128,7 +128,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
   }
   
   private void openMoveScreen(Feed2 feed) {
-    Screens.push(new MoveScreen(feed));
+    Screens.push(new MoveDestinationScreen(ServiceLocator.feedStore().getRoot(), feed, Strings.get("move")));
   }
   
   private void openSendScreen(Feed2 feed) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class ShareForm extends Form implements CommandListener, EventListener {
   
-  private Logger log = Logger.shared(ShareForm.class);
+  private Logger log = Logger.getLogger(ShareForm.class);
   
   private Command backCommand = CommandFactory.create("back", Command.BACK, 10, ' ');
   private Command sendCommand = CommandFactory.create("send", Command.ITEM, 20, ' ');
@@ -92,7 +92,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
       ErrorListForm errorListForm = ErrorListForm.getInstance();
       errorListForm.enqueue((ErrorEvent) e);
       Screens.push(errorListForm);
-    } else if (e instanceof CancelEvent) {
+    } else if (e instanceof DefaultContainer) {
       ThreadRegistry.unregister(sendHandle);
       Screens.pop();
     } else if (e instanceof SentEvent) {

@@ -9,9 +9,9 @@ public class ShareOptionsList extends List implements CommandListener {
 
 	private static Command backCommand = CommandFactory.create("back", Command.BACK, 60, ' ');
 	
-	private TreeNode parent;
+	private Item parent;
 
-	public ShareOptionsList(String title, TreeNode parent) {
+	public ShareOptionsList(String title, Item parent) {
 		super(title, List.IMPLICIT);
 		this.parent = parent;
 		addCommand(backCommand);

@@ -11,9 +11,9 @@ import javax.microedition.io.HttpConnection;
  * Two XML-RPC calls to one service: a search that returns a list, then an info request for at most
  * limit entries of that list.
  */
-public class SyndicFetcher extends RequestBase implements Runnable {
+public class SyndicFetcher extends TaskBase implements Runnable {
   
-  public Logger log = Logger.shared(SyndicFetcher.class);
+  public Logger log = Logger.getLogger(SyndicFetcher.class);
   private String serviceUrl = "http://www.syndic8.com/xmlrpc.php";
   private String query;
   private int limit;

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class ThreadRegistry {
   
-  private static Logger log = Logger.shared(ThreadRegistry.class);
+  private static Logger log = Logger.getLogger(ThreadRegistry.class);
   private static Vector threads = new Vector(5);
   
   public static void register(Object threadHandle) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of every event an EventSource fires to its EventListeners.
+ */
+public class BaseItem {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives the events of the sources it was added to (EventSource.addListener). Events come on the
+ * firing thread, often a worker thread.
+ */
+public interface EventListener {
+
+    public void onEvent(EventSource2 source, BaseItem event);
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The file to be written exists already and was kept.
+ */
+public class FileExistsEvent extends BaseItem {
+
+    private String fileName;
+
+    public FileExistsEvent(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * An image finished loading.
+ */
+public class ImageEvent extends BaseItem {
+
+    private Image image;
+
+    public ImageEvent(Image image) {
+        this.image = image;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+}

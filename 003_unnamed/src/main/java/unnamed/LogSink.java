@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives the entries of every Logger (Logger.setSink); the log screen is one.
+ */
+public interface LogSink {
+
+    public void append2(LogLevel level, String category, String message, Throwable throwable);
+
+    public void clear();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * One search hit; getResult().getFeed() is the Feed2 found.
+ */
+public class ResultEvent extends BaseItem {
+
+    private SearchResult result;
+
+    public ResultEvent(SearchResult result) {
+        this.result = result;
+    }
+
+    public SearchResult getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A task could not run because a setting it needs is missing.
+ */
+public class SettingsEvent extends BaseItem {
+}
