@@ -54,8 +54,8 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
         // Only entries and feeds supply a subject and URL; any other item leaves both empty.
         if (item instanceof EntryItem) {
             EntryItem itemObj = (EntryItem) item;
-            subject = itemObj.getItem().getTitle();
-            url = itemObj.getItem().getAlternateUrl();
+            subject = itemObj.getEntry().getTitle();
+            url = itemObj.getEntry().getAlternateUrl();
         } else if (item instanceof Feed2) {
             Feed2 feed = (Feed2) item;
             subject = feed.getTitle();
@@ -161,7 +161,6 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             Screens.replace(errorForm);
         } else if (event instanceof DefaultContainer) {
             ThreadRegistry.unregister(pending);
-            Screens.pop();
         } else if (event instanceof SentEvent) {
             String message = Strings.get("message.sent");
             Screens.push(new NoticeScreen(message));

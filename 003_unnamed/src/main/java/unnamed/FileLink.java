@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FileLink extends NodeTypes {
+public class FileLink extends NodeTypes implements DirectoryNode {
 
     public FileLink(Item container, String name) {
         super(container, name);
@@ -8,7 +8,7 @@ public class FileLink extends NodeTypes {
     }
 
     public String getUrl() {
-        return new StringBuffer().append("file:///").append(getName()).toString();
+        return new StringBuffer().append("file:///").append(getTitle()).toString();
     }
 
 }

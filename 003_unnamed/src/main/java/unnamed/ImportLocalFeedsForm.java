@@ -24,8 +24,6 @@ public class ImportLocalFeedsForm extends ListBase implements CommandListener
 	 */
 	private static Command cancelCommand = CommandFactory.create("cancel", Command.BACK, 10, ' ');
 
-	public ItemList itemList = null;
-
 	/**
 	 * Browsing starts at fileRoot. The select command both navigates and imports, and cancel pops
 	 * this screen.

@@ -8,6 +8,6 @@ public class MailItem extends MenuItem {
   
   public void activate() {
     // Replaces the top screen rather than pushing, so the menu leaves history.
-    Screens.replace(new MailScreen(Strings.get("mail")));
+    Screens.replace(new ComposeForm(Strings.get("mail"), null));
   }
 }

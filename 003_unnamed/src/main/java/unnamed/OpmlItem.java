@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * File node shown with the OPML icon, and every instance shares the same icon.
  */
-public class OpmlItem extends FileNode {
+public class OpmlItem extends FileNode implements ImportableNode {
   
   private static Image opmlIcon = ImageCache.getImage("/resources/opml.png");
   

@@ -80,7 +80,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     }
   }
   
-  public void handleEvent(EventSource source, BaseItem e) {
+  public void onEvent(EventSource2 source, BaseItem e) {
     log.debug("Event: " + e);
     
     // Remove the wait screen before showing the result of any event.
@@ -94,7 +94,6 @@ public class ShareForm extends Form implements CommandListener, EventListener {
       Screens.push(errorListForm);
     } else if (e instanceof DefaultContainer) {
       ThreadRegistry.unregister(sendHandle);
-      Screens.pop();
     } else if (e instanceof SentEvent) {
       Screens.showAlert("", Strings.get("message.sent"), 3000, AlertType.INFO);
     }

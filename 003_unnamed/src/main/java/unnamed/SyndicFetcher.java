@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -90,6 +91,11 @@ public class SyndicFetcher extends TaskBase implements Runnable {
                 Object infoResult = parseResponse(input);
                 if (infoResult instanceof Vector) {
                   results = (Vector) infoResult;
+                  // Each struct of the answer is one hit, told to the listeners while the search
+                  // is still registered.
+                  for (int i = 0; i < results.size() && ThreadRegistry.isRegistered(worker); i++) {
+                    fireEvent(new ResultEvent(new SearchResult((Hashtable) results.elementAt(i))));
+                  }
                 } else {
                   if (ThreadRegistry.isRegistered(worker)) {
                     fireEvent(new ErrorItem(2));
