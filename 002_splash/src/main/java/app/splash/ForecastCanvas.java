@@ -244,7 +244,10 @@ public class ForecastCanvas extends Canvas {
 
     private String temperature(String celsius) {
         int c = Integer.parseInt(celsius);
-        return Preferences.isMetric() ? c + " \u00b0C" : (c * 9 / 5 + 32) + " \u00b0F";
+        // Fifths of a degree Fahrenheit, rounded half away from zero.
+        int f = c * 9 + 160;
+        f = (f >= 0 ? f + 2 : f - 2) / 5;
+        return Preferences.isMetric() ? c + " \u00b0C" : f + " \u00b0F";
     }
 
     /**
