@@ -23,7 +23,7 @@ public final class BookDetailForm extends Form implements CommandListener {
      * Shows a placeholder at once and fills the form from a background thread, so the constructor
      * does not wait on the network.
      */
-    public BookDetailForm(MainMidlet midlet, CatalogEntry entry, WebServiceClient catalog) {
+    public BookDetailForm(MainMidlet midlet, BookResult entry, WebServiceClient catalog) {
         super(Messages.get(177));
         this.catalog = catalog;
 
@@ -57,7 +57,7 @@ public final class BookDetailForm extends Form implements CommandListener {
                 String urlDownload = (String) meta.get("Cover");
                 Downloader dl = new Downloader();
 
-                byte[] imageData = dl.download(urlDownload, null);
+                byte[] imageData = dl.fetchBytes(urlDownload, null);
                 // Content is cleared again before the details are built, which removes the
                 // progress message.
                 deleteAll();
@@ -96,9 +96,9 @@ public final class BookDetailForm extends Form implements CommandListener {
                 // The download command is offered only when the book is reported available.
                 // feedUrl is set at the same time.
                 DownloadInfo info = service.getDownloadInfo(feedEntry.id);
-                if (info.available) {
-                    feedUrl = info.url;
-                    detailCommand = new Command(Messages.get(171)+" (" + info.sizeKb + "KB)", Command.ITEM, 1);
+                if (info.noDescription) {
+                    feedUrl = info.link;
+                    detailCommand = new Command(Messages.get(171)+" (" + info.size + "KB)", Command.ITEM, 1);
                     addCommand(detailCommand);
                 }
             }
@@ -202,7 +202,7 @@ public final class BookDetailForm extends Form implements CommandListener {
     private Displayable previousScreen = null;
     private MainMidlet midlet          = null;
 
-    private CatalogEntry feedEntry       = null;
+    private BookResult feedEntry       = null;
     private Downloader downloader = new Downloader();
 
     private StoppableThread task = null;
@@ -265,7 +265,7 @@ public final class BookDetailForm extends Form implements CommandListener {
         return bookDetailForm.catalog;
     }
 
-    public static CatalogEntry getFeedEntry(BookDetailForm bookDetailForm) {
+    public static BookResult getFeedEntry(BookDetailForm bookDetailForm) {
         return bookDetailForm.feedEntry;
     }
 

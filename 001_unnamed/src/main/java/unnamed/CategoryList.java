@@ -18,7 +18,7 @@ public final class CategoryList extends List implements CommandListener {
     private Command selectCommand = new Command(Messages.get(10), Command.ITEM, 1);
     private WebServiceClient categoryData = null;
     public MainMidlet owner;
-    private Genre[] categories = null;
+    private GenreItem[] categories = null;
     private int modeBest = 0;
     private int modeSub = 3;
     private int currentMode = modeBest;
@@ -106,7 +106,7 @@ public final class CategoryList extends List implements CommandListener {
             } else if (this.currentMode == this.modeSub) {
                 String category = "";
                 if (item > 0) {
-                    category = this.categories[item - 1].code;
+                    category = this.categories[item - 1].id;
                 }
                 SearchScreen search = new SearchScreen(this.owner, this.categoryData, "Best", category, "");
                 this.owner.showScreen(search);
@@ -133,11 +133,11 @@ public final class CategoryList extends List implements CommandListener {
         return list.modeSub;
     }
 
-    public static Genre[] getCategories(CategoryList list) {
+    public static GenreItem[] getCategories(CategoryList list) {
         return list.categories;
     }
 
-    public static void setCategories(CategoryList list, Genre[] theGenres) {
+    public static void setCategories(CategoryList list, GenreItem[] theGenres) {
         list.categories = theGenres;
     }
 

@@ -8,12 +8,12 @@ import java.util.Vector;
  */
 public final class EnewsClient {
 	
-	private HttpFetcher downloader;
+	private Downloader downloader;
 	private String enewsGenresURL = "http://www.enews.example/webservices/enews/"+ "genres.asp";
 	private String enewsSearchURL = "http://www.enews.example/webservices/enews/"+ "search.asp";
 	private Vector genres = null;
 
-public EnewsClient(HttpFetcher _downloader) {
+public EnewsClient(Downloader _downloader) {
 	downloader = _downloader;
 }
 

@@ -1,24 +1,25 @@
 package unnamed;
 
 public final class ExtractService {
-	private HttpFetcher client = null;
+	private Downloader client = null;
 	private boolean failed = false;
 	private String extractUrl = "http://www.extract.example/prototypes/extract.aspx?c=c&";
 
-public ExtractService(HttpFetcher _client) {
+public ExtractService(Downloader _client) {
 	client = _client;
 }
 
 public final String extract(String url, FetchListener fl) {
-	// After one null response, every later extract call returns null without fetching. fetchImage
-	// is not affected.
+	// After one failed (empty) response, every later extract call returns null without fetching.
+	// fetchImage is not affected.
 	if (failed) {
 		return null;
 	}
 
 	String result = client.fetchString(extractUrl + "o=o&u=" + escape(url), fl);
-	if (result == null) {
+	if (result.length() == 0) {
 		failed = true;
+		return null;
 	}
 	return result;
 }

@@ -42,7 +42,7 @@ public final class FeedRepository {
         this.feedHolder.feed = feed;
 
         try {
-            pdb = database.openForRead(feedHolder.key);
+            pdb = database.open(feedHolder.key);
             recordCount = pdb.getRecordCount();
 
             // Reads the body
@@ -136,10 +136,10 @@ public final class FeedRepository {
             item.author = readString(in);
             item.category = readString(in);
 
-            // Without full, link, summary and image are not set by this method.
+            // Without full, link, description and image are not set by this method.
             if (full) {
                 item.link = readString(in);
-                item.summary = readString(in);
+                item.description = readString(in);
 
                 if (hasImage == 1) {
                     item.image = pdb.readRecord(3 + position * 2);
@@ -201,7 +201,7 @@ public final class FeedRepository {
         // The update time is set to now on every header write.
         feedHolder.feed.updated = new Date ();
         offset = writeInt(feedHeaders, offset, (int) (feedHolder.feed.updated.getTime()/timeUnit));
-        offset = writeInt(feedHeaders, offset, feedHolder.feed.size());
+        offset = writeInt(feedHeaders, offset, feedHolder.feed.getItemCount());
 
         if (feedHolder.feed.image != null) {
             feedHeaders[offset++] = (byte) 1; // has image
@@ -254,14 +254,14 @@ public final class FeedRepository {
 
         writeHeader(pdb, true);
 
-        for (int i = 0; i < feedHolder.feed.size(); i++) {
+        for (int i = 0; i < feedHolder.feed.getItemCount(); i++) {
             writeItem(pdb, i, true);
         }
 
         pdb.finish();
 
         // Reopen to record the count actually stored.
-        RecordReader reader = database.openForRead(feedHolder.key);
+        RecordReader reader = database.open(feedHolder.key);
         this.recordCount = reader.getRecordCount();
         reader.close();
     }
@@ -321,8 +321,8 @@ public final class FeedRepository {
                                 + item.category.getBytes().length
                                 + 4 // link length
                                 + item.link.getBytes().length
-                                + 4 // summary length
-                                + item.summary.getBytes().length;
+                                + 4 // description length
+                                + item.description.getBytes().length;
         if (itemHeaderSize > 65526) {
             // header is too big, it is written anyway
         }
@@ -354,7 +354,7 @@ public final class FeedRepository {
         offset = writeString(itemHeaders, offset, item.author);
         offset = writeString(itemHeaders, offset, item.category);
         offset = writeString(itemHeaders, offset, item.link);
-        offset = writeString(itemHeaders, offset, item.summary);
+        offset = writeString(itemHeaders, offset, item.description);
 
         int recordNum = 2 + position * 2;
 

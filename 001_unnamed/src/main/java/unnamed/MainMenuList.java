@@ -29,7 +29,7 @@ private Image searchIcon = Messages.loadImage("search.png");
 
 public MainMenuList(MainMidlet _midlet, Library _library) {
 	super(Messages.get(183), Choice.IMPLICIT);
-	catalog = new EnewsClient(HttpFetcher.getInstance());
+	catalog = new EnewsClient(Downloader.getInstance());
 
 	midlet = _midlet;
 	library = _library;

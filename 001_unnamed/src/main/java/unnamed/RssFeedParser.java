@@ -19,7 +19,7 @@ public final class RssFeedParser {
         String content;
         Feed feed;
         // Empty content returns at once, before any XML parsing.
-        if ((content = this.source.fetch(startUrl, progressListener)).length() == 0) {
+        if ((content = this.source.fetchString(startUrl, progressListener)).length() == 0) {
             FeedResult emptyResult;
             emptyResult = new FeedResult();
             return emptyResult;

@@ -28,7 +28,7 @@ public final class WebServiceClient {
 		// table stays cached, and getGenres never calls loadGenres again.
 		m_htGenreList = new Hashtable();
 
-		String strGenreList = fetcher.fetch(m_strGenreListUrl, null);
+		String strGenreList = fetcher.fetchString(m_strGenreListUrl, null);
 
 		XmlParser xmlResult = new XmlParser(strGenreList, true);
 
@@ -106,7 +106,7 @@ public final class WebServiceClient {
 
         String strUrl = (new StringBuffer(String.valueOf(m_strSearchListUrl)).append("?").append(strUrlParam).toString());
 
-		String strXml = fetcher.fetch(strUrl, null);
+		String strXml = fetcher.fetchString(strUrl, null);
 
 		XmlParser xmlResult = new XmlParser(strXml, true);
 
@@ -201,7 +201,7 @@ public final class WebServiceClient {
 	public final DownloadInfo getDownloadInfo(String strBookId) {
 		String strLatestDownloadUrl = new StringBuffer(String.valueOf(m_strDownloadUrl)).append("?BookID=").append(strBookId).append("&CommerceId=YOUR_COMMERCE_ID&BookBuyURL=&Output=XML").toString();
 		
-		String strDownloadXml = fetcher.fetch(strLatestDownloadUrl, null);
+		String strDownloadXml = fetcher.fetchString(strLatestDownloadUrl, null);
 
 		XmlParser xmlDetailsResult = new XmlParser(strDownloadXml);
 
@@ -265,7 +265,7 @@ public final class WebServiceClient {
 
 		String strUrl = new StringBuffer(String.valueOf(strUrlParam)).append("?ID=").append(strBookId).toString();
 
-		String strXml = fetcher.fetch(strUrl, null);
+		String strXml = fetcher.fetchString(strUrl, null);
 
 		XmlParser xmlResult = new XmlParser(strXml, true);
 
