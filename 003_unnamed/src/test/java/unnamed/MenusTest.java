@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+import harness.Emulator;
+
+/** R14's home menu, R17 about and help, R18 log and error list, R19 clear storage, R20 exit. */
+public class MenusTest extends FeedReaderDriver {
+
+    @Test
+    public void homeMenuListsItsItemsAndBackReturns() {
+        start();
+        press("Menu");
+        List menu = Emulator.waitFor(HomeMenu.class, 5000);
+        assertTrue(Emulator.rows(menu).toString(), Emulator.rows(menu).containsAll(Arrays.asList(
+                "Search", "Import from the internet", "About")));
+        press("Back");
+        Emulator.waitFor(RootFeedsScreen.class, 5000);
+    }
+
+    @Test
+    public void aboutAndHelp() {
+        start();
+        press("About");
+        Emulator.waitFor(AboutScreen.class, 5000);
+        assertTrue(text(), text().indexOf("RSS and Atom") >= 0);
+        press("Back");
+        Emulator.waitFor(RootFeedsScreen.class, 5000);
+        press("Help");
+        Emulator.waitFor(AddCategoryScreen.class, 5000);
+        assertTrue(text(), text().indexOf("Add feed") >= 0);
+        press("Back");
+        Emulator.waitFor(RootFeedsScreen.class, 5000);
+    }
+
+    @Test
+    public void logShowsLatestEntryAndErrorsReachTheErrorList() {
+        RootFeedsScreen list = start();
+        addFeed("Nowhere", "http://127.0.0.1:1/feed.xml");
+        press("Log");
+        Emulator.waitForTitle("log4me", 5000);
+        assertTrue(text(), text().indexOf("Feed added: http://127.0.0.1:1/feed.xml") >= 0);
+        press("OK");
+        Emulator.waitFor(RootFeedsScreen.class, 5000);
+
+        Emulator.select("Nowhere");
+        Emulator.waitFor(ErrorListForm.class, 10000);
+        assertTrue(text(), text().startsWith("The "));
+        press("OK");
+        Emulator.waitFor(RootFeedsScreen.class, 5000);
+    }
+
+    @Test
+    public void clearStorageEmptiesTheTree() {
+        RootFeedsScreen list = start();
+        addFolder("Gone");
+        press("Clear storage");
+        Emulator.waitFor(ClearStorageForm.class, 5000);
+        press("Confirm");
+        list = Emulator.waitFor(RootFeedsScreen.class, 5000);
+        assertTrue(Emulator.rows(list).toString(), !Emulator.rows(list).contains("Gone"));
+        exit();
+        list = start();
+        assertTrue(!Emulator.rows(list).contains("Gone"));
+    }
+
+    @Test
+    public void exitEndsTheMidlet() {
+        start();
+        press("Exit");
+        Emulator.waitUntil("the MIDlet ends", new Emulator.Condition() {
+            public boolean holds() {
+                return !(Emulator.midlet() instanceof AppMidlet);
+            }
+        }, 5000);
+    }
+}
