@@ -4,24 +4,24 @@ public final class ContentNode extends LayoutItem {
     public int type;
 
     /**
-     * level is the span start only for types 0 and 5, and sourceOffset is read only for type 0;
-     * both are 0 for other types.
+     * height is the line height only for types 0 and 5, and width (the glue width) is read only
+     * for type 0; both are 0 for other types.
      */
     public ContentNode(int type, Span span, int startOffset) {
         this.type = type;
-        this.index = startOffset;
-        this.style = span;
+        this.offset = startOffset;
+        this.span = span;
         if (type == 5 || type == 0) {
-            this.level = span.startOffset();
+            this.height = span.startOffset();
         } else {
-            this.level = 0;
+            this.height = 0;
         }
-        this.endOffset = span.endOffset();
-        this.length = span.lengthOf();
+        this.ascent = span.endOffset();
+        this.descent = span.lengthOf();
         if (type == 0) {
-            this.sourceOffset = span.source.offset();
+            this.width = span.source.offset();
         } else {
-            this.sourceOffset = 0;
+            this.width = 0;
         }
     }
 
@@ -33,6 +33,6 @@ public final class ContentNode extends LayoutItem {
     }
 
     public final void setLevel(int newLevel) {
-        this.level = newLevel;
+        this.height = newLevel;
     }
 }

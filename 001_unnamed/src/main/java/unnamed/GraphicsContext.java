@@ -22,6 +22,11 @@ public final class GraphicsContext {
 		graphics.setColor(rgb);
 	}
 
+	/** Sets the text color of the settings. */
+	public final void setForeground() {
+		graphics.setColor(settings.foreground);
+	}
+
 	public final void fillRect(int x, int y, int width, int height) {
 		graphics.fillRect(x, y, width, height);
 	}

@@ -676,7 +676,7 @@ public final class LineBreaker
       if (count < 0)
         newLevel = 0;
       else
-        newLevel = count * g.font.charWidth();
+        newLevel = count * g.span.source.charWidth();
     }
     else if ((value & LayoutStyle.PERCENT_UNIT) == LayoutStyle.PERCENT_UNIT)
     {

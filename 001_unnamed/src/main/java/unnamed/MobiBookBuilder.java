@@ -186,9 +186,6 @@ public class MobiBookBuilder {
 
         this.encodedText = this.text.toString();
         this.text = null;
-        // This is the char count of the text, not its UTF-8 byte count (the field textLength); it
-        // goes into the header at offset 4.
-        int textLength = this.encodedText.length();
 
         try {
             this.textBytes = this.encodedText.getBytes("UTF-8");
@@ -206,7 +203,8 @@ public class MobiBookBuilder {
         // 8 bits.
         int headerSize = 224 + title.length();
         int textRecCount = 0;
-        int textLen = textLength;
+        // The header's text length (offset 4) is the UTF-8 byte count the readers divide by.
+        int textLen = textByteLength;
         short compression = 1;
         // Ceiling division: 10000 bytes give 2 full records plus 1 partial, so 3.
         short recCount = (short) (textByteLength / 4096);
@@ -309,16 +307,8 @@ public class MobiBookBuilder {
         while (pos < textByteLength) {
             int chunkSize = Math.min(recSize, textByteLength - pos);
 
-            int attempts = 0;
-            int trailingByteCount = -1;
-            boolean flagValid = false;
-
-            for (; !flagValid && attempts < 6; ++attempts) {
-                trailingByteCount = readFlag();
-                flagValid = trailingByteCount != 0;
-            }
-
-            byte[] record = new byte[chunkSize + trailingByteCount - attempts + 1];
+            // The chunk of text and one trailing-entry byte (0).
+            byte[] record = new byte[chunkSize + 1];
             record[record.length - 1] = 0;
             System.arraycopy(this.textBytes, pos, record, 0, record.length - 1);
             this.bookWriter.appendRecord(record);
@@ -326,10 +316,6 @@ public class MobiBookBuilder {
             pos += recSize;
             ++this.textRecordCount;
         }
-    }
-
-    private static int readFlag() {
-        return 0;
     }
 
     /**

@@ -536,7 +536,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             int opt = c == shareCommand ? 1 : 2;
             Preferences lib = midlet.library;
 
-            startSearch(currentPath, opt, lib.matchCase, lib.wholeWord);
+            startSearch(currentPath, opt, lib.wholeWord, lib.matchCase);
         }
         else if (c == prevCommand || c == prevFullCommand)
         {
@@ -1205,9 +1205,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             addCommand(backCommand);
         }
 
-        // Share commands are dropped on every refresh. updateSendCommands adds one back.
+        // Share commands are dropped on every refresh. updateSendCommands adds one back once a
+        // search has been made.
         removeCommand(shareAltCommand);
         removeCommand(shareCommand);
+        if (currentPath.length() > 0)
+            updateSendCommands();
 
         Display.getDisplay(midlet).flashBacklight(0);
         repaint();
