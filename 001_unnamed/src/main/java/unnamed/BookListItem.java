@@ -23,8 +23,8 @@ public final class BookListItem extends ListItem {
 	
 	public BookListItem(LibraryForm l,BookInfo b, int m,boolean h,LibraryForm f) {
 		super(b,l,m,f,h);
-		this.addCommand(app.defaultCommand);
-		this.setDefaultCommand(app.defaultCommand);
+		this.addCommand(app.openCommand);
+		this.setDefaultCommand(app.openCommand);
 		this.setItemCommandListener(this);
 	}
 	

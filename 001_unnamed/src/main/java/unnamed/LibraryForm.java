@@ -90,7 +90,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
                         highlighted, this));
                 bookCount++;
             } else {
-                append(new FeedItem(this, (FeedHolder) entry, viewMode,
+                append(new FeedListItem(this, (FeedHolder) entry, viewMode,
                         highlighted, this));
             }
 
@@ -244,7 +244,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         } else if (command == this.updateCommand) {
             this.controller.updateAll();
         } else if (command == this.cleanCommand) {
-            ((FeedItem) item).holder.delete();
+            ((FeedListItem) item).holder.delete();
             clearSelected();
         }
     }
@@ -258,13 +258,13 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
 
         if (code == this.removeCode) {
             if (accepted) {
-                this.controller.deleteEntry((FeedItem) dialog.target);
+                this.controller.deleteEntry((FeedListItem) dialog.target);
             }
         } else if (code == this.openCode) {
             if (accepted) {
-                this.controller.deleteEntry((FeedItem) dialog.target);
+                this.controller.deleteEntry((FeedListItem) dialog.target);
             } else {
-                FeedHolder holder = (FeedHolder) ((FeedItem) dialog.target).data;
+                FeedHolder holder = (FeedHolder) ((FeedListItem) dialog.target).data;
                 BookInfo book = holder.getBook();
                 this.main.openBook(book);
             }
@@ -389,7 +389,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
 
     private void openItem() {
         FeedHolder holder;
-        if ((holder = ((FeedItem) get(this.selectedIndex)).holder).isBook()) {
+        if ((holder = ((FeedListItem) get(this.selectedIndex)).holder).isBook()) {
             BookInfo book = holder.getBook();
             this.main.openBook(book);
         } else {
@@ -425,7 +425,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     public final void showPrevious() {
         int items;
         if ((items = size()) > 1) {
-            this.main.showScreen(get(items - 2));
+            this.main.focusItem(get(items - 2));
         }
     }
 

@@ -38,8 +38,8 @@ public abstract class ListItem extends CustomItem implements ItemCommandListener
 
 		this.mode = mode;
 
-		addCommand(this.app.infoCommand);
-		addCommand(this.app.removeCommand);
+		addCommand(this.app.addItemCommand);
+		addCommand(this.app.deleteItemCommand);
 		addCommand(this.app.openCommand);
 		addCommand(this.app.settingsCommand);
 		setItemCommandListener(this);
@@ -67,7 +67,7 @@ public abstract class ListItem extends CustomItem implements ItemCommandListener
 		}
 
 		// If we highlight selected books...
-		if (app.main.library.highlight && highlightable) {
+		if (app.main.library.pyjama && highlightable) {
 			// The highlight is filled before paintContent so the content draws over it.
 			g.setColor(0xC1E7FF);
 			g.fillRect(0, 0, width, h);

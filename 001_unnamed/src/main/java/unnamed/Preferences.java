@@ -34,6 +34,7 @@ public Preferences(Parameters _settings) {
 	matchCase = Integer.parseInt(settings.get("SMatchCase", String.valueOf(0))) != 0;
 	wholeWord = Integer.parseInt(settings.get("SWholeWord", String.valueOf(0))) != 0;
 	pyjama = Integer.parseInt(settings.get("Pyjama", String.valueOf(1))) != 0;
+	fullScreen = Integer.parseInt(settings.get("FullScreen", String.valueOf(0))) != 0;
 }
 
 public final void setLastBook(String contentUid) {

@@ -105,12 +105,13 @@ public class MainMidlet extends MIDlet implements CommandListener {
         this.parameters = new Parameters();
         canvas.setProgress(50);
         
+        Alert noMemory = null;
         if (this.hasDeviceStorage) {
             this.storage = PathRegistry.getStorage();
-            // The error alert is only shown; loading continues whatever the storage state.
+            // The error alert is shown over the library; loading continues whatever the storage
+            // state.
             if (!PathRegistry.isReady()) {
-                Alert noMemory = new Alert("", Messages.get(126), null, AlertType.ERROR);
-                Display.getDisplay(this).setCurrent(noMemory);
+                noMemory = new Alert("", Messages.get(126), null, AlertType.ERROR);
             }
             // With device storage the parameter file lives under the registry root. Otherwise it
             // is opened by its bare name.
@@ -124,7 +125,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
         this.library = new Preferences(this.parameters);
         // The library is built before the last book is reopened, so it can serve as the fallback
         // screen.
-        showLibrary(this.autoStartDisabled, null);
+        showLibrary(this.autoStartDisabled, noMemory);
 
         // The last book reopens only when it is known and preferences do not ask to start in the
         // library.
@@ -193,8 +194,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
         if (this.libraryForm == null) {
             this.libraryForm = new LibraryForm(this);
             // rebuild always appends a status row, so fewer than two items means there are no
-            // entries. The help text is shown instead.
-            if (this.libraryForm.size() < 2) {
+            // entries. The help text is shown, unless the caller brings an alert of its own.
+            if (this.libraryForm.size() < 2 && alert == null) {
                 alert = new Alert(Messages.get(6), Messages.getFormatted(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
             }
         } else if (fetchFlag) {
