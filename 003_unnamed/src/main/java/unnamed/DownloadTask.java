@@ -12,15 +12,17 @@ import javax.microedition.io.InputConnection;
  */
 public class DownloadTask extends HttpTask {
   
-  private static Logger log2 = Logger.shared(DownloadTask.class);
+  private static Logger log2 = Logger.getLogger(DownloadTask.class);
   
   public int bufferSize = 16384;
   public int retryCount = 3;
   private boolean paused = false;
   private String baseUrl = null;
   private String fileName = null;
+  /** Set once the file is written: only then is success (SentEvent) fired. */
+  private boolean written = false;
   
-  public DownloadTask(Feed feed, String baseUrl, String fileName) {
+  public DownloadTask(Enclosure feed, String baseUrl, String fileName) {
     super(feed);
     this.baseUrl = baseUrl;
     this.fileName = fileName;
@@ -50,7 +52,7 @@ public class DownloadTask extends HttpTask {
           saveResponse(conn);
         } else {
           closeConnection();
-          fireEvent(new NoopEvent());
+          err = new ErrorItem(1);
         }
       } else if (status == HttpConnection.HTTP_MOVED_TEMP || status == HttpConnection.HTTP_MOVED_PERM) {
         HttpConnection c2 = openConnection(conn.getHeaderField("Location"));
@@ -61,9 +63,9 @@ public class DownloadTask extends HttpTask {
           return;
         }
       } else if (conn.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) {
-        fireEvent(new HttpErrorEvent(5));
+        err = new HttpErrorEvent(5);
       } else {
-        fireEvent(new HttpErrorEvent(3));
+        err = new HttpErrorEvent(3);
       }
     }
     catch (ConnectionNotFoundException e) {
@@ -80,7 +82,7 @@ public class DownloadTask extends HttpTask {
     }
     if (err != null) {
       fireEvent(err);
-    } else {
+    } else if (written) {
       fireEvent(new SentEvent());
     }
     fireEvent(new FinishedEvent());
@@ -108,6 +110,8 @@ public class DownloadTask extends HttpTask {
         // If the thread was unregistered during the copy, the partial file is deleted.
         if (!ThreadRegistry.isRegistered(Thread.currentThread())) {
           MediaFileUtil.deleteFile(fc);
+        } else {
+          written = true;
         }
         fc.close();
       } else {
@@ -127,6 +131,7 @@ public class DownloadTask extends HttpTask {
             MediaFileUtil.deleteFile(fc);
             // rename takes the bare file name, not the full path.
             rc.rename(this.fileName);
+            written = true;
           }
         } else {
           fc.close();

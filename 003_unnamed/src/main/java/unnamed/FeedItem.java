@@ -10,7 +10,7 @@ public class FeedItem implements ItemData {
 
     /** Logger instance */
     public Logger logger = Logger.getLogger(FeedItem.loggerClass == null
-            ? (FeedItem.loggerClass = loadClass("da")) : FeedItem.loggerClass);
+            ? (FeedItem.loggerClass = FeedItem.class) : FeedItem.loggerClass);
 
     // Private data
     private String title;
@@ -40,8 +40,11 @@ public class FeedItem implements ItemData {
     /** Array of categories */
     private Category[] categories;
 
+    /** Publication date, as the feed gives it */
+    private String date;
+
     /** Feed item owner */
-    private Owner owner;
+    private AuthorInfo owner;
 
     /** Class the logger is created for */
     public static Class loggerClass;
@@ -52,6 +55,22 @@ public class FeedItem implements ItemData {
 
     public String getContent() {
         return content;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public FeedItem(Feed2 aFeed) {
@@ -66,7 +85,7 @@ public class FeedItem implements ItemData {
         return sourceName;
     }
 
-    public void setOwner(Owner owner) {
+    public void setOwner(AuthorInfo owner) {
         this.owner = owner;
     }
 
@@ -98,6 +117,10 @@ public class FeedItem implements ItemData {
         this.link = link;
     }
 
+    public String getLink() {
+        return link;
+    }
+
     public String getTitle() {
         // A missing title is replaced on first read by the localized "unknown.title" text and
         // stored, so later calls return that text.
@@ -112,17 +135,16 @@ public class FeedItem implements ItemData {
     }
 
     /**
-     * Reads categories, not links, so setCategories must have been called and every rel must be
-     * non-null. Returns the href of the first rel matching alternate, self or related in any case,
-     * or null when none does.
+     * setLinks must have been called and every rel must be non-null. Returns the URL of the first
+     * rel matching alternate, self or related in any case, or null when none does.
      */
     public String getAlternateUrl() {
-        if (categories.length > 0) {
-            for (int cIndex = 0; cIndex < categories.length; ++cIndex) {
-                Category category = categories[cIndex];
-                String relation = category.getRel().toLowerCase();
+        if (links.length > 0) {
+            for (int cIndex = 0; cIndex < links.length; ++cIndex) {
+                Link link = links[cIndex];
+                String relation = link.getRel().toLowerCase();
                 if ("alternate".equals(relation) || "self".equals(relation) || "related".equals(relation)) {
-                    return category.getHref();
+                    return link.getUrl();
                 }
             }
         }
@@ -130,16 +152,13 @@ public class FeedItem implements ItemData {
     }
 
     /**
-     * Every category is cast to Enclosure, so categories must hold only Enclosure instances. When
-     * no rel equals "enclosure", the result is an empty array.
+     * The links that are enclosures. When there is none, the result is an empty array.
      */
     public Enclosure[] getEnclosures() {
         Vector v = new Vector();
-        Enclosure enc = null;
-        for (int i = 0; i < categories.length; i++) {
-            enc = (Enclosure) categories[i];
-            if (enc.getRel().toLowerCase().equals("enclosure")) {
-                v.addElement(enc);
+        for (int i = 0; i < links.length; i++) {
+            if (links[i] instanceof Enclosure) {
+                v.addElement(links[i]);
             }
         }
         if (v == null) {
@@ -160,7 +179,7 @@ public class FeedItem implements ItemData {
         }
         for (int i = 0; i < enclosures.length; i++) {
             Enclosure enclosure = enclosures[i];
-            String mimeType = enclosure.getType();
+            String mimeType = enclosure.getMimeType();
             if (mimeType.startsWith("audio") || mimeType.startsWith("video")) {
                 hasMedia = true;
                 break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 
@@ -8,15 +10,15 @@ import javax.microedition.io.HttpConnection;
  */
 public abstract class HttpTask extends TaskBase implements Runnable {
   
-  private static Logger log = Logger.shared(HttpTask.class);
-  public Feed feed;
+  private static Logger log = Logger.getLogger(HttpTask.class);
+  public Enclosure feed;
   public boolean finished = false;
   
-  public HttpTask(Feed feed) {
+  public HttpTask(Enclosure feed) {
     this.feed = feed;
   }
   
-  public Object startThread() {
+  public Object start() {
     try {
       Thread fetchThread = new Thread(this);
       // Registering before start means run() already counts as registered at its first check.
@@ -49,5 +51,36 @@ public abstract class HttpTask extends TaskBase implements Runnable {
       fireEvent(new HttpErrorEvent(3));
       return null;
     }
+  }
+  
+  /**
+   * Runs on the task's thread: GETs url and hands a 200 response to read. Another status fires
+   * HttpErrorEvent 5 (404) or 3, a failure while reading ErrorItem 2. Ends by closing the
+   * connection and unregistering the thread.
+   */
+  public void get(String url) {
+    try {
+      HttpConnection conn = openConnection(url);
+      if (conn != null) {
+        int status = conn.getResponseCode();
+        if (status == HttpConnection.HTTP_OK) {
+          input = conn.openInputStream();
+          read(input);
+        } else {
+          fireEvent(new HttpErrorEvent(status == HttpConnection.HTTP_NOT_FOUND ? 5 : 3));
+        }
+      }
+    }
+    catch (Exception e) {
+      fireEvent(new ErrorItem(2));
+    }
+    finally {
+      closeConnection();
+      ThreadRegistry.unregister(Thread.currentThread());
+    }
+  }
+  
+  /** Reads the body of a 200 response to get; the tasks that use get override it. */
+  public void read(InputStream in) throws Exception {
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -11,7 +13,8 @@ import javax.microedition.lcdui.List;
  * details.
  */
 public class MediaList extends List implements CommandListener {
-  private Feed[] items;
+  private Enclosure[] items;
+  private Vector rows = new Vector();
   private Image audioIcon = ImageCache.getImage("/resources/audio.png");
   private Image videoIcon = ImageCache.getImage("/resources/video.png");
   private Image podcastIcon = ImageCache.getImage("/resources/podcast-item.png");
@@ -20,7 +23,7 @@ public class MediaList extends List implements CommandListener {
   private static Command playCommand = CommandFactory.create("play", Command.SCREEN, 30, ' ');
   private ItemData parent;
   
-  public MediaList(ItemData parent, Feed[] items) {
+  public MediaList(ItemData parent, Enclosure[] items) {
     super(parent.getTitle(), List.IMPLICIT);
     CommandFactory.setTitleIcon(this, podcastIcon);
     this.setFitPolicy(List.TEXT_WRAP_ON);
@@ -34,20 +37,21 @@ public class MediaList extends List implements CommandListener {
   }
   
   /**
-   * Rows follow the items indexes only when every item is audio or video, because other types get
-   * no row.
+   * Only audio and video items get a row, so rows keeps the item of each row.
    */
   private void populate() {
     for (int i = 0; i < items.length; i++) {
-      Feed item = items[i];
+      Enclosure item = items[i];
       String title = MediaFileUtil.buildFileName(item.getUrl(), item.getMimeType());
       String mimeType = item.getMimeType();
       
       // The MIME type must not be null.
       if (mimeType.startsWith("audio")) {
         this.append(title, audioIcon);
+        rows.addElement(item);
       } else if (mimeType.startsWith("video")) {
         this.append(title, videoIcon);
+        rows.addElement(item);
       }
     }
   }
@@ -57,12 +61,12 @@ public class MediaList extends List implements CommandListener {
       Screens.pop();
     } else if (c == playCommand) {
       // The player is pushed before play() so it is on screen when playback starts.
-      PlayerScreen player = new PlayerScreen(parent.getTitle(), items[getSelectedIndex()]);
+      PlayerScreen player = new PlayerScreen(parent.getTitle(), (Enclosure) rows.elementAt(getSelectedIndex()));
       Screens.push(player);
       player.play();
     } else if (c == SELECT_COMMAND || c == infoCommand) {
       int index = this.getSelectedIndex();
-      Feed item = items[index];
+      Enclosure item = (Enclosure) rows.elementAt(index);
       Screens.push(new FileInfoForm(Strings.get("details"), item));
     }
   }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where a fetcher reads from.
+ */
+public interface FetchSource {
+}
