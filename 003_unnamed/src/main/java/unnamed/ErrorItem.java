@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * An error by code; its text is the string "error.<code>": 0 unexpected error, 2 bad response,
+ * An error by code; its text is the string "error.<code>": 0 unexpected error, 1 no free space,
+ * 2 bad response,
  * 8 cancelled.
  */
 public class ErrorItem extends ErrorEvent {
