@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import harness.Emulator;
+import stubs.books.BookStoreServer;
+
+/** E15: the e-news directory: a genre's channels, a keyword search, subscribing, a feed by URL. */
+public class EnewsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void subscribesFromTheDirectoryAndByAddress() throws Exception {
+        BookStoreServer server = NewsSetup.start(tmp.getRoot());
+        try {
+            NewsSetup.libraryCommand(Messages.get(130));
+            MainMenuList menu = Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT);
+            NewsSetup.choose(menu, Messages.get(186));
+            NewsSetup.choose(menu, "News (1)");
+            NewsSetup.choose(Emulator.waitFor(ResultsList.class, NewsSetup.WAIT), "World Wire");
+            NewsSetup.waitForFeedRow("World Wire");
+
+            NewsSetup.libraryCommand(Messages.get(130));
+            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(187));
+            SearchForm search = Emulator.waitFor(SearchForm.class, NewsSetup.WAIT);
+            ((TextField) search.get(0)).setString("tech");
+            Emulator.press(Messages.get(187));
+            ResultsList hits = Emulator.waitFor(ResultsList.class, NewsSetup.WAIT);
+            Emulator.waitUntil("the search is done", () -> NewsSetup.selectCommand(hits) != List.SELECT_COMMAND, NewsSetup.WAIT);
+            assertTrue(Emulator.rows(hits).toString(), hits.size() == 1 && hits.getString(0).equals("Tech Notes"));
+
+            NewsSetup.libraryCommand(Messages.get(130));
+            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(188));
+            FeedForm address = Emulator.waitFor(FeedForm.class, NewsSetup.WAIT);
+            ((TextField) address.get(0)).setString("http://www.enews.example/feeds/tech.xml");
+            Emulator.press(Messages.get(188));
+            NewsSetup.waitForFeedRow("Tech Notes");
+        } finally {
+            server.stop();
+        }
+    }
+}

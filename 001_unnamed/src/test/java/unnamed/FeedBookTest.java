@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import harness.Emulator;
+import stubs.books.BookStoreServer;
+
+/**
+ * E16: a subscribed feed is updated into a book the reader opens; refresh marks nothing new the
+ * second time; clean drops the book; delete drops the subscription.
+ */
+public class FeedBookTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void updatesAFeedIntoABookThenRefreshesCleansAndDeletesIt() throws Exception {
+        BookStoreServer server = NewsSetup.start(tmp.getRoot());
+        try {
+            LibraryForm form = NewsSetup.libraryForm();
+            Library library = ((ContentIndex) Emulator.field(form, "model")).resources;
+            assertTrue(library.subscribe("http://www.enews.example/feeds/world.xml"));
+            form.rebuild();
+
+            NewsSetup.libraryCommand(">> Update");
+            Emulator.waitUntil("the feed's book is built", new Emulator.Condition() {
+                public boolean holds() throws Exception {
+                    FeedListItem row = NewsSetup.feedRow("World Wire");
+                    return row != null && row.holder.isBook();
+                }
+            }, NewsSetup.WAIT);
+            final FeedHolder holder = NewsSetup.feedRow("World Wire").holder;
+            assertTrue(holder.feed.getItem(0).isNew);
+            BookView book = new BookView(PathRegistry.getStorage(), holder.bookPath(), "", 0);
+            book.open(null);
+            String text = new String(book.readText(), "UTF-8");
+            assertTrue(text, text.indexOf("Night trains return</h2><p>The night trains between") > 0);
+
+            Emulator.pressItem(NewsSetup.feedRow("World Wire"), Messages.get(21));
+            Emulator.waitFor(ReaderCanvas.class, NewsSetup.WAIT);
+
+            final FeedListItem refreshed = NewsSetup.feedRow("World Wire");
+            refreshed.traverse(Canvas.RIGHT, 0, 0, new int[4]);
+            // The list is rebuilt once the refresh is done.
+            Emulator.waitUntil("the refresh is done", new Emulator.Condition() {
+                public boolean holds() throws Exception {
+                    return NewsSetup.feedRow("World Wire") != refreshed;
+                }
+            }, NewsSetup.WAIT);
+            assertFalse("nothing is new the second time", holder.feed.getItem(0).isNew);
+
+            Emulator.pressItem(NewsSetup.feedRow("World Wire"), ">> Clean");
+            FeedHolder cleaned = NewsSetup.feedRow("World Wire").holder;
+            assertFalse(cleaned.isBook());
+            assertEquals(0, cleaned.feed.getItemCount());
+
+            Emulator.pressItem(NewsSetup.feedRow("World Wire"), Messages.get(131));
+            Emulator.press(Emulator.waitFor(InputDialog.class, NewsSetup.WAIT), Emulator.command(Emulator.current(), "OK"));
+            assertNull(NewsSetup.feedRow("World Wire"));
+            assertEquals(0, new Library(StorageFactory.create(), PathRegistry.getStorage(), new Downloader()).getFeeds().length);
+        } finally {
+            server.stop();
+        }
+    }
+}
