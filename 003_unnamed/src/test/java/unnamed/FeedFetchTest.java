@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
 
 import javax.microedition.lcdui.List;
 
@@ -87,6 +88,43 @@ public class FeedFetchTest extends FeedReaderDriver {
         assertEquals("Saved: harbour.wav", text());
         File saved = new File(Emulator.fileSystemRoot(home.getRoot()), "c/harbour.wav");
         assertEquals(844, saved.length());
+    }
+
+    @Test
+    public void mediaRowsLeadToTheirOwnFileWhenAnImageComesFirst() {
+        start("--impl", "org.microemu.cldc.file.FileSystem");
+        addFeed("Atom", "http://127.0.0.1:" + server.port() + "/atom.xml");
+        Emulator.select("Atom");
+        Emulator.waitFor(SubscribeScreen.class, 10000);
+        Emulator.select("Small phones");
+        Emulator.waitFor(EntryForm.class, 5000);
+        press("Media");
+        List media = Emulator.waitFor(MediaList.class, 5000);
+        assertEquals("[harbour.wav]", Emulator.rows(media).toString());
+        Emulator.select(media, 0);
+        Emulator.waitFor(FileInfoForm.class, 5000);
+        assertTrue(text(), text().indexOf("Type:\naudio/x-wav") >= 0);
+    }
+
+    @Test
+    public void aMissingFileIsADownloadErrorNotASuccess() {
+        start("--impl", "org.microemu.cldc.file.FileSystem");
+        final Vector events = new Vector();
+        DownloadTask task = new DownloadTask(new Enclosure("http://127.0.0.1:" + server.port()
+                + "/media/gone.wav", "audio/x-wav", -1), MediaFolders.getAudioFolder(), "gone.wav");
+        task.addListener(new EventListener() {
+            public void onEvent(EventSource2 source, BaseItem event) {
+                events.addElement(event);
+            }
+        });
+        task.start();
+        Emulator.waitUntil("the download finishes", new Emulator.Condition() {
+            public boolean holds() {
+                return !events.isEmpty() && events.lastElement() instanceof FinishedEvent;
+            }
+        }, 5000);
+        assertEquals(2, events.size());
+        assertEquals("The address was not found on the server (404).", ((ErrorEvent) events.elementAt(0)).getMessage());
     }
 
     @Test

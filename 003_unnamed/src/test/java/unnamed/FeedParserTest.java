@@ -52,8 +52,8 @@ public class FeedParserTest {
         assertEquals("Small phones, big feeds", phones.getTitle());
         // a link without rel is the alternate one
         assertEquals(BASE + "log/small-phones.html", phones.getAlternateUrl());
-        assertEquals(3, phones.getLinks().length);
-        assertEquals(1, phones.getEnclosures().length);
+        assertEquals(4, phones.getLinks().length);
+        assertEquals(2, phones.getEnclosures().length);
         assertTrue(phones.hasMedia());
         assertEquals("How a feed reader fits in a phone.", phones.getSummary());
         assertEquals("<p>How a feed reader fits in a phone &amp; its memory.</p>", phones.getContent());
