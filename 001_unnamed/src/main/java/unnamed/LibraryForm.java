@@ -164,6 +164,8 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
             this.savedIndex = 0;
         }
 
+        // Shown here too: on some displays setCurrentItem only moves the focus.
+        Display.getDisplay(this.main).setCurrent(this);
         if (this.savedIndex < size()) {
             try {
                 this.selectedIndex = this.savedIndex;
