@@ -36,7 +36,7 @@ public final class PageView {
     private Vector highlights = new Vector();
     private Mark hitMark;
 
-    public final Layout layout = new Layout();
+    public final Layout layout;
     public final Pages pages = new Pages();
     public final Pager pager = new Pager();
     public final Markers markers = new Markers();
@@ -49,6 +49,7 @@ public final class PageView {
         this.fontFaces = fontFaces;
         this.decoder = decoder;
         this.drmHandler = drmHandler;
+        layout = new Layout();
     }
 
     /**

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import harness.Emulator;
+
+/** E3: a book opens from the library, shows its text, and turns pages forwards and back. */
+public class ReadBookTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void opensTheBookAndTurnsPages() throws Exception {
+        ReaderCanvas reader = ReaderSetup.open(tmp.getRoot());
+        PageView engine = ReaderSetup.engine(reader);
+        assertEquals("Test Book", engine.book.statusText);
+        assertTrue(engine.pages.getPageCount() > 3);
+        assertEquals(1, engine.pages.getCurrentPage());
+
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.waitPage(engine, 3);
+        int position = engine.pages.getPosition();
+        assertTrue(position > 0);
+        ReaderSetup.action(reader, Canvas.LEFT);
+        ReaderSetup.waitPage(engine, 2);
+        assertTrue(engine.pages.getPosition() < position);
+
+        // The page shows text in the foreground colour.
+        int foreground = engine.layout.getSettings().foreground;
+        int[] pixels = Emulator.paint(reader);
+        int text = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == foreground) {
+                text++;
+            }
+        }
+        assertTrue(text > 100);
+    }
+}
