@@ -31,8 +31,8 @@ import com.sun.net.httpserver.HttpServer;
  * dataurl, description). Any other method gets an XML-RPC fault. A GET of a path ending in ".opml"
  * returns the whole directory as OPML: one outline per category, its feeds nested inside.
  * The data is directory.txt beside this class (tab-separated: id, category, name, site URL, feed
- * URL, description); a feed URL without a scheme is resolved against the feeds base URL given at
- * start (the local feeds stand-in), so hits can be opened on this machine.
+ * URL, description); a site or feed URL without a scheme is resolved against the feeds base URL
+ * given at start (the local feeds stand-in), so hits can be opened on this machine.
  */
 public class DirectoryServer {
 
@@ -45,8 +45,10 @@ public class DirectoryServer {
         for (String line = r.readLine(); line != null; line = r.readLine()) {
             String[] f = line.split("\t");
             if (f.length == 6) {
-                if (f[4].indexOf("://") < 0) {
-                    f[4] = feedsBase + f[4];
+                for (int i = 3; i <= 4; i++) {
+                    if (f[i].indexOf("://") < 0) {
+                        f[i] = feedsBase + f[i];
+                    }
                 }
                 entries.add(f);
             }
