@@ -62,7 +62,6 @@ public class StartTest extends WeatherDriver {
         press("Locations");
         select("Helsinki");
         Emulator.waitUntil("today again", () -> Emulator.command(Emulator.current(), "+12h") != null, 5000);
-        Thread.sleep(5);
         serve();
         press("Locations");
         select("Helsinki");

@@ -100,6 +100,8 @@ public final class WeatherServer {
             }
         }
 
+        // one request a connection: the phone's HTTP client never reuses one the server has closed
+        exchange.getResponseHeaders().set("Connection", "close");
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
