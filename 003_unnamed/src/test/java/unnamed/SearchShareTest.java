@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 import stubs.directory.DirectoryServer;
+import stubs.feeds.FeedServer;
 import stubs.gateway.GatewayServer;
 
 /**
@@ -25,14 +26,15 @@ import stubs.gateway.GatewayServer;
  */
 public class SearchShareTest extends FeedReaderDriver {
 
-    private static final String FEEDS = "http://127.0.0.1:8081/";
+    private static FeedServer feeds;
     private static DirectoryServer directory;
     private static GatewayServer gateway;
     private static File messages;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        directory = DirectoryServer.start(0, FEEDS);
+        feeds = FeedServer.start(0);
+        directory = DirectoryServer.start(0, "http://127.0.0.1:" + feeds.port() + "/");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(directory.port()));
         messages = new File(home.getRoot(), "messages.txt");
@@ -42,6 +44,7 @@ public class SearchShareTest extends FeedReaderDriver {
 
     @AfterClass
     public static void stopStandIns() {
+        feeds.stop();
         directory.stop();
         gateway.stop();
     }
@@ -76,7 +79,7 @@ public class SearchShareTest extends FeedReaderDriver {
     }
 
     @Test
-    public void searchFromTheMenuListsHitsThatReopenFromTheTreeAndMoveIntoAFolder() {
+    public void searchFromTheMenuListsHitsToSubscribeToReopenFromTheTreeAndMoveIntoAFolder() {
         RootFeedsScreen root = start();
         addFolder("Picks");
         press("Menu");
@@ -84,6 +87,15 @@ public class SearchShareTest extends FeedReaderDriver {
         Emulator.select("Search");
         List hits = search("LOCAL", 2);
         assertEquals(Arrays.asList("Local News", "Local Atom Log"), Emulator.rows(hits));
+        Emulator.select("Local News");
+        assertTrue(Emulator.waitFor(SubscribeScreen.class, 5000).size() > 0);
+        press("Subscribe");
+        Emulator.waitFor(NoticeScreen.class, 5000);
+        assertEquals("The feed was added.", text());
+        press("OK");
+        Emulator.waitFor(SubscribeScreen.class, 5000);
+        press("Back");
+        Emulator.waitFor(SearchResultsList.class, 5000);
         hits.setSelectedIndex(1, true);
         press("Move");
         Emulator.waitFor(MoveDestinationScreen.class, 5000);
@@ -96,9 +108,10 @@ public class SearchShareTest extends FeedReaderDriver {
         assertEquals(Emulator.rows(hits), Emulator.rows(Emulator.waitFor(SearchResultsList.class, 5000)));
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
+        assertEquals("[Search results, Picks, Local News]", Emulator.rows(root).toString());
         Emulator.select("Picks");
         assertEquals("[Local Atom Log]", Emulator.rows(root).toString());
-        assertEquals(FEEDS + "atom.xml", ((Feed2) root.currentNode.getChild(0)).getUrl());
+        assertEquals("http://127.0.0.1:" + feeds.port() + "/atom.xml", ((Feed2) root.currentNode.getChild(0)).getUrl());
     }
 
     @Test
