@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Gauge;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ralvavex.j2me.gui.MainMidlet;
+
+import harness.Emulator;
+
+/**
+ * E12: the options screen from the library: the striped rows turned off, and the colour settings
+ * form with a preset and one colour picked; both saved.
+ */
+public class OptionsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void changesPreferencesAndColours() throws Exception {
+        LibraryForm form = LibrarySetup.start(tmp.getRoot(), true);
+        MainMidlet midlet = (MainMidlet) Emulator.midlet();
+        Emulator.pressItem(form.get(form.size() - 1), Messages.get(11));
+        DeferredScreen options = Emulator.waitFor(DeferredScreen.class, NewsSetup.WAIT);
+        ((ChoiceGroup) options.get(0)).setSelectedIndex(1, false);
+
+        Emulator.press(Messages.get(119));
+        SettingsForm colours = Emulator.waitFor(SettingsForm.class, NewsSetup.WAIT);
+        ChoiceGroup presets = (ChoiceGroup) colours.get(0);
+        presets.setSelectedIndex(3, true);
+        colours.itemStateChanged(presets);
+        Emulator.pressItem(colours.get(3), Messages.get(2));
+        ColorPickerForm picker = Emulator.waitFor(ColorPickerForm.class, NewsSetup.WAIT);
+        ((Gauge) picker.get(0)).setValue(0x12);
+        ((Gauge) picker.get(1)).setValue(0x34);
+        ((Gauge) picker.get(2)).setValue(0x56);
+        Emulator.press(Messages.get(85));
+        Emulator.waitFor(SettingsForm.class, NewsSetup.WAIT);
+        assertEquals("a custom colour is no preset", 0, presets.getSelectedIndex());
+        Emulator.press(Messages.get(85));
+
+        Emulator.waitFor(DeferredScreen.class, NewsSetup.WAIT);
+        Emulator.press(Messages.get(85));
+        Emulator.waitFor(LibraryForm.class, NewsSetup.WAIT);
+        assertFalse(midlet.library.pyjama);
+        DisplaySettings saved = ParameterStore.getInstance().bookData;
+        assertEquals(PresetTable.getPreset(2)[1], saved.foreground);
+        assertEquals(0x123456, saved.background);
+    }
+}
