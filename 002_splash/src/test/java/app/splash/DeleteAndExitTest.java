@@ -57,6 +57,14 @@ public class DeleteAndExitTest extends WeatherDriver {
         press("Exit");
         Emulator.waitForTitle("Exit", 5000);
         assertEquals("Do you want to exit?", text());
+        ForecastCanvas canvas = (ForecastCanvas) Emulator.current();
+        int[] pixels = Emulator.paint(canvas);
+        int width = canvas.getWidth();
+        boolean ink = false;
+        for (int i = 3 * width; i < 15 * width; i++) {
+            ink |= pixels[i] != pixels[width + 2] && i % width > 1 && i % width < width - 2;
+        }
+        assertTrue("the message is drawn in a colour other than the background", ink);
         press("No");
         press("Exit");
         press("Yes");
