@@ -57,6 +57,7 @@ public class MessageSender extends TaskBase implements Runnable {
         HttpConnection conn = openPost(gateway + (subject == null ? "sms" : "mail"), body.length);
         if (conn == null) {
           // openPost has fired its error.
+          ThreadRegistry.unregister(Thread.currentThread());
           return;
         }
         output = conn.openOutputStream();
@@ -68,7 +69,7 @@ public class MessageSender extends TaskBase implements Runnable {
       } catch (ConnectionNotFoundException e) {
         outcome = new HttpErrorEvent(4);
       } catch (Exception e) {
-        log.error("Message not sent: " + e);
+        log.error("Message not sent", e);
         outcome = new HttpErrorEvent(3);
       } finally {
         closeConnection();
