@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Stack;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
 
 /**
  * Imports the feeds of an OPML file (read from a file:/// or an http:// URL) into a folder of the
@@ -25,7 +26,10 @@ public class FeedImporter {
     int count = 0;
     String message;
     try {
-      InputStream in = Connector.openInputStream(url);
+      InputConnection source = (InputConnection) Connector.open(url, Connector.READ);
+      InputStream in = source.openInputStream();
+      // The stream stays open until it is closed; the emulator keeps a file open otherwise.
+      source.close();
       try {
         XmlReader reader = new XmlReader(new InputStreamReader(in, "UTF-8"));
         for (int type = reader.next(); type != XmlReader.END_DOCUMENT; type = reader.next()) {
