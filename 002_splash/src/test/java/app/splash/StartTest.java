@@ -62,6 +62,9 @@ public class StartTest extends WeatherDriver {
         press("Locations");
         select("Helsinki");
         Emulator.waitUntil("today again", () -> Emulator.command(Emulator.current(), "+12h") != null, 5000);
+        press("Details");
+        assertTrue(waitForCommand("Back").getTitle().matches("\\w+day  \\d+\\.\\d\\d"));
+        press("Back");
         serve();
         press("Locations");
         select("Helsinki");
