@@ -28,8 +28,6 @@ public class FeedImporter {
     try {
       InputConnection source = (InputConnection) Connector.open(url, Connector.READ);
       InputStream in = source.openInputStream();
-      // The stream stays open until it is closed; the emulator keeps a file open otherwise.
-      source.close();
       try {
         XmlReader reader = new XmlReader(new InputStreamReader(in, "UTF-8"));
         for (int type = reader.next(); type != XmlReader.END_DOCUMENT; type = reader.next()) {
@@ -54,6 +52,7 @@ public class FeedImporter {
         }
       } finally {
         in.close();
+        source.close();
       }
       message = Strings.get("feeds.imported") + " " + count;
     } catch (IOException e) {
