@@ -63,9 +63,21 @@ public final class DeferredScreen extends Form implements CommandListener {
 			prefs.setWholeWord(flags.isSelected(3));
 			prefs.setSearchOption(searchAgain.getSelectedIndex() + 1);
 			midlet.refreshAll();
-			midlet.showScreen(parent);
+			back();
 		} else if (c == backCommand) {
+			back();
+		}
+	}
+
+	/**
+	 * Back to the reader, or to the library, which drops the reader the colour settings made
+	 * without a book.
+	 */
+	private void back() {
+		if (parent instanceof ReaderCanvas) {
 			midlet.showScreen(parent);
+		} else {
+			midlet.showLibrary(false, null);
 		}
 	}
 }

@@ -52,5 +52,6 @@ public class OptionsTest {
         DisplaySettings saved = ParameterStore.getInstance().bookData;
         assertEquals(PresetTable.getPreset(2)[1], saved.foreground);
         assertEquals(0x123456, saved.background);
+        midlet.pauseApp();
     }
 }

@@ -15,7 +15,7 @@ import harness.Emulator;
 
 /**
  * E18: pause and exit save the settings file (c/ralvavex.par), and the next start reads it back:
- * the detail level chosen with key 8 and the full screen mode.
+ * the detail level chosen with key 8, the full screen mode, and the last book, which reopens (E1).
  */
 public class SettingsFileTest {
     @Rule
@@ -33,11 +33,13 @@ public class SettingsFileTest {
         midlet = (MainMidlet) Emulator.midlet();
         assertEquals("the detail level saved by pause", 1, ((ListItem) form.get(0)).mode);
         midlet.library.setFullScreen(true);
+        midlet.library.setLastBook(((BookListItem) form.get(0)).getBook().path);
         Emulator.press(form, Emulator.command(form, Messages.get(127)));
 
         LibrarySetup.start(tmp.getRoot(), true);
         midlet = (MainMidlet) Emulator.midlet();
         assertTrue("full screen saved by exit", midlet.library.fullScreen);
         assertEquals(1, midlet.library.libDetails);
+        Emulator.waitFor(ContentsScreen.class, NewsSetup.WAIT);
     }
 }
