@@ -210,7 +210,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
             // String.valueOf turns a null alert text into the word "null" before the suffix is
             // appended.
             alert.setString(String.valueOf(alert.getString()) + MainMidlet.alertSuffix);
-            Display.getDisplay(this).setCurrent(alert, this.libraryForm);
+            // Posted after the form's own setCurrent (restoreSelection), which the display may
+            // still hold queued and would show over the alert.
+            final Alert shown = alert;
+            Display.getDisplay(this).callSerially(new Runnable() {
+                public void run() {
+                    Display.getDisplay(MainMidlet.this).setCurrent(shown, MainMidlet.this.libraryForm);
+                }
+            });
         } else {
             this.libraryForm.restoreSelection();
         }
