@@ -37,7 +37,7 @@ public final class FeedListItem extends ListItem {
 		g.setColor(0, 0, 0);
 		g.setFont(boldFont);
 		g.drawString(holder.feed.title, x, 0, Graphics.LEFT | Graphics.TOP);
-		if (mode != 0) {
+		if (mode != 0 && holder.info != null) {
 			g.setFont(plainFont);
 			g.drawString(holder.info, x, boldFont.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
