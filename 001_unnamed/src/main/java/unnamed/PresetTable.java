@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class PresetTable {
     private static final int[][] PRESETS = {
-        {0x000000, 0x0000FF, 0xFFFFFF, 0xFFFF00}, // the reader's defaults
         {0x000000, 0x000000, 0xFFFFFF, 0xFFFF00}, // black on white
         {0xFFFFFF, 0xFFFFFF, 0x000000, 0x0000FF}, // white on black
         {0x5B4636, 0x5B4636, 0xF4ECD8, 0xE0C080}, // sepia
         {0x00C000, 0x00FF00, 0x000000, 0x006000}, // green on black
         {0x404040, 0x202020, 0xD0D0D0, 0xFFFF80}, // grey
+        {0x000000, 0x0000FF, 0xFFFFFF, 0xFFFF00}, // blue on white, the reader's defaults
     };
 
     public static int[] getPreset(int index) {
