@@ -151,6 +151,9 @@ public final class PageView {
                 if (b <= ' ') {
                     if (!skip && !items.isEmpty() && !(items.lastElement() instanceof ContentNode)) {
                         items.addElement(new ContentNode(0, s, i));
+                        if (title != null) {
+                            title.append(' ');
+                        }
                     }
                     i++;
                     continue;
@@ -441,20 +444,23 @@ public final class PageView {
 
         /** Fills the page layout with the runs and marks of the current page. */
         final void showPage() {
-            page.clear();
-            for (int i = pageStart(current); i < pageStart(current + 1); i++) {
-                page.runs.addElement(all.runs.elementAt(i));
+            // The page may be painted meanwhile (TextLayout paints holding its own lock).
+            synchronized (page) {
+                page.clear();
+                for (int i = pageStart(current); i < pageStart(current + 1); i++) {
+                    page.runs.addElement(all.runs.elementAt(i));
+                }
+                for (int i = 0; i < highlights.size(); i++) {
+                    page.addMark((Mark) highlights.elementAt(i));
+                }
+                if (hitMark != null) {
+                    page.addMark(hitMark);
+                }
+                if (selector.active) {
+                    page.addMark(selector.mark());
+                }
+                cursor.index = -1;
             }
-            for (int i = 0; i < highlights.size(); i++) {
-                page.addMark((Mark) highlights.elementAt(i));
-            }
-            if (hitMark != null) {
-                page.addMark(hitMark);
-            }
-            if (selector.active) {
-                page.addMark(selector.mark());
-            }
-            cursor.index = -1;
         }
 
         public final void render(GraphicsContext gc) {

@@ -50,9 +50,10 @@ final class ReaderSetup {
         return (LibraryForm) Emulator.current();
     }
 
-    /** Opens the library's row of the book, as Open on it does. */
+    /** Opens the library's row of the book, as Open on it does once it has the focus. */
     static void openRow(LibraryForm form, int row) {
         Item item = form.get(row);
+        form.selectItem((ListItem) item);
         Command open = (Command) Emulator.field(form, "openCommand");
         ((ItemCommandListener) Emulator.field(item, Item.class, "commandListener")).commandAction(open, item);
     }
