@@ -563,7 +563,12 @@ public final class PageView {
                     if (in.readUTF().equals(book.path)) {
                         Marker m = new Marker(in.readInt(), in.readInt(), in.readUTF());
                         m.recordId = id;
-                        all.addElement(m);
+                        // Kept in the order they were added.
+                        int at = all.size();
+                        while (at > 0 && ((Marker) all.elementAt(at - 1)).recordId > id) {
+                            at--;
+                        }
+                        all.insertElementAt(m, at);
                     }
                 }
                 rs.closeRecordStore();

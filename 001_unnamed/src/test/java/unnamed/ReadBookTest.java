@@ -11,16 +11,31 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E3: a book opens from the library, shows its text, and turns pages forwards and back. */
+/**
+ * E3: a book (PalmDOC-compressed) opens from the library, shows its text, and turns pages
+ * forwards and back.
+ */
 public class ReadBookTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void opensTheBookAndTurnsPages() throws Exception {
-        ReaderCanvas reader = ReaderSetup.open(tmp.getRoot());
+        // The book's text records are PalmDOC-compressed here.
+        ReaderSetup.putBook(tmp.getRoot(), "testbook.prc", ReaderSetup.compressed(ReaderSetup.book()));
+        ReaderSetup.openRow(ReaderSetup.start(tmp.getRoot()), 0);
+        ReaderSetup.command(Emulator.waitFor(ContentsScreen.class, ReaderSetup.WAIT), "backCommand");
+        ReaderCanvas reader = Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         PageView engine = ReaderSetup.engine(reader);
         assertEquals("Test Book", engine.book.statusText);
+        // The whole text came out of the records: the last word is the book's last.
+        SplitItem last = null;
+        for (int i = 0; i < engine.layout.all.runs.size(); i++) {
+            if (engine.layout.all.runs.elementAt(i) instanceof SplitItem) {
+                last = (SplitItem) engine.layout.all.runs.elementAt(i);
+            }
+        }
+        assertEquals("end.", new String(last.chars, 0, last.source.end));
         assertTrue(engine.pages.getPageCount() > 3);
         assertEquals(1, engine.pages.getCurrentPage());
 

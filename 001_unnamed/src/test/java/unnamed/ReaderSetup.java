@@ -12,7 +12,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 import harness.Emulator;
 
 /**
- * Puts the test book (built by TestBookMaker with MobiBookBuilder) in the library folder of a
+ * Puts the test book (built by SampleBookMaker with MobiBookBuilder) in the library folder of a
  * memory card "c/", starts the viewer headless and opens the book from the library.
  */
 final class ReaderSetup {
@@ -30,6 +30,55 @@ final class ReaderSetup {
             n += in.read(data, n, data.length - n);
         }
         return data;
+    }
+
+    /**
+     * The book with its text records PalmDOC-compressed (literals and space pairs), as record 0's
+     * compression 2 says.
+     */
+    static byte[] compressed(byte[] book) throws Exception {
+        int count = (book[76] & 0xff) << 8 | book[77] & 0xff;
+        java.io.ByteArrayOutputStream records = new java.io.ByteArrayOutputStream();
+        byte[] pdb = new byte[78 + 8 * count + 2];
+        System.arraycopy(book, 0, pdb, 0, 78);
+        for (int r = 0; r < count; r++) {
+            int start = offset(book, r);
+            int end = r + 1 < count ? offset(book, r + 1) : book.length;
+            int at = pdb.length + records.size();
+            pdb[78 + 8 * r] = (byte) (at >> 24);
+            pdb[79 + 8 * r] = (byte) (at >> 16);
+            pdb[80 + 8 * r] = (byte) (at >> 8);
+            pdb[81 + 8 * r] = (byte) at;
+            pdb[83 + 8 * r] = (byte) r;
+            if (r == 1 || r == 2) {
+                // The builder's trailing byte is left out: the header announces no trailing entries.
+                for (int i = start; i < end - 1; i++) {
+                    int b = book[i] & 0xff;
+                    int next = i + 1 < end - 1 ? book[i + 1] & 0xff : 0;
+                    if (b == ' ' && next >= 0x40 && next <= 0x7f) {
+                        records.write(next ^ 0x80);
+                        i++;
+                    } else if (b >= 9 && b <= 0x7f || b == 0) {
+                        records.write(b);
+                    } else {
+                        records.write(1);
+                        records.write(b);
+                    }
+                }
+            } else {
+                records.write(book, start, end - start);
+            }
+        }
+        byte[] data = new byte[pdb.length + records.size()];
+        System.arraycopy(pdb, 0, data, 0, pdb.length);
+        System.arraycopy(records.toByteArray(), 0, data, pdb.length, records.size());
+        data[offset(data, 0) + 1] = 2;
+        return data;
+    }
+
+    static int offset(byte[] pdb, int record) {
+        int at = 78 + 8 * record;
+        return (pdb[at] & 0xff) << 24 | (pdb[at + 1] & 0xff) << 16 | (pdb[at + 2] & 0xff) << 8 | pdb[at + 3] & 0xff;
     }
 
     static void putBook(File home, String name, byte[] data) throws Exception {

@@ -10,9 +10,9 @@ import harness.Emulator;
  * Builds the tests' book (src/test/resources/testbook.prc) with the program's own MobiBookBuilder,
  * in the emulator: a contents page with internal links, two chapters (an external link, an info
  * item and an image in the first, the words the search tests look for in the second).
- * Run: java -cp <test classpath> unnamed.TestBookMaker <home> <picture.png> <out.prc>
+ * Run: java -cp <test classpath> unnamed.SampleBookMaker <home> <picture.png> <out.prc>
  */
-public final class TestBookMaker {
+public final class SampleBookMaker {
     private static final String WORDS = "The quick reader turns the page and finds the story goes on. ";
 
     public static void main(String[] args) throws Exception {

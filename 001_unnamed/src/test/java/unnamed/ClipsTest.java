@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import harness.Emulator;
+
+/** E9: selected words become a clip that opens as a book (and Return comes back); a highlight stays. */
+public class ClipsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void clipsAndHighlights() throws Exception {
+        final ReaderCanvas reader = ReaderSetup.open(tmp.getRoot());
+        final PageView engine = ReaderSetup.engine(reader);
+        final String book = engine.book.path;
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.waitPage(engine, 2);
+        ReaderSetup.action(reader, Canvas.FIRE);
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.action(reader, Canvas.FIRE);
+        ClipsList clips = Emulator.waitFor(ClipsList.class, ReaderSetup.WAIT);
+        assertEquals(1, clips.size());
+        Emulator.select(clips, 0);
+        Emulator.waitUntil("the clip open", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() == reader && engine.book.path.indexOf("clip") >= 0 && ReaderSetup.shows(reader, "returnCommand");
+            }
+        }, ReaderSetup.WAIT);
+        assertTrue(engine.searcher != null && engine.layout.page.runs.size() >= 3);
+        ReaderSetup.command(reader, "returnCommand");
+        Emulator.waitUntil("the book again", new Emulator.Condition() {
+            public boolean holds() {
+                return book.equals(engine.book.path);
+            }
+        }, ReaderSetup.WAIT);
+
+        // Highlight: start a selection, turn it into a highlight, extend it and end it.
+        ReaderSetup.action(reader, Canvas.FIRE);
+        Emulator.waitUntil("marking", new Emulator.Condition() {
+            public boolean holds() {
+                return ReaderSetup.shows(reader, "selectAllCommand");
+            }
+        }, ReaderSetup.WAIT);
+        ReaderSetup.command(reader, "selectAllCommand");
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.action(reader, Canvas.FIRE);
+        Emulator.waitUntil("the highlight kept", new Emulator.Condition() {
+            public boolean holds() {
+                return !engine.selector.isActive() && ReaderSetup.shows(reader, "markCommand");
+            }
+        }, ReaderSetup.WAIT);
+        int highlight = engine.layout.getSettings().highlight;
+        int[] pixels = Emulator.paint(reader);
+        int marked = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            marked += (pixels[i] & 0xffffff) == highlight ? 1 : 0;
+        }
+        assertTrue(marked > 50);
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ralvavex.j2me.gui.MainMidlet;
+
+import harness.Emulator;
+
+/**
+ * E10: a word is searched from the history screen; the match-case and whole-word options narrow the
+ * hits of "search again"; a hit is gone to; the history offers the word.
+ */
+public class SearchTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void searchesWithItsOptions() throws Exception {
+        ReaderCanvas reader = ReaderSetup.open(tmp.getRoot());
+        Preferences prefs = ((MainMidlet) Emulator.midlet()).library;
+        ReaderSetup.command(reader, "historyCommand");
+        HistoryScreen history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
+        ((TextField) history.get(0)).setString("zebra");
+        ReaderSetup.command(history, "searchCommand");
+        // "A Zebra met a zebra and two zebras"
+        assertEquals(3, Emulator.waitFor(Navigator.class, ReaderSetup.WAIT).size());
+
+        prefs.setMatchCase(true);
+        assertEquals(2, searchAgain(reader));
+        prefs.setWholeWord(true);
+        assertEquals(1, searchAgain(reader));
+        prefs.setMatchCase(false);
+        assertEquals(2, searchAgain(reader));
+
+        Navigator hits = Emulator.waitFor(Navigator.class, ReaderSetup.WAIT);
+        Emulator.select(hits, 1);
+        Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
+        PageView engine = ReaderSetup.engine(reader);
+        ReaderSetup.waitPage(engine, engine.pages.pageOf(2835));
+
+        ReaderSetup.command(reader, "historyCommand");
+        history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
+        assertEquals("zebra", ((ChoiceGroup) history.get(1)).getString(0));
+        ReaderSetup.command(history, "searchCommand");
+        assertEquals(2, Emulator.waitFor(Navigator.class, ReaderSetup.WAIT).size());
+    }
+
+    /** Back from the hits to the page, and the search-again command. */
+    private static int searchAgain(ReaderCanvas reader) {
+        ReaderSetup.command(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT), "backCommand");
+        Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
+        ReaderSetup.command(reader, "shareCommand");
+        return Emulator.waitFor(Navigator.class, ReaderSetup.WAIT).size();
+    }
+}
