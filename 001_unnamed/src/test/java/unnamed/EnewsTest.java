@@ -1,7 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -12,7 +14,10 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 import stubs.books.BookStoreServer;
 
-/** E15: the e-news directory: a genre's channels, a keyword search, subscribing, a feed by URL. */
+/**
+ * E15: the e-news directory: a genre's channels, a keyword search, subscribing, a feed by URL, and
+ * an address that gives no feed.
+ */
 public class EnewsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -43,6 +48,15 @@ public class EnewsTest {
             ((TextField) address.get(0)).setString("http://www.enews.example/feeds/tech.xml");
             Emulator.press(Messages.get(188));
             NewsSetup.waitForFeedRow("Tech Notes");
+
+            // An address that gives no feed is refused with an error, and nothing is added.
+            NewsSetup.libraryCommand(Messages.get(130));
+            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(188));
+            address = Emulator.waitFor(FeedForm.class, NewsSetup.WAIT);
+            ((TextField) address.get(0)).setString("http://www.enews.example/articles/trains.html");
+            Emulator.press(Messages.get(188));
+            assertEquals(Messages.get(14), Emulator.waitFor(Alert.class, NewsSetup.WAIT).getString());
+            assertEquals(2, NewsSetup.libraryForm().size() - 1);
         } finally {
             server.stop();
         }
