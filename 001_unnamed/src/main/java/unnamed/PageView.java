@@ -30,7 +30,10 @@ public final class PageView {
     public BookInfo book = new BookInfo(null);
     private BookView view;
     private byte[] text;
-    /** Layout items built from the text, and the headings (title, offset) of the contents. */
+    /**
+     * Layout items built from the text, and the contents: the links (title, target offset) of the
+     * page the book's guide names as its table of contents.
+     */
     private Vector items = new Vector();
     private Vector contents = new Vector();
     private Vector highlights = new Vector();
@@ -107,7 +110,7 @@ public final class PageView {
         layout.page.clear();
     }
 
-    /** The contents (the headings of the book), or null when it has none. */
+    /** The contents, or null when the book has no table of contents. */
     public final ResultCursor getContents() {
         return contents.isEmpty() ? null : new ResultCursor(book.path, view.header, new SearchHits(this, contents));
     }
@@ -137,6 +140,7 @@ public final class PageView {
         boolean skip = false;
         StringBuffer word = new StringBuffer();
         StringBuffer title = null;
+        int toc = -1, tocEnd = text.length;
         int wordStart = 0;
         LinkRef link = null, info = null;
         int n = text.length;
@@ -176,15 +180,12 @@ public final class PageView {
                     items.addElement(new ContentNode(5, s, i));
                 } else if (name.equals("mbp:pagebreak")) {
                     items.addElement(new ContentNode(4, s, i));
+                    tocEnd = toc >= 0 && i > toc && tocEnd == text.length ? i : tocEnd;
+                } else if (name.equals("reference") && "toc".equals(attribute(tag, "type")) && attribute(tag, "filepos") != null) {
+                    toc = Integer.parseInt(attribute(tag, "filepos").trim());
                 } else if (name.length() == 2 && name.charAt(0) == 'h' && name.charAt(1) >= '1' && name.charAt(1) <= '6') {
                     items.addElement(new ContentNode(1, s, i));
                     heading += closing ? -1 : 1;
-                    if (!closing && name.charAt(1) <= '3') {
-                        title = new StringBuffer();
-                        contents.addElement(new Object[] {title, new Integer(i)});
-                    } else if (closing) {
-                        title = null;
-                    }
                 } else if (name.equals("b") || name.equals("strong")) {
                     bold += closing ? -1 : 1;
                 } else if (name.equals("i") || name.equals("em")) {
@@ -194,6 +195,7 @@ public final class PageView {
                 } else if (name.equals("a") && closing && link != null) {
                     items.addElement(new LayoutPlaceholder(link, s, i));
                     link = null;
+                    title = null;
                     underline--;
                 } else if (name.equals("a")) {
                     String target = attribute(tag, "filepos");
@@ -202,6 +204,8 @@ public final class PageView {
                         link = new LinkRef(0);
                         if (target != null) {
                             link.url = String.valueOf(Integer.parseInt(target.trim()));
+                            title = new StringBuffer();
+                            contents.addElement(new Object[] {title, new Integer(link.url), new Integer(i)});
                         } else {
                             link.parse(new CharSource(href));
                         }
@@ -259,7 +263,12 @@ public final class PageView {
         items.addElement(new ContentNode(5, span(0, false, false), n));
         for (int i = contents.size() - 1; i >= 0; i--) {
             Object[] entry = (Object[]) contents.elementAt(i);
-            entry[0] = entry[0].toString().trim();
+            int at = ((Integer) entry[2]).intValue();
+            if (at < toc || at >= tocEnd) {
+                contents.removeElementAt(i);
+            } else {
+                entry[0] = entry[0].toString().trim();
+            }
         }
     }
 

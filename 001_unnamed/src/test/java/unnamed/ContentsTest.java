@@ -22,11 +22,11 @@ public class ContentsTest {
         ReaderSetup.putBook(tmp.getRoot(), "testbook.prc", ReaderSetup.book());
         ReaderSetup.openRow(ReaderSetup.start(tmp.getRoot()), 0);
         ContentsScreen contents = Emulator.waitFor(ContentsScreen.class, ReaderSetup.WAIT);
-        assertEquals(3, contents.size());
+        assertEquals(2, contents.size());
         Emulator.select("Chapter Two");
         ReaderCanvas reader = Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         PageView engine = ReaderSetup.engine(reader);
-        assertEquals(engine.pages.pageOf(2835), engine.pages.getCurrentPage());
+        assertEquals(engine.pages.pageOf(2895), engine.pages.getCurrentPage());
 
         goToPage(reader, "2");
         ReaderSetup.waitPage(engine, 2);

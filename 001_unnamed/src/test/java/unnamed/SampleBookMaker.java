@@ -8,7 +8,7 @@ import harness.Emulator;
 
 /**
  * Builds the tests' book (src/test/resources/testbook.prc) with the program's own MobiBookBuilder,
- * in the emulator: a contents page with internal links, two chapters (an external link, an info
+ * in the emulator: a contents page (named by the guide) with internal links, two chapters (an external link, an info
  * item and an image in the first, the words the search tests look for in the second).
  * Run: java -cp <test classpath> unnamed.SampleBookMaker <home> <picture.png> <out.prc>
  */
@@ -24,7 +24,9 @@ public final class SampleBookMaker {
         int one = b.addAnchor();
         int two = b.addAnchor();
         int image = b.addImageData(picture);
-        b.appendText("<html><head><guide></guide></head><body><h1>Contents</h1><p>");
+        // The guide names the contents page, which starts right after the head.
+        String head = "<html><head><guide><reference type=\"toc\" title=\"Contents\" filepos=%010d /></guide></head><body>";
+        b.appendText(String.format(head, String.format(head, 0).length()) + "<h1>Contents</h1><p>");
         b.addLinkReference(one);
         b.appendText("Chapter One</a></p><p>");
         b.addLinkReference(two);

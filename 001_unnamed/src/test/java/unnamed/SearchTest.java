@@ -43,7 +43,7 @@ public class SearchTest {
         Emulator.select(hits, 1);
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         PageView engine = ReaderSetup.engine(reader);
-        ReaderSetup.waitPage(engine, engine.pages.pageOf(2835));
+        ReaderSetup.waitPage(engine, engine.pages.pageOf(2895));
 
         ReaderSetup.command(reader, "historyCommand");
         history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
