@@ -41,9 +41,6 @@ public final class RssFeedParser {
             notFeedResult = new FeedResult();
             return notFeedResult;
         }
-        new StringBuffer("    ").append(feed.getItemCount()).append(" items").toString();
-        new StringBuffer("    title=").append(feed.title).toString();
-        new StringBuffer("    url=").append(feed.url).toString();
         result = new FeedResult();
         result.feed = feed;
         return result;
@@ -123,7 +120,7 @@ public final class RssFeedParser {
         }
         // A feed without a title counts as no feed, and parseFeed then returns a result whose feed
         // is null.
-        if (feed.title == null) {
+        if (feed.title.length() == 0) {
             return null;
         }
         return feed;
@@ -208,7 +205,7 @@ public final class RssFeedParser {
         if (parseItems) {
             feed.addItem(currentItem);
         }
-        if (feed.title == null) {
+        if (feed.title.length() == 0) {
             return null;
         }
         return feed;
@@ -283,7 +280,7 @@ public final class RssFeedParser {
         if (parseItems) {
             feed.addItem(currentItem);
         }
-        if (feed.title == null) {
+        if (feed.title.length() == 0) {
             return null;
         }
         return feed;
