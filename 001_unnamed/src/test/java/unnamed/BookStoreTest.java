@@ -34,8 +34,7 @@ public class BookStoreTest {
             assertTrue("the cover is shown", details.get(0) instanceof ImageItem);
             Emulator.press(details, download);
 
-            ContentsScreen contents = Emulator.waitFor(ContentsScreen.class, NewsSetup.WAIT);
-            assertTrue(Emulator.rows(contents).toString(), Emulator.rows(contents).toString().contains("The tide clock"));
+            NewsSetup.waitForOpenBook("/demo101.prc");
             File book = new File(Emulator.fileSystemRoot(tmp.getRoot()), "c/MyStuff/ebooks/demo101.prc");
             assertTrue("the book is kept on the card", book.length() > 0);
         } finally {

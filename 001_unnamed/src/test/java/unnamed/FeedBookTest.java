@@ -46,8 +46,7 @@ public class FeedBookTest {
             assertTrue(text, text.indexOf("Night trains return</h2><p>The night trains between") > 0);
 
             Emulator.pressItem(NewsSetup.feedRow("World Wire"), Messages.get(21));
-            ContentsScreen contents = Emulator.waitFor(ContentsScreen.class, NewsSetup.WAIT);
-            assertTrue(Emulator.rows(contents).toString(), Emulator.rows(contents).toString().contains("Night trains return"));
+            NewsSetup.waitForOpenBook(holder.bookPath());
 
             final FeedListItem refreshed = NewsSetup.feedRow("World Wire");
             refreshed.traverse(Canvas.RIGHT, 0, 0, new int[4]);

@@ -99,6 +99,21 @@ final class NewsSetup {
         return null;
     }
 
+    /**
+     * Waits until the reader has opened the book at a path ending so and shows it (its text, or its
+     * contents first).
+     */
+    static void waitForOpenBook(final String pathEnd) {
+        Emulator.waitUntil("the reader shows " + pathEnd, new Emulator.Condition() {
+            public boolean holds() {
+                ReaderCanvas reader = (ReaderCanvas) Emulator.field(Emulator.midlet(), "shelf");
+                Object shown = Emulator.current();
+                return reader != null && ((PageView) Emulator.field(reader, "engine")).book.path.endsWith(pathEnd)
+                        && (shown == reader || shown instanceof ContentsScreen);
+            }
+        }, WAIT);
+    }
+
     static void waitForFeedRow(final String title) {
         Emulator.waitUntil("a feed row '" + title + "'", new Emulator.Condition() {
             public boolean holds() throws Exception {
