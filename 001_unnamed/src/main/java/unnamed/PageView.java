@@ -146,8 +146,8 @@ public final class PageView {
         int n = text.length;
         for (int i = 0; i < n; ) {
             int b = text[i] & 0xff;
-            Span s = span((bold > 0 || heading > 0 ? Font.STYLE_BOLD : 0) | (italic > 0 ? Font.STYLE_ITALIC : 0), underline > 0, heading > 0);
             if (b == '<' || b <= ' ') {
+                Span s = span((bold > 0 || heading > 0 ? Font.STYLE_BOLD : 0) | (italic > 0 ? Font.STYLE_ITALIC : 0), underline > 0, heading > 0);
                 if (word.length() > 0) {
                     items.addElement(new SplitItem(word.toString().toCharArray(), s, wordStart));
                     word.setLength(0);

@@ -360,25 +360,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         if (!fullScreen)
             paintProgressBar(bufG);
 
-        Sprite rotated = new Sprite(buf);
-
-        if (fullScreen)
-        {
-            // In full screen the buffer is created height wide and width tall and turned 90
-            // degrees clockwise by the sprite. The reference pixel sits on the diagonal at c =
-            // (width-1)/2, and the sprite keeps it fixed on screen while rotating. For an odd
-            // width the rotated image then starts at (0,0).
-            rotated.defineReferencePixel(width-1>>>1, width-1>>>1);
-            rotated.setTransform(Sprite.TRANS_ROT90);
-
-            // For an even width the rotated reference pixel lands at x = c+1, not c. With width
-            // 240, c is 119 and the rotated pixel is at 120. Left alone, the whole page would sit
-            // one pixel to the left, so the reference is placed at (120, 119) instead.
-            if (width % 2 == 0)
-                rotated.setRefPixelPosition(width>>>1, width-1>>>1);
-        }
-
-        rotated.paint(g);
+        // In full screen the buffer, created height wide and width tall, is drawn turned 90
+        // degrees clockwise, so it fills the screen from (0,0). A sprite turned about a reference
+        // pixel lands elsewhere where the platform keeps the sprite's unturned size.
+        g.drawRegion(buf, 0, 0, buf.getWidth(), buf.getHeight(), fullScreen ? Sprite.TRANS_ROT90 : Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Helper function to paint status indicators (e.g for a link). */
