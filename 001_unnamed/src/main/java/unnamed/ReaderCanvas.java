@@ -137,7 +137,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                     alert = new Alert(Messages.get(15),Messages.get(58),null,AlertType.ERROR);
 
                     alert.setTimeout(Alert.FOREVER);
-                    Display.getDisplay(midlet).setCurrent(alert,this);
+                    showAfterDialog(alert);
 
                     return;
                 }
@@ -162,7 +162,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                         alert = new Alert(Messages.get(15),Messages.get(59),null,AlertType.ERROR);
 
                         alert.setTimeout(Alert.FOREVER);
-                        Display.getDisplay(midlet).setCurrent(alert,this);
+                        showAfterDialog(alert);
 
                         return;
                     }
@@ -172,6 +172,18 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 }
             }
         }
+    }
+
+    /** Shows an alert over this canvas once the closed dialog has handed the display back. */
+    private void showAfterDialog(final Alert alert)
+    {
+        Display.getDisplay(midlet).callSerially(new Runnable()
+        {
+            public void run()
+            {
+                Display.getDisplay(midlet).setCurrent(alert, ReaderCanvas.this);
+            }
+        });
     }
 
     /** @return The display settings of the engine. */

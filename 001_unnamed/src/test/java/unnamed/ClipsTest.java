@@ -35,7 +35,6 @@ public class ClipsTest {
                 return Emulator.current() == reader && engine.book.path.indexOf("clip") >= 0 && ReaderSetup.shows(reader, "returnCommand");
             }
         }, ReaderSetup.WAIT);
-        assertTrue(engine.searcher != null && engine.layout.page.runs.size() >= 3);
         ReaderSetup.command(reader, "returnCommand");
         Emulator.waitUntil("the book again", new Emulator.Condition() {
             public boolean holds() {

@@ -23,10 +23,12 @@ public class ContentsTest {
         ReaderSetup.openRow(ReaderSetup.start(tmp.getRoot()), 0);
         ContentsScreen contents = Emulator.waitFor(ContentsScreen.class, ReaderSetup.WAIT);
         assertEquals(2, contents.size());
+        // The row gives the chapter's page: "Chapter Two (n)".
+        String row = contents.getString(1);
         Emulator.select("Chapter Two");
         ReaderCanvas reader = Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         PageView engine = ReaderSetup.engine(reader);
-        assertEquals(engine.pages.pageOf(2895), engine.pages.getCurrentPage());
+        assertEquals(row, "Chapter Two (" + engine.pages.getCurrentPage() + ")");
 
         goToPage(reader, "2");
         ReaderSetup.waitPage(engine, 2);

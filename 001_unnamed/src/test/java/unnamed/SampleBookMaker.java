@@ -34,7 +34,7 @@ public final class SampleBookMaker {
         b.setAnchorPosition(one);
         b.appendText("<h2>Chapter One</h2><p>Read more on <a href=\"http://www.example.com/book\">the web</a> or see the "
                 + "<abbr title=\"An info note\">note</abbr>.</p>");
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 32; i++) {
             b.appendText((i % 8 == 0 ? "</p><p>" : "") + WORDS);
         }
         b.appendText("</p><p>");
@@ -42,7 +42,7 @@ public final class SampleBookMaker {
         b.appendText("</p><mbp:pagebreak/>");
         b.setAnchorPosition(two);
         b.appendText("<h2>Chapter Two</h2><p>A Zebra met a zebra and two zebras by the river.</p><p>");
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 32; i++) {
             b.appendText(WORDS);
         }
         b.appendText("The end.</p></body></html>");

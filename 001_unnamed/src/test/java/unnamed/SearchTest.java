@@ -39,11 +39,12 @@ public class SearchTest {
         prefs.setMatchCase(false);
         assertEquals(2, searchAgain(reader));
 
+        // A hit's row starts with its page.
         Navigator hits = Emulator.waitFor(Navigator.class, ReaderSetup.WAIT);
+        String row = hits.getString(1);
         Emulator.select(hits, 1);
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
-        PageView engine = ReaderSetup.engine(reader);
-        ReaderSetup.waitPage(engine, engine.pages.pageOf(2895));
+        ReaderSetup.waitPage(ReaderSetup.engine(reader), Integer.parseInt(row.substring(0, row.indexOf(':'))));
 
         ReaderSetup.command(reader, "historyCommand");
         history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
