@@ -206,8 +206,9 @@ public final class PageView {
                             link.url = String.valueOf(Integer.parseInt(target.trim()));
                             title = new StringBuffer();
                             contents.addElement(new Object[] {title, new Integer(link.url), new Integer(i)});
-                        } else {
-                            link.parse(new CharSource(href));
+                        } else if (!link.parse(new CharSource(href))) {
+                            // Only web links and book offsets are followed.
+                            link.url = null;
                         }
                         items.addElement(new LayoutPlaceholder(link, s, i));
                         underline++;

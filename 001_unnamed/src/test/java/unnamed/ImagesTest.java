@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -43,10 +42,9 @@ public class ImagesTest {
         ReaderSetup.action(reader, Canvas.DOWN);
         Emulator.waitUntil("the picture", new Emulator.Condition() {
             public boolean holds() {
-                return engine.cursor.getType() == 5;
+                return engine.cursor.getType() == 5 && ReaderSetup.shows(reader, "imageCommand");
             }
         }, ReaderSetup.WAIT);
-        assertTrue(ReaderSetup.shows(reader, "imageCommand"));
         ReaderSetup.action(reader, Canvas.FIRE);
         ImageViewer viewer = Emulator.waitFor(ImageViewer.class, ReaderSetup.WAIT);
         assertEquals(60, ((DecodedImage) Emulator.field(viewer, "image")).width);

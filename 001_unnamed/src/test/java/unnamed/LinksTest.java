@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -43,10 +42,9 @@ public class LinksTest {
         ReaderSetup.action(reader, Canvas.DOWN);
         Emulator.waitUntil("the web link", new Emulator.Condition() {
             public boolean holds() {
-                return engine.cursor.getType() == 1;
+                return engine.cursor.getType() == 1 && ReaderSetup.shows(reader, "followLinkCommand");
             }
         }, ReaderSetup.WAIT);
         assertEquals("http://www.example.com/book", engine.cursor.getUrl());
-        assertTrue(ReaderSetup.shows(reader, "followLinkCommand"));
     }
 }
