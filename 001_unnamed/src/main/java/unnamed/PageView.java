@@ -107,7 +107,9 @@ public final class PageView {
         items.removeAllElements();
         layout.all.clear();
         layout.pageStarts.removeAllElements();
-        layout.page.clear();
+        synchronized (layout.page) {
+            layout.page.clear();
+        }
     }
 
     /** The contents, or null when the book has no table of contents. */
