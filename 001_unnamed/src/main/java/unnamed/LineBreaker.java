@@ -529,12 +529,12 @@ public final class LineBreaker
   }
 
   /**
-   * True while no content item precedes the current line.
+   * True while no content item precedes the current line. The walk stops at the first content item.
    */
   private boolean isFlushed() {
     boolean flushed = true;
     LayoutItem item;
-    for (int n = 0; n < safeIndex; n++)
+    for (int n = 0; flushed && n < safeIndex; n++)
     {
       item = (LayoutItem)items.elementAt(n);
       if ((!item.isLeaf()) && (!item.isPlaceholder()))
