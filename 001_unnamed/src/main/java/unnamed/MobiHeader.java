@@ -27,7 +27,7 @@ public final class MobiHeader {
     public final int textRecordCount;
     public final int textRecordSize;
     public final int firstImage;
-    /** Record index of the cover image, 0 when there is none. */
+    /** Record index of the cover image: the EXTH cover, else the first image; 0 for none. */
     public final int indexRecord;
     public final short drmState;
     public final int drmOffset;
