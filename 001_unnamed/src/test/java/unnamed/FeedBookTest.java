@@ -31,11 +31,13 @@ public class FeedBookTest {
             assertTrue(library.subscribe("http://www.enews.example/feeds/world.xml"));
             form.rebuild();
 
+            final FeedListItem before = NewsSetup.feedRow("World Wire");
             NewsSetup.libraryCommand(">> Update");
+            // The list is rebuilt (new rows) once the update is done.
             Emulator.waitUntil("the feed's book is built", new Emulator.Condition() {
                 public boolean holds() throws Exception {
                     FeedListItem row = NewsSetup.feedRow("World Wire");
-                    return row != null && row.holder.isBook();
+                    return row != null && row != before && row.holder.isBook();
                 }
             }, NewsSetup.WAIT);
             final FeedHolder holder = NewsSetup.feedRow("World Wire").holder;
