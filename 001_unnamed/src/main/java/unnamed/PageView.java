@@ -207,7 +207,7 @@ public final class PageView {
                         if (target != null) {
                             link.url = String.valueOf(Integer.parseInt(target.trim()));
                             title = new StringBuffer();
-                            contents.addElement(new Object[] {title, new Integer(link.url), new Integer(i)});
+                            contents.addElement(new Object[] {title, Integer.valueOf(link.url), new Integer(i)});
                         } else if (!link.parse(new CharSource(href))) {
                             // Only web links and book offsets are followed.
                             link.url = null;
