@@ -32,7 +32,8 @@ public class SearchScreen extends Form implements CommandListener {
     } else if (c == searchCommand) {
       SearchResultsList results = new SearchResultsList(true);
       Screens.replace(results);
-      results.search(new SearchRequest(queryField.getString(), Integer.parseInt(limitField.getString())));
+      String limit = limitField.getString();
+      results.search(new SearchRequest(queryField.getString(), limit.length() == 0 ? 10 : Integer.parseInt(limit)));
     }
   }
 }
