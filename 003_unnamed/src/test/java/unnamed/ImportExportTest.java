@@ -21,8 +21,7 @@ import stubs.directory.DirectoryServer;
 
 /**
  * R16 import from the internet (the directory stand-in's OPML) and export to the phone's storage,
- * R15 import from an OPML file on the phone (the exported one: a round trip), and the home menu's
- * about entry.
+ * R15 import from an OPML file on the phone (the exported one: a round trip).
  */
 public class ImportExportTest extends FeedReaderDriver {
 
@@ -104,14 +103,5 @@ public class ImportExportTest extends FeedReaderDriver {
         press("Cancel");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
         assertEquals(imported + imported, tree(root.currentNode));
-    }
-
-    @Test
-    public void aboutFromTheMenu() {
-        start();
-        menu("About");
-        Emulator.waitFor(AboutScreen.class, 5000);
-        press("Back");
-        Emulator.waitFor(RootFeedsScreen.class, 5000);
     }
 }

@@ -1,8 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
 
 import javax.microedition.lcdui.List;
 
@@ -14,12 +13,18 @@ import harness.Emulator;
 public class MenusTest extends FeedReaderDriver {
 
     @Test
-    public void homeMenuListsItsItemsAndBackReturns() {
+    public void homeMenuListsItsItemsBackReturnsAndAboutOpens() {
         start();
         press("Menu");
         List menu = Emulator.waitFor(HomeMenu.class, 5000);
-        assertTrue(Emulator.rows(menu).toString(), Emulator.rows(menu).containsAll(Arrays.asList(
-                "Search", "Import from the internet", "About")));
+        assertEquals("[Search, Import from the phone, Import from the internet, Export feeds, About, Mail]",
+                Emulator.rows(menu).toString());
+        press("Back");
+        Emulator.waitFor(RootFeedsScreen.class, 5000);
+        press("Menu");
+        Emulator.waitFor(HomeMenu.class, 5000);
+        Emulator.select("About");
+        Emulator.waitFor(AboutScreen.class, 5000);
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
     }

@@ -115,12 +115,26 @@ public class SearchShareTest extends FeedReaderDriver {
     }
 
     @Test
-    public void mailFromTheMenuAndAHitBySmsReachTheGateway() throws Exception {
+    public void anEntryByMailAndAHitBySmsReachTheGateway() throws Exception {
         start();
-        sendMail();
+        addFeed("Local", "http://127.0.0.1:" + feeds.port() + "/rss.xml");
+        Emulator.select("Local");
+        Emulator.waitFor(SubscribeScreen.class, 10000);
+        Emulator.select("ferry");
+        Emulator.waitFor(EntryForm.class, 5000);
+        press("Send");
+        Emulator.waitFor(ShareOptionsList.class, 5000);
+        Emulator.select("Send by e-mail");
+        Emulator.waitFor(ComposeForm.class, 5000);
+        type("To", "reader@example.org");
+        press("Send");
         Emulator.waitFor(NoticeScreen.class, 5000);
         assertEquals("The message was sent.", text());
         press("OK");
+        Emulator.waitFor(EntryForm.class, 5000);
+        press("Back");
+        Emulator.waitFor(SubscribeScreen.class, 5000);
+        press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
 
         press("Search");
@@ -136,7 +150,8 @@ public class SearchShareTest extends FeedReaderDriver {
                 return Screens.current() instanceof SearchResultsList;
             }
         }, 5000);
-        assertEquals("MAIL\nTo: reader@example.org\nSubject: Hello\n\nsee this\n.\n"
+        assertEquals("MAIL\nTo: reader@example.org\nSubject: Harbour podcast: the new ferry\n\nhttp://127.0.0.1:"
+                + feeds.port() + "/news/ferry.html\n.\n"
                 + "SMS\nTo: +15550100\n\nhttp://weather.example/rss\n.\n", messages());
     }
 
