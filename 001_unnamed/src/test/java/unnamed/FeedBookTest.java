@@ -45,7 +45,8 @@ public class FeedBookTest {
             BookView book = new BookView(PathRegistry.getStorage(), holder.bookPath(), "", 0);
             book.open(null);
             String text = new String(book.readText(), "UTF-8");
-            assertTrue(text, text.indexOf("Night trains return</h2><p>The night trains between") > 0);
+            // The whole text is kept, to the builder's last bytes.
+            assertTrue(text, text.indexOf("Night trains return</h2><p>The night trains between") > 0 && text.endsWith("</body></html>"));
 
             Emulator.pressItem(NewsSetup.feedRow("World Wire"), Messages.get(21));
             NewsSetup.waitForOpenBook(holder.bookPath());

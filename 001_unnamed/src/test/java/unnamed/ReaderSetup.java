@@ -125,8 +125,11 @@ final class ReaderSetup {
         Emulator.key(reader.getKeyCode(gameAction));
     }
 
-    /** Fires one of the reader's commands, by its field name. */
+    /** Fires one of the screen's commands, by its field name; the screen must offer it. */
     static void command(Displayable screen, String field) {
+        if (!Emulator.commands(screen).contains(Emulator.field(screen, field))) {
+            throw new AssertionError(field + " is not offered on " + Emulator.describe(screen));
+        }
         Emulator.press(screen, (Command) Emulator.field(screen, field));
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
@@ -29,15 +31,16 @@ public class SearchTest {
         HistoryScreen history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
         ((TextField) history.get(0)).setString("zebra");
         ReaderSetup.command(history, "searchCommand");
-        // "A Zebra met a zebra and two zebras"
-        assertEquals(3, Emulator.waitFor(Navigator.class, ReaderSetup.WAIT).size());
+        // "A Zebra met a zebra and two zebras": one row each, told apart by the text around it.
+        List<String> all = Emulator.rows(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT));
+        assertEquals(3, all.size());
 
         prefs.setMatchCase(true);
-        assertEquals(2, searchAgain(reader));
+        assertEquals(all.subList(1, 3), searchAgain(reader));
         prefs.setWholeWord(true);
-        assertEquals(1, searchAgain(reader));
+        assertEquals(all.subList(1, 2), searchAgain(reader));
         prefs.setMatchCase(false);
-        assertEquals(2, searchAgain(reader));
+        assertEquals(all.subList(0, 2), searchAgain(reader));
 
         // A hit's row starts with its page.
         Navigator hits = Emulator.waitFor(Navigator.class, ReaderSetup.WAIT);
@@ -54,10 +57,10 @@ public class SearchTest {
     }
 
     /** Back from the hits to the page, and the search-again command. */
-    private static int searchAgain(ReaderCanvas reader) {
+    private static List<String> searchAgain(ReaderCanvas reader) {
         ReaderSetup.command(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT), "backCommand");
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         ReaderSetup.command(reader, "shareCommand");
-        return Emulator.waitFor(Navigator.class, ReaderSetup.WAIT).size();
+        return Emulator.rows(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT));
     }
 }
