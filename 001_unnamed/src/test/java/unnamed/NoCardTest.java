@@ -19,8 +19,11 @@ public class NoCardTest {
     public void warnsThatThereIsNoMemoryCard() throws Exception {
         Emulator.fileSystemRoot(tmp.getRoot()).mkdirs();
         Emulator.start(tmp.getRoot(), "com.ralvavex.j2me.gui.MainMidlet", "--impl", "org.microemu.cldc.file.FileSystem");
-        Alert alert = Emulator.waitFor(Alert.class, NewsSetup.WAIT);
-        assertEquals(Messages.get(126), alert.getString());
         NewsSetup.libraryForm();
+        // Once the screens start-up queued are shown, the warning is still the one in view.
+        final boolean[] shown = new boolean[1];
+        Emulator.display().callSerially(() -> shown[0] = true);
+        Emulator.waitUntil("start-up shown", () -> shown[0], NewsSetup.WAIT);
+        assertEquals(Messages.get(126), Emulator.waitFor(Alert.class, NewsSetup.WAIT).getString());
     }
 }
