@@ -33,8 +33,16 @@ public final class Parameters {
         return value != null ? value : defaultValue;
     }
 
+    /**
+     * A null value removes the setting (Preferences stores a last book of null once the reader
+     * closes without a book).
+     */
     public final void put(String key, String value) {
-        values.put(key, value);
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
     }
 
     public final void read(DataInputStream in) throws IOException {

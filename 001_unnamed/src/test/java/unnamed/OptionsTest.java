@@ -32,6 +32,8 @@ public class OptionsTest {
 
         Emulator.press(Messages.get(119));
         SettingsForm colours = Emulator.waitFor(SettingsForm.class, NewsSetup.WAIT);
+        // A pause here meets the reader the colour settings made, which holds no book.
+        midlet.pauseApp();
         ChoiceGroup presets = (ChoiceGroup) colours.get(0);
         presets.setSelectedIndex(3, true);
         colours.itemStateChanged(presets);
@@ -52,6 +54,5 @@ public class OptionsTest {
         DisplaySettings saved = ParameterStore.getInstance().bookData;
         assertEquals(PresetTable.getPreset(2)[1], saved.foreground);
         assertEquals(0x123456, saved.background);
-        midlet.pauseApp();
     }
 }
