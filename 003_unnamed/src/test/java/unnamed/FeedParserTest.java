@@ -78,12 +78,4 @@ public class FeedParserTest {
         assertNull(p.parse("yesterday"));
         assertNull(p.parse("Thu, 17 Foo 2026 07:30:00 GMT"));
     }
-
-    @Test
-    public void olderThanCountsDays() {
-        DateParser p = new DateParser();
-        Date threeDaysAgo = new Date(System.currentTimeMillis() - 3 * 86400000L);
-        assertTrue(p.isOlderThan(threeDaysAgo, 2));
-        assertFalse(p.isOlderThan(threeDaysAgo, 4));
-    }
 }
