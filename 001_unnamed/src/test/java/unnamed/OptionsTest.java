@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
@@ -54,5 +58,8 @@ public class OptionsTest {
         DisplaySettings saved = ParameterStore.getInstance().bookData;
         assertEquals(PresetTable.getPreset(2)[1], saved.foreground);
         assertEquals(0x123456, saved.background);
+        // Save wrote the settings file: the name and value of the preference, as writeUTF gives them.
+        byte[] file = Files.readAllBytes(new File(Emulator.fileSystemRoot(tmp.getRoot()), "c/ralvavex.par").toPath());
+        assertTrue(new String(file, "ISO-8859-1").contains("Pyjama\u0000\u00010"));
     }
 }
