@@ -22,6 +22,7 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
   private Enclosure media;
   private StringItem status;
   private Player player;
+  private Object pending;
   
   public PlayerScreen(String title, Enclosure media) {
     super(title);
@@ -42,6 +43,11 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
       public void read(InputStream in) {
         try {
           player = Manager.createPlayer(in, feed.getMimeType());
+          // a player left while the file loaded (unregistered) plays nothing
+          if (!ThreadRegistry.isRegistered(Thread.currentThread())) {
+            player.close();
+            return;
+          }
           player.start();
           status.setText(Strings.get("playing"));
         } catch (Exception e) {
@@ -51,7 +57,7 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
       }
     };
     task.addListener(this);
-    task.start();
+    pending = task.start();
   }
   
   public void onEvent(EventSource2 source, BaseItem e) {
@@ -61,6 +67,7 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
   }
   
   public void commandAction(Command c, Displayable d) {
+    ThreadRegistry.unregister(pending);
     if (player != null) {
       player.close();
     }
