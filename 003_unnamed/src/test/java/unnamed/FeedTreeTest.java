@@ -26,7 +26,7 @@ public class FeedTreeTest extends FeedReaderDriver {
     }
 
     @Test
-    public void addFolderOpenItAddFeedInsideAndGoBack() {
+    public void addFolderOpenItAddFeedInsideGoBackAndFindThemAfterARestart() {
         RootFeedsScreen list = start();
         assertEquals("The folder was added.", addFolder("News"));
         assertTrue(Emulator.rows(list).contains("News"));
@@ -38,6 +38,10 @@ public class FeedTreeTest extends FeedReaderDriver {
         press("Back");
         assertEquals("Feeds", list.getTitle());
         assertEquals("News", list.getString(list.getSelectedIndex()));
+        exit();
+        list = start();
+        Emulator.select("News");
+        assertEquals("[Local]", Emulator.rows(list).toString());
     }
 
     @Test
@@ -98,17 +102,5 @@ public class FeedTreeTest extends FeedReaderDriver {
         type("Folder name", "Weblogs");
         assertEquals("The folder was changed.", saveAndConfirm());
         assertTrue(Emulator.rows(list).contains("Weblogs"));
-    }
-
-    @Test
-    public void treeIsKeptAcrossRestart() {
-        RootFeedsScreen list = start();
-        addFolder("Kept");
-        Emulator.select("Kept");
-        addFeed("Inside", "http://127.0.0.1/in.xml");
-        exit();
-        list = start();
-        Emulator.select("Kept");
-        assertEquals("[Inside]", Emulator.rows(list).toString());
     }
 }
