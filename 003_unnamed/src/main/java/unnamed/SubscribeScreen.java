@@ -67,9 +67,10 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
         Screens.replace(this);
       }
     } else if (e instanceof ErrorEvent) {
-      ErrorListForm errorForm = ErrorListForm.getInstance();
-      errorForm.enqueue((ErrorEvent) e);
+      // a fetch cancelled before its error arrived reports nothing
       if (Screens.current() instanceof WaitScreen) {
+        ErrorListForm errorForm = ErrorListForm.getInstance();
+        errorForm.enqueue((ErrorEvent) e);
         Screens.replace(errorForm);
       }
     } else if (e instanceof DefaultContainer) {
