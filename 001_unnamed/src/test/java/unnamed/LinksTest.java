@@ -2,15 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.microemu.app.ui.Message;
 
 import harness.Emulator;
 
-/** E5: an internal link is followed and Previous comes back; a web link names its address. */
+/** E5: an internal link is followed and Previous comes back; a web link goes to the phone. */
 public class LinksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -46,5 +49,10 @@ public class LinksTest {
             }
         }, ReaderSetup.WAIT);
         assertEquals("http://www.example.com/book", engine.cursor.getUrl());
+        final Vector<String> requests = new Vector<String>();
+        Message.addListener((level, title, text, t) -> requests.add(text));
+        ReaderSetup.action(reader, Canvas.FIRE);
+        Emulator.waitUntil("the phone is asked for the web link",
+                () -> requests.toString().indexOf("http://www.example.com/book") >= 0, ReaderSetup.WAIT);
     }
 }
