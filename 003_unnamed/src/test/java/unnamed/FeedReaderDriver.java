@@ -39,6 +39,9 @@ public abstract class FeedReaderDriver {
     }
 
     static RootFeedsScreen start(String... extraArgs) {
+        // A phone starts the program in a fresh VM; this JVM keeps the screen stack of the last
+        // start, whose screens would otherwise stand in for the ones a test waits for.
+        Screens.clear();
         Emulator.start(home.getRoot(), "unnamed.AppMidlet", extraArgs);
         return Emulator.waitFor(RootFeedsScreen.class, 5000);
     }
