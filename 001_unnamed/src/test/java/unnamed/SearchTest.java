@@ -11,13 +11,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ralvavex.j2me.gui.MainMidlet;
-
 import harness.Emulator;
 
 /**
- * E10: a word is searched from the history screen; the match-case and whole-word options narrow the
- * hits of "search again"; a hit is gone to; the history offers the word.
+ * E10: a word is searched from the history screen; the match-case and whole-word options (set on
+ * the options screen) narrow the hits of "search again"; a hit is gone to; the history offers the
+ * word.
  */
 public class SearchTest {
     @Rule
@@ -26,7 +25,6 @@ public class SearchTest {
     @Test
     public void searchesWithItsOptions() throws Exception {
         ReaderCanvas reader = ReaderSetup.open(tmp.getRoot());
-        Preferences prefs = ((MainMidlet) Emulator.midlet()).library;
         ReaderSetup.command(reader, "historyCommand");
         HistoryScreen history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
         ((TextField) history.get(0)).setString("zebra");
@@ -35,12 +33,9 @@ public class SearchTest {
         List<String> all = Emulator.rows(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT));
         assertEquals(3, all.size());
 
-        prefs.setMatchCase(true);
-        assertEquals(all.subList(1, 3), searchAgain(reader));
-        prefs.setWholeWord(true);
-        assertEquals(all.subList(1, 2), searchAgain(reader));
-        prefs.setMatchCase(false);
-        assertEquals(all.subList(0, 2), searchAgain(reader));
+        assertEquals(all.subList(1, 3), searchAgain(reader, true, false));
+        assertEquals(all.subList(1, 2), searchAgain(reader, true, true));
+        assertEquals(all.subList(0, 2), searchAgain(reader, false, true));
 
         // A hit's row starts with its page.
         Navigator hits = Emulator.waitFor(Navigator.class, ReaderSetup.WAIT);
@@ -56,9 +51,15 @@ public class SearchTest {
         assertEquals(2, Emulator.waitFor(Navigator.class, ReaderSetup.WAIT).size());
     }
 
-    /** Back from the hits to the page, and the search-again command. */
-    private static List<String> searchAgain(ReaderCanvas reader) {
+    /** Back from the hits to the page, the search flags set on the options screen, and search again. */
+    private static List<String> searchAgain(ReaderCanvas reader, boolean matchCase, boolean wholeWord) {
         ReaderSetup.command(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT), "backCommand");
+        Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
+        ReaderSetup.command(reader, "aboutCommand");
+        DeferredScreen options = Emulator.waitFor(DeferredScreen.class, ReaderSetup.WAIT);
+        ((ChoiceGroup) options.get(0)).setSelectedIndex(2, matchCase);
+        ((ChoiceGroup) options.get(0)).setSelectedIndex(3, wholeWord);
+        ReaderSetup.command(options, "saveCommand");
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         ReaderSetup.command(reader, "shareCommand");
         return Emulator.rows(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT));
