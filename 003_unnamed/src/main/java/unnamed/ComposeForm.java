@@ -158,7 +158,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             ErrorListForm errorForm = ErrorListForm.getInstance();
             errorForm.enqueue((ErrorEvent) event);
             ThreadRegistry.unregister(pending);
-            Screens.replace(errorForm);
+            Screens.push(errorForm);
         } else if (event instanceof DefaultContainer) {
             ThreadRegistry.unregister(pending);
         } else if (event instanceof SentEvent) {

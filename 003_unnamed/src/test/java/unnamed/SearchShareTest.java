@@ -169,6 +169,23 @@ public class SearchShareTest extends FeedReaderDriver {
     }
 
     @Test
+    public void aFailedSendShowsTheErrorThenTheScreenUnderTheForm() throws Exception {
+        String setting = System.getProperty("message.gateway");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("message.gateway", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        try {
+            start();
+            sendMail();
+            Emulator.waitFor(ErrorListForm.class, 5000);
+            press("OK");
+            Emulator.waitFor(RootFeedsScreen.class, 5000);
+        } finally {
+            System.setProperty("message.gateway", setting);
+        }
+    }
+
+    @Test
     public void cancellingASendReturnsToTheScreenUnderTheForm() throws Exception {
         String setting = System.getProperty("message.gateway");
         // A gateway that takes the connection and never answers.
