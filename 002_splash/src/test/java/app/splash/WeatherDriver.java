@@ -107,8 +107,14 @@ public abstract class WeatherDriver {
     @SuppressWarnings("unchecked")
     static List<String> lines() {
         ForecastCanvas canvas = Emulator.waitFor(ForecastCanvas.class, 5000);
-        Emulator.paint(canvas);
-        return (Vector<String>) Emulator.field(canvas, "lines");
+        // Painted on the emulator's event thread, so no repaint of its own runs at the same time.
+        List<List<String>> painted = new Vector<>();
+        Emulator.display().callSerially(() -> {
+            Emulator.paint(canvas);
+            painted.add(new Vector<>((Vector<String>) Emulator.field(canvas, "lines")));
+        });
+        Emulator.waitUntil("the canvas is painted", () -> !painted.isEmpty(), 5000);
+        return painted.get(0);
     }
 
     /** The text the forecast canvas on display draws, its lines joined by spaces. */
