@@ -3,9 +3,7 @@ package stubs.books;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -17,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.Streams;
 
 /**
  * Stands in for the web services the e-book viewer (001_unnamed) names: the e-book store
@@ -256,18 +256,7 @@ public final class BookStoreServer {
         if (name.contains("..")) {
             return null;
         }
-        try (InputStream in = BookStoreServer.class.getResourceAsStream(DATA + name)) {
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return Streams.readAll(BookStoreServer.class.getResourceAsStream(DATA + name));
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -1,6 +1,5 @@
 package stubs.feeds;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.Streams;
 
 /**
  * Stands in for the web servers of the feeds the feed reader opens: a plain static file server for
@@ -51,7 +52,7 @@ public class FeedServer {
             ex.close();
             return;
         }
-        byte[] body = readAll(in);
+        byte[] body = Streams.readAll(in);
         if (path.endsWith(".xml")) {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             body = new String(body, StandardCharsets.UTF_8).replace(PLACEHOLDER, base)
@@ -66,15 +67,6 @@ public class FeedServer {
         o.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            b.write(buf, 0, n);
-        }
-        in.close();
-        return b.toByteArray();
-    }
 
     /** Argument: port. */
     public static void main(String[] args) throws IOException {

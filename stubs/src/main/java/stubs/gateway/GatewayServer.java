@@ -1,16 +1,16 @@
 package stubs.gateway;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.Streams;
 
 /**
  * Stands in for the messaging gateway that the feed reader's MessageSender hands its mails and SMS
@@ -49,7 +49,7 @@ public class GatewayServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String kind = path.endsWith("/mail") ? "MAIL" : path.endsWith("/sms") ? "SMS" : null;
-        String message = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String message = new String(Streams.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         int status = 400;
         if (kind != null && "POST".equals(ex.getRequestMethod()) && message.matches("(?s)To: *\\S.*")) {
             synchronized (this) {
@@ -66,14 +66,6 @@ public class GatewayServer {
         o.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-            b.write(buf, 0, n);
-        }
-        return b.toByteArray();
-    }
 
     /** Arguments: port, file the messages are appended to. */
     public static void main(String[] args) throws IOException {

@@ -1,9 +1,7 @@
 package stubs.weather;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -16,6 +14,8 @@ import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.Streams;
 
 /**
  * Stands in for the forecast server of the weather program (002_splash, its "client" setting
@@ -115,18 +115,7 @@ public final class WeatherServer {
     }
 
     private static byte[] resource(String name) throws IOException {
-        InputStream in = WeatherServer.class.getResourceAsStream(name);
-        if (in == null) {
-            return null;
-        }
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+        return Streams.readAll(WeatherServer.class.getResourceAsStream(name));
     }
 
     public static void main(String[] args) throws IOException {
