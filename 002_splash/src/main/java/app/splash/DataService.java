@@ -89,10 +89,11 @@ public class DataService {
     }
 
     /**
-     * The date of the current location's forecast, or null without one.
+     * The date of the forecast of WeatherScreens' current location, the one being shown (picked
+     * before it is saved as the current one), or null without one.
      */
     public static Date getCurrentDate() {
-        Location location = Preferences.getCurrentLocation();
+        Location location = WeatherScreens.currentLocation;
         Hashtable forecast = location == null ? null : getForecast(location.getCode());
 
         if (forecast == null) {

@@ -271,7 +271,8 @@ public class ForecastCanvas extends Canvas {
                 return (speed * 10 + 18) / 36 + " m/s";
 
             case 3:
-                return (speed * 62 + 50) / 100 + " mph";
+                // 1 mph is 1.609344 km/h, 25146/15625 exactly.
+                return (speed * 15625 + 12573) / 25146 + " mph";
 
             default:
                 return speed + " km/h";

@@ -3,7 +3,10 @@ package app.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -72,6 +75,33 @@ public class StartTest extends WeatherDriver {
         assertTrue(text().startsWith("A newer forecast for Helsinki, Finland,"));
         press("Yes");
         waitForCommand("+12h");
+    }
+
+    @Test
+    public void pickedPlaceWithNewerForecastDeclinedShowsItsOwnForecast() throws Exception {
+        startWith("helsinki", "Helsinki");
+        press("Settings");
+        Form settings = (Form) Emulator.waitForTitle("Settings", 5000);
+        ((ChoiceGroup) settings.get(0)).setSelectedIndex(1, true);
+        press("OK");
+        press("Locations");
+        press("Search");
+        download("madrid", "Madrid");
+        press("Locations");
+        // Madrid, the saved current place, loses its forecast; the server then has a newer one.
+        Emulator.waitFor(List.class, 5000).setSelectedIndex(1, true);
+        press("Delete");
+        press("Yes");
+        Emulator.waitUntil("Madrid is gone", () -> Emulator.rows((List) Emulator.current())
+                .equals(Arrays.asList("Helsinki, Finland")), 5000);
+        serve();
+        select("Helsinki");
+        press("No");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        String third = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(day.getTime());
+        assertEquals("Helsinki, Finland", waitForCommand("Trend").getTitle());
+        assertTrue(text(), text().endsWith(third + " Clear, -12 °C .. -7 °C Wind: 10 km/h N"));
     }
 
     @Test

@@ -78,7 +78,18 @@ public class ViewsTest extends WeatherDriver {
     @Test
     public void marine() {
         press("Marine");
-        Emulator.waitUntil("marine", () -> text().equals("Marine Waves: 2.5 m Wind: 45 km/h SW Sea: 1 °C Ice in the inner bays"), 5000);
+        Emulator.waitUntil("marine", () -> text().equals("Marine Waves: 2.5 m Wind: 54 km/h SW Sea: 1 °C Ice in the inner bays"), 5000);
+    }
+
+    @Test
+    public void windInMilesPerHourRoundsToTheNearest() {
+        press("Settings");
+        Form settings = (Form) Emulator.waitForTitle("Settings", 5000);
+        ((ChoiceGroup) settings.get(2)).setSelectedIndex(3, true);
+        press("OK");
+        press("Marine");
+        // 54 km/h is 33.55 mph.
+        Emulator.waitUntil("marine in mph", () -> text().contains("Wind: 34 mph SW"), 5000);
     }
 
     @Test
