@@ -3,10 +3,7 @@ package app.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Locale;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -97,9 +94,7 @@ public class StartTest extends WeatherDriver {
         serve();
         select("Helsinki");
         press("No");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        String third = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(day.getTime());
+        String third = dayName(2);
         assertEquals("Helsinki, Finland", waitForCommand("Trend").getTitle());
         assertTrue(text(), text().endsWith(third + " Clear, -12 °C .. -7 °C Wind: 10 km/h N"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,16 +39,14 @@ public class ViewsTest extends WeatherDriver {
         Date today = new Date();
         String title = new SimpleDateFormat("EEEE  d.MM", Locale.ENGLISH).format(today);
         assertEquals(title, waitForCommand("Back").getTitle());
-        assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today)
+        assertEquals(dayName(0)
                 + " Cloudy Low: -6 °C High: -2 °C Wind: 18 km/h SW Humidity: 85 % Rain: 1 mm", text());
     }
 
     @Test
     public void threeDays() {
         press("3 days");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        String third = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(day.getTime());
+        String third = dayName(2);
         Emulator.waitUntil("three days", () -> text().endsWith(third + " Clear, -12 °C .. -7 °C Wind: 10 km/h N"), 5000);
         assertTrue(text().contains("Snow, -8 °C .. -4 °C Wind: 30 km/h W"));
     }

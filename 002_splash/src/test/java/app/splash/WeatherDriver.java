@@ -2,7 +2,10 @@ package app.splash;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
@@ -101,6 +104,13 @@ public abstract class WeatherDriver {
     static Displayable waitForCommand(String label) {
         Emulator.waitUntil("a screen with " + label, () -> Emulator.command(Emulator.current(), label) != null, 5000);
         return Emulator.current();
+    }
+
+    /** The English name of the day this many days from today. */
+    static String dayName(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("EEEE", Locale.ENGLISH).format(day.getTime());
     }
 
     /** The text lines the forecast canvas on display draws. */
