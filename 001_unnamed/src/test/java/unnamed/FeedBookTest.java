@@ -56,7 +56,8 @@ public class FeedBookTest {
             // The list is rebuilt once the refresh is done.
             Emulator.waitUntil("the refresh is done", new Emulator.Condition() {
                 public boolean holds() throws Exception {
-                    return NewsSetup.feedRow("World Wire") != refreshed;
+                    FeedListItem row = NewsSetup.feedRow("World Wire");
+                    return row != null && row != refreshed;
                 }
             }, NewsSetup.WAIT);
             assertFalse("nothing is new the second time", holder.feed.getItem(0).isNew);

@@ -31,6 +31,6 @@ final class LibrarySetup {
             in.close();
         }
         Emulator.start(home, "com.ralvavex.j2me.gui.MainMidlet", "--impl", "org.microemu.cldc.file.FileSystem");
-        return NewsSetup.libraryForm();
+        return NewsSetup.started();
     }
 }

@@ -26,8 +26,21 @@ final class NewsSetup {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         new File(Emulator.fileSystemRoot(home), "c").mkdirs();
         Emulator.start(home, "com.ralvavex.j2me.gui.MainMidlet", "--impl", "org.microemu.cldc.file.FileSystem");
-        libraryForm();
+        started();
         return server;
+    }
+
+    /**
+     * Waits until the start has put its last screen in place of the splash (the library, an alert
+     * over it, or the last book), so that no screen of the start comes after a test's first step.
+     */
+    static LibraryForm started() throws Exception {
+        Emulator.waitUntil("the start ends", new Emulator.Condition() {
+            public boolean holds() {
+                return Emulator.current() != null && !(Emulator.current() instanceof SplashCanvas);
+            }
+        }, WAIT);
+        return libraryForm();
     }
 
     static LibraryForm libraryForm() throws Exception {
@@ -87,9 +100,12 @@ final class NewsSetup {
         return found[0];
     }
 
-    /** The first feed row titled so, or null. */
+    /** The first feed row titled so, or null; null too while the list is rebuilt (its status row comes last). */
     static FeedListItem feedRow(String title) throws Exception {
         LibraryForm form = libraryForm();
+        if (form.size() == 0 || !(form.get(form.size() - 1) instanceof StatusItem)) {
+            return null;
+        }
         for (int i = 0; i < form.size(); i++) {
             Item item = form.get(i);
             if (item instanceof FeedListItem && ((FeedListItem) item).holder.feed.title.equals(title)) {
@@ -114,10 +130,11 @@ final class NewsSetup {
         }, WAIT);
     }
 
+    /** Waits until a subscription has rebuilt the library with the feed's row and shown it again. */
     static void waitForFeedRow(final String title) {
         Emulator.waitUntil("a feed row '" + title + "'", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return feedRow(title) != null;
+                return feedRow(title) != null && Emulator.current() == libraryForm();
             }
         }, WAIT);
     }

@@ -56,7 +56,7 @@ public class SearchShareTest extends FeedReaderDriver {
         final List list = Emulator.waitFor(SearchResultsList.class, 5000);
         Emulator.waitUntil(hits + " hits", new Emulator.Condition() {
             public boolean holds() {
-                return list.size() == hits;
+                return list.size() == hits && Emulator.current() == list && Emulator.command(list, "Send") != null;
             }
         }, 5000);
         return list;
