@@ -29,7 +29,7 @@ public class ClipsTest {
         ReaderSetup.action(reader, Canvas.FIRE);
         ClipsList clips = Emulator.waitFor(ClipsList.class, ReaderSetup.WAIT);
         assertEquals(1, clips.size());
-        Emulator.select(clips, 0);
+        ReaderSetup.select(clips, 0);
         Emulator.waitUntil("the clip open", new Emulator.Condition() {
             public boolean holds() {
                 return Emulator.current() == reader && engine.book.path.indexOf("clip") >= 0 && ReaderSetup.shows(reader, "returnCommand");

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Rule;
@@ -25,7 +24,7 @@ public class ContentsTest {
         assertEquals(2, contents.size());
         // The row gives the chapter's page: "Chapter Two (n)".
         String row = contents.getString(1);
-        Emulator.select("Chapter Two");
+        ReaderSetup.select(contents, 1);
         ReaderCanvas reader = Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         PageView engine = ReaderSetup.engine(reader);
         assertEquals(row, "Chapter Two (" + engine.pages.getCurrentPage() + ")");
@@ -47,6 +46,6 @@ public class ContentsTest {
         ReaderSetup.command(reader, "infoCommand");
         InputDialog dialog = Emulator.waitFor(InputDialog.class, ReaderSetup.WAIT);
         ((TextField) dialog.get(0)).setString(page);
-        Emulator.press(dialog, (Command) Emulator.field(dialog, "okCommand"));
+        ReaderSetup.command(dialog, "okCommand");
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Rule;
@@ -24,7 +23,7 @@ public class MarkersTest {
         ReaderSetup.command(reader, "addNoteCommand");
         InputDialog dialog = Emulator.waitFor(InputDialog.class, ReaderSetup.WAIT);
         ((TextField) dialog.get(0)).setString("first note");
-        Emulator.press(dialog, (Command) Emulator.field(dialog, "okCommand"));
+        ReaderSetup.command(dialog, "okCommand");
         waitForCommand(reader, "removeNoteCommand");
 
         ReaderSetup.command(reader, "jumpCommand");

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
 
 import harness.Emulator;
 
@@ -112,7 +113,7 @@ final class ReaderSetup {
         putBook(home, "testbook.prc", book());
         openRow(start(home), 0);
         ContentsScreen contents = Emulator.waitFor(ContentsScreen.class, WAIT);
-        Emulator.press(contents, (Command) Emulator.field(contents, "backCommand"));
+        command(contents, "backCommand");
         return Emulator.waitFor(ReaderCanvas.class, WAIT);
     }
 
@@ -130,7 +131,26 @@ final class ReaderSetup {
         if (!Emulator.commands(screen).contains(Emulator.field(screen, field))) {
             throw new AssertionError(field + " is not offered on " + Emulator.describe(screen));
         }
-        Emulator.press(screen, (Command) Emulator.field(screen, field));
+        onEventThread(() -> Emulator.press(screen, (Command) Emulator.field(screen, field)));
+    }
+
+    /** Selects a row of a list of places in the book (contents, hits, clips), as select on it does. */
+    static void select(List list, int row) {
+        onEventThread(() -> Emulator.select(list, row));
+    }
+
+    /**
+     * Runs a press on the emulator's event thread, as the phone fires commands, and waits for it:
+     * the reader's openDocument shows the reader and then changes its commands, which the display
+     * reads while it shows it.
+     */
+    private static void onEventThread(Runnable press) {
+        boolean[] done = new boolean[1];
+        Emulator.display().callSerially(() -> {
+            press.run();
+            done[0] = true;
+        });
+        Emulator.waitUntil("the press is handled", () -> done[0], WAIT);
     }
 
     static boolean shows(ReaderCanvas reader, String field) {

@@ -40,7 +40,7 @@ public class SearchTest {
         // A hit's row starts with its page.
         Navigator hits = Emulator.waitFor(Navigator.class, ReaderSetup.WAIT);
         String row = hits.getString(1);
-        Emulator.select(hits, 1);
+        ReaderSetup.select(hits, 1);
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         ReaderSetup.waitPage(ReaderSetup.engine(reader), Integer.parseInt(row.substring(0, row.indexOf(':'))));
 
