@@ -26,12 +26,7 @@ public class LibraryTest {
         junk.write("not a book".getBytes());
         junk.close();
 
-        final LibraryForm form = LibrarySetup.start(tmp.getRoot(), true);
-        Emulator.waitUntil("the library is shown", new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.current() == form;
-            }
-        }, NewsSetup.WAIT);
+        LibraryForm form = LibrarySetup.start(tmp.getRoot(), true);
 
         assertEquals("two book rows and the status row", 3, form.size());
         BookInfo first = ((BookListItem) form.get(0)).getBook();

@@ -100,7 +100,10 @@ final class NewsSetup {
         return found[0];
     }
 
-    /** The first feed row titled so, or null; null too while the list is rebuilt (its status row comes last). */
+    /**
+     * The first feed row titled so, or null; null too while the list is rebuilt (its status row
+     * comes last).
+     */
     static FeedListItem feedRow(String title) throws Exception {
         LibraryForm form = libraryForm();
         if (form.size() == 0 || !(form.get(form.size() - 1) instanceof StatusItem)) {
