@@ -135,6 +135,7 @@ public final DecodedImage loadCover(ImageDecoder loader, ImageSize maxSize) {
 	if (coverOffset < reader.getRecordCount() && coverOffset > 0) {
 		data = reader.readRecord(coverOffset);
 	}
+	reader.close();
 	if (data == null) {
 		return null;
 	}
@@ -144,9 +145,6 @@ public final DecodedImage loadCover(ImageDecoder loader, ImageSize maxSize) {
 	// A 40x40 image sums to 80 and is skipped; a 50x40 image is decoded.
 	if (imgsize.height + imgsize.width >= 90) {
 		img = loader.decodeBounded(data, maxSize);
-	}
-	if (reader != null) {
-		reader.close();
 	}
 	return img;
 }

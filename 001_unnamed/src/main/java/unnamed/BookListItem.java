@@ -120,7 +120,7 @@ public final class BookListItem extends ListItem {
             int available = maxWidth - boldFont.stringWidth(ellipsis);
             int len;
             // Drops characters from the end until the prefix plus the ellipsis fits maxWidth.
-            for (len = statusText.length() - 1; boldFont.substringWidth(statusText, 0, len) > available; len--) {}
+            for (len = statusText.length() - 1; len > 0 && boldFont.substringWidth(statusText, 0, len) > available; len--) {}
             statusText = statusText.substring(0, len) + ellipsis;
         }
 

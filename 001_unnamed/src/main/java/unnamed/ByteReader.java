@@ -55,6 +55,8 @@ public class ByteReader
     {
       count = data.length - pos;
     }
+    if (pos + count > data.length)
+      throw new EOFException("this input stream reaches the end before reading " + count + " bytes");
     byte[] buffer = new byte[count];
     System.arraycopy(data, pos, buffer, 0, count);
     pos += count;

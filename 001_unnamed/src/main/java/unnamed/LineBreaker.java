@@ -740,7 +740,7 @@ public final class LineBreaker
 
   private LinkRef findBookmark(int level) {
     boolean flag = false;
-    // Checks entries from size-2 down to 1; a match at index 0 still returns null.
+    // Checks entries from size-2 down to 0; the caller has checked the last one.
     int i = selections.size() - 1;
     while((i > 0) && (flag == false)) {
       i--;
@@ -749,7 +749,7 @@ public final class LineBreaker
       }
     }
 
-    if (i <= 0) {
+    if (!flag) {
       return null;
     }
     return (LinkRef)(LinkRef)selections.elementAt(i);
@@ -878,9 +878,9 @@ public final class LineBreaker
       while (lowerBound + 1 < upperBound) {
         int midPoint = lowerBound + upperBound >> 1;
         LayoutItem item = (LayoutItem)items.elementAt(midPoint);
+        int x = midPoint;
         while (item.y <= 0) {
-          int x = midPoint;
-          if (midPoint < arrayLast - 1) {
+          if (x < arrayLast - 1) {
             x++;
           } else {
             item.y = masterY;

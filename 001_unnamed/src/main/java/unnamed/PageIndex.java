@@ -132,7 +132,11 @@ public final class PageIndex {
             slot = 2;
         }
         if (position > targetOffset) {
+            position -= (entry >> 2 & 3) + 1;
             slot = 3;
+        }
+        if (position > targetOffset) {
+            slot = 4;
         }
 
         return (sizeIndex << 2) - slot;

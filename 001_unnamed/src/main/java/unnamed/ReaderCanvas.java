@@ -154,9 +154,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                     String pageStr = t.getText();
                     int page;
 
-                    // The empty test comes first so parseInt never sees "". Page is only assigned
-                    // when the text is non-empty, and must be in 1..page count.
-                    if (pageStr.equals("") || (page = Integer.parseInt(pageStr)) < 1 || page > engine.pages.getPageCount())
+                    // The empty and lone minus tests come first so parseInt never sees "" or "-".
+                    // Page is only assigned for a number, and must be in 1..page count.
+                    if (pageStr.equals("") || pageStr.equals("-") || (page = Integer.parseInt(pageStr)) < 1 || page > engine.pages.getPageCount())
                     {
                         Alert alert;
                         alert = new Alert(Messages.get(15),Messages.get(59),null,AlertType.ERROR);
@@ -875,14 +875,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                                     else
                                     {
                                         // Any other cursor type starts the selector. markingMode
-                                        // follows isActive, so it stays off if the selector did
-                                        // not start.
+                                        // follows isActive, so it stays off, and the menu as it
+                                        // is, if the selector did not start.
                                         engine.selector.begin(-1);
                                         markingMode = engine.selector.isActive();
 
-                                        removeAllCommands();
-                                        addSelectionCommands();
-                                        refreshCommands();
+                                        if (markingMode)
+                                        {
+                                            removeAllCommands();
+                                            addSelectionCommands();
+                                            refreshCommands();
+                                        }
                                     }
                                 }
                             }
@@ -1015,8 +1018,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             }
             catch (DrmException ex1)
             {
-                // If the entry cannot be opened the current book is reopened, and if that also
-                // fails the reader closes.
+                // If the entry cannot be opened the current book is reopened under the alert, and
+                // if that also fails the reader closes to the library.
                 Display.getDisplay(midlet).setCurrent(new Alert(Messages.get(39)), this);
 
                 try
@@ -1026,7 +1029,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 catch (DrmException ex2)
                 {
                     close(false);
+                    return;
                 }
+                refreshCommands();
+                return;
             }
 
             // A different book was opened, so the old one is kept for returnCommand and any

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Rule;
@@ -11,7 +14,10 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E9: selected words become a clip that opens as a book (and Return comes back); a highlight stays. */
+/**
+ * E9: selected words become a clip that opens as a book (and Return comes back; a clip that can't be
+ * read shows an alert over the book); a highlight stays.
+ */
 public class ClipsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -23,11 +29,19 @@ public class ClipsTest {
         final String book = engine.book.path;
         ReaderSetup.action(reader, Canvas.RIGHT);
         ReaderSetup.waitPage(engine, 2);
-        ReaderSetup.action(reader, Canvas.FIRE);
-        ReaderSetup.action(reader, Canvas.RIGHT);
-        ReaderSetup.action(reader, Canvas.RIGHT);
-        ReaderSetup.action(reader, Canvas.FIRE);
-        ClipsList clips = Emulator.waitFor(ClipsList.class, ReaderSetup.WAIT);
+
+        // A clip whose file is gone when it is picked: its alert stays over the book.
+        ClipsList clips = takeClip(reader);
+        BookInfo gone = (BookInfo) ((ContentEntry[]) Emulator.field(clips, "clips"))[0];
+        assertTrue(new File(Emulator.fileSystemRoot(tmp.getRoot()), gone.path).delete());
+        ReaderSetup.select(clips, 0);
+        ReaderSetup.onEventThread(() -> { });
+        assertTrue(Emulator.describe(Emulator.current()), Emulator.current() instanceof Alert);
+        assertEquals(book, engine.book.path);
+        Emulator.display().setCurrent(reader);
+        Emulator.waitUntil("the book again", () -> Emulator.current() == reader, ReaderSetup.WAIT);
+
+        clips = takeClip(reader);
         assertEquals(1, clips.size());
         ReaderSetup.select(clips, 0);
         Emulator.waitUntil("the clip open", new Emulator.Condition() {
@@ -64,5 +78,14 @@ public class ClipsTest {
             marked += (pixels[i] & 0xffffff) == highlight ? 1 : 0;
         }
         assertTrue(marked > 50);
+    }
+
+    /** Selects from the first word to the third on the page into a clip. */
+    private static ClipsList takeClip(ReaderCanvas reader) {
+        ReaderSetup.action(reader, Canvas.FIRE);
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.action(reader, Canvas.RIGHT);
+        ReaderSetup.action(reader, Canvas.FIRE);
+        return Emulator.waitFor(ClipsList.class, ReaderSetup.WAIT);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -13,7 +14,10 @@ import org.microemu.app.ui.Message;
 
 import harness.Emulator;
 
-/** E5: an internal link is followed and Previous comes back; a web link goes to the phone. */
+/**
+ * E5: an internal link is followed and Previous comes back; a web link goes to the phone; a link
+ * around an info item ends where it ends.
+ */
 public class LinksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -54,5 +58,15 @@ public class LinksTest {
         ReaderSetup.action(reader, Canvas.FIRE);
         Emulator.waitUntil("the phone is asked for the web link",
                 () -> requests.toString().indexOf("http://www.example.com/book") >= 0, ReaderSetup.WAIT);
+
+        // A book's first link, around an info item, ends at its end tag like any other.
+        MobiBookBuilder b = new MobiBookBuilder(PathRegistry.getStorage());
+        b.appendText("<html><body><p><a href=\"http://www.example.com/\">A <abbr title=\"t\">linked</abbr> note</a> after</p></body></html>");
+        b.build("c/linked.prc", "Linked");
+        BookInfo linked = new BookInfo("c/linked.prc", PathRegistry.getStorage());
+        ReaderSetup.onEventThread(() -> reader.openDocument(linked));
+        LinkRef link = (LinkRef) engine.layout.all.selections.elementAt(0);
+        assertEquals(0, link.level);
+        assertTrue("the first link ends", link.end > link.start);
     }
 }

@@ -144,7 +144,7 @@ final class ReaderSetup {
      * the reader's openDocument shows the reader and then changes its commands, which the display
      * reads while it shows it.
      */
-    private static void onEventThread(Runnable press) {
+    static void onEventThread(Runnable press) {
         boolean[] done = new boolean[1];
         Emulator.display().callSerially(() -> {
             press.run();

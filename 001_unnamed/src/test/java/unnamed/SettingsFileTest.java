@@ -14,7 +14,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
 import harness.Emulator;
 
 /**
- * E18: pause and exit save the settings file (c/ralvavex.par), and the next start reads it back:
+ * E18: pause, exit and destroy save the settings file (c/ralvavex.par), and the next start reads it back:
  * the detail level chosen with key 8, the full screen mode, and the last book, which reopens (E1).
  */
 public class SettingsFileTest {
@@ -41,5 +41,11 @@ public class SettingsFileTest {
         assertTrue("full screen saved by exit", midlet.library.fullScreen);
         assertEquals(1, midlet.library.libDetails);
         Emulator.waitFor(ContentsScreen.class, NewsSetup.WAIT);
+
+        // The phone may end the program without pausing it: destroyApp saves too.
+        midlet.library.setLibDetails(2);
+        midlet.destroyApp(true);
+        LibrarySetup.start(tmp.getRoot(), true);
+        assertEquals("the detail level saved by destroyApp", 2, ((MainMidlet) Emulator.midlet()).library.libDetails);
     }
 }

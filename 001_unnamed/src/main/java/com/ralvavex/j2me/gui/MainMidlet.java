@@ -153,7 +153,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * The reader is closed and settings are flushed here. destroyApp saves nothing.
+     * The reader is closed and settings are flushed here, and by destroyApp.
      */
     public final void pauseApp() {
         if (this.shelf != null) {
@@ -163,6 +163,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     }
 
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        pauseApp();
     }
 
     public final void showScreen(Displayable screen) {
