@@ -22,13 +22,13 @@ public class SplashScreen extends Canvas {
     private Displayable nextScreen;
     private int imageIndex = 0;
     private boolean autoSwitch = true;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private boolean blank = false;
     int keyCode;
 	
 	/**
 	 * Field initialisers run before the constructor calls setFullScreenMode, so these sizes can
-	 * differ from the full-screen canvas; paint reads fresh sizes except on the blank path.
+	 * differ from the full-screen canvas; paint reads fresh sizes.
 	 */
 	int width = this.getWidth();
     int height = this.getHeight();
@@ -73,7 +73,7 @@ public class SplashScreen extends Canvas {
         if (blank) 
 		{
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 0, width, height);
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
             return;
         }
 
@@ -112,8 +112,13 @@ public class SplashScreen extends Canvas {
 
     protected void showNotify() 
 	{
-        // Each time the canvas becomes visible, dismiss is queued to run on the timer's own thread
-        // 3000 ms later unless a dismiss key comes first.
+        // Each time the canvas becomes visible before it is dismissed, dismiss is queued to run on
+        // the timer's own thread 3000 ms later unless a dismiss key comes first. Dismiss cancels
+        // the timer, so a later showing queues nothing.
+        if (finished)
+        {
+            return;
+        }
         timer.schedule(new TimerTask() 
 		{
             public void run() 

@@ -30,6 +30,14 @@ public class StartTest extends WeatherDriver {
     }
 
     @Test
+    public void splashShownAgainAfterItEnds() throws Exception {
+        SplashScreen splash = start(home.getRoot());
+        // As the phone does when the program comes back from an interruption.
+        splash.showNotify();
+        Emulator.waitForTitle("Startup", 5000);
+    }
+
+    @Test
     public void searchWithoutHitsShowsError() throws Exception {
         start(home.getRoot());
         press("Yes");

@@ -56,14 +56,15 @@ public abstract class WeatherDriver {
     }
 
     /** Starts the program with the home given and ends the splash with the right soft key. */
-    static void start(File home) throws IOException {
+    static SplashScreen start(File home) throws IOException {
         if (server == null) {
             serve();
         }
         Emulator.start(home, "app.splash.WeatherMIDlet");
-        Emulator.waitFor(SplashScreen.class, 5000);
+        SplashScreen splash = Emulator.waitFor(SplashScreen.class, 5000);
         Emulator.key(-7);
         Emulator.waitUntil("the splash ends", () -> !(Emulator.current() instanceof SplashScreen), 5000);
+        return splash;
     }
 
     /** A first start: the prompt's Yes, a search, the row picked, the download confirmed. */
