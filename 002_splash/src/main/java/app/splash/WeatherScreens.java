@@ -442,11 +442,14 @@ public class WeatherScreens implements CommandListener {
                     }
 
                     midlet.show(loadingCanvas);
+                    // Every showScreen call builds a new forecastCanvas, so this one stays in
+                    // place only while the loading screen is up.
+                    final ForecastCanvas loadingScreen = forecastCanvas;
 
-                    // Cycles the loading animation frames forever
+                    // Cycles the loading animation frames until the next screen is shown
                     new Thread() {
                         public void run() {
-                            while (true) {
+                            while (forecastCanvas == loadingScreen) {
                                 // Frames 0 to 3 at 100 ms each make one full cycle every 400 ms;
                                 // each visit to screen 11 starts another such thread.
                                 for (int frame = 0; frame < 4; frame++) {

@@ -38,6 +38,13 @@ public class StartTest extends WeatherDriver {
     }
 
     @Test
+    public void loadingAnimationEndsWithTheLoadingScreen() throws Exception {
+        startWith("madrid", "Madrid");
+        Emulator.waitUntil("no thread of the loading screen runs", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith("app.splash.WeatherScreens$")), 5000);
+    }
+
+    @Test
     public void searchWithoutHitsShowsError() throws Exception {
         start(home.getRoot());
         press("Yes");
