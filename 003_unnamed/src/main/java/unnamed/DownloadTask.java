@@ -30,11 +30,12 @@ public class DownloadTask extends HttpTask {
   
   public void run() {
     ErrorEvent err = null;
-    // openConnection has already fired an error event, so only clean up and leave.
+    // openConnection has already fired an error event, so only clean up, finish and leave.
     HttpConnection conn = openConnection(feed.getUrl());
     
     if (conn == null) {
       closeConnection();
+      fireEvent(new FinishedEvent());
       ThreadRegistry.unregister(Thread.currentThread());
       return;
     }
@@ -60,7 +61,6 @@ public class DownloadTask extends HttpTask {
           handleResponse(c2);
         } else {
           closeConnection();
-          return;
         }
       } else if (conn.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) {
         err = new HttpErrorEvent(5);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Vector;
 
 import javax.microedition.lcdui.List;
@@ -11,6 +12,8 @@ import javax.microedition.lcdui.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import harness.Emulator;
 import stubs.feeds.FeedServer;
@@ -106,25 +109,49 @@ public class FeedFetchTest extends FeedReaderDriver {
         assertTrue(text(), text().indexOf("Type:\naudio/x-wav") >= 0);
     }
 
-    @Test
-    public void aMissingFileIsADownloadErrorNotASuccess() {
-        start("--impl", "org.microemu.cldc.file.FileSystem");
+    /** Downloads url to the phone's audio folder; the events once the task has finished and left the registry. */
+    private static Vector download(String url) {
         final Vector events = new Vector();
-        DownloadTask task = new DownloadTask(new Enclosure("http://127.0.0.1:" + server.port()
-                + "/media/gone.wav", "audio/x-wav", -1), MediaFolders.getAudioFolder(), "gone.wav");
+        DownloadTask task = new DownloadTask(new Enclosure(url, "audio/x-wav", -1), MediaFolders.getAudioFolder(), "gone.wav");
         task.addListener(new EventListener() {
             public void onEvent(EventSource2 source, BaseItem event) {
                 events.addElement(event);
             }
         });
-        task.start();
+        final Object thread = task.start();
         Emulator.waitUntil("the download finishes", new Emulator.Condition() {
             public boolean holds() {
-                return !events.isEmpty() && events.lastElement() instanceof FinishedEvent;
+                return !events.isEmpty() && events.lastElement() instanceof FinishedEvent
+                        && !ThreadRegistry.isRegistered(thread);
             }
         }, 5000);
+        return events;
+    }
+
+    @Test
+    public void aMissingFileIsADownloadErrorNotASuccess() {
+        start("--impl", "org.microemu.cldc.file.FileSystem");
+        Vector events = download("http://127.0.0.1:" + server.port() + "/media/gone.wav");
         assertEquals(2, events.size());
         assertEquals("The address was not found on the server (404).", ((ErrorEvent) events.elementAt(0)).getMessage());
+    }
+
+    @Test
+    public void aDownloadWhoseAddressOrRedirectCannotBeOpenedEndsWithItsError() throws Exception {
+        HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        moved.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Location", "ftp://127.0.0.1/harbour.wav");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        moved.start();
+        start("--impl", "org.microemu.cldc.file.FileSystem");
+        try {
+            assertTrue(download("http://127.0.0.1:" + moved.getAddress().getPort() + "/harbour.wav").elementAt(0) instanceof ErrorEvent);
+        } finally {
+            moved.stop(0);
+        }
+        assertTrue(download("ftp://127.0.0.1/harbour.wav").elementAt(0) instanceof ErrorEvent);
     }
 
     @Test
