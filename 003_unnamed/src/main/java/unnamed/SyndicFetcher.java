@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -41,11 +42,10 @@ public class SyndicFetcher extends TaskBase implements Runnable {
   public void run() {
     encoder = new XmlRpcEncoder();
     String req = XmlRpcEncoder.encodeSearch(query);
-    // The length passed is the character count of req.
-    HttpConnection conn = openPost(serviceUrl, req.length());
+    // The length passed is the byte count of req in UTF-8, as the writer below sends it.
+    HttpConnection conn = openPost(serviceUrl, utf8Length(req));
     if (conn == null) {
       closeConnection();
-      return;
     } else {
       try {
         output = conn.openDataOutputStream();
@@ -66,8 +66,6 @@ public class SyndicFetcher extends TaskBase implements Runnable {
             if (ThreadRegistry.isRegistered(worker)) {
               fireEvent(new ErrorItem(2));
             }
-            
-            return;
           }
           closeConnection();
           if (feeds.size() > 0) {
@@ -77,7 +75,7 @@ public class SyndicFetcher extends TaskBase implements Runnable {
             int limit = feedSize > this.limit ? this.limit : feedSize;
             closeConnection();
             String infoReq = XmlRpcEncoder.encodeInfoRequest(limit, feeds);
-            HttpConnection infoConn = openPost(serviceUrl, infoReq.length());
+            HttpConnection infoConn = openPost(serviceUrl, utf8Length(infoReq));
             if (infoConn != null) {
               output = infoConn.openDataOutputStream();
               OutputStreamWriter outputInfoStream = new OutputStreamWriter(output, "UTF-8");
@@ -104,7 +102,6 @@ public class SyndicFetcher extends TaskBase implements Runnable {
               }
             } else {
               closeConnection();
-              return;
             }
           }
         }
@@ -124,9 +121,18 @@ public class SyndicFetcher extends TaskBase implements Runnable {
       }
     }
     
-    // Sent after success and after every caught error, so listeners can unregister the worker.
+    // Sent after success and after every error, so listeners can unregister the worker.
     fireEvent(new FinishedEvent());
     ThreadRegistry.unregister(Thread.currentThread());
+  }
+  
+  /** The length of text in UTF-8, the encoding the requests are written in. */
+  private static int utf8Length(String text) {
+    try {
+      return text.getBytes("UTF-8").length;
+    } catch (UnsupportedEncodingException e) {
+      return text.length();
+    }
   }
   
   public Object parseResponse(InputStream inputStream) {
