@@ -48,8 +48,8 @@ public class Feed2 extends SearchFolderBase
 		{
 			logger.error("URL is null!!! ");
 		}
-		// prefix a missing http scheme
-		if (!(url.substring(0, 4).equalsIgnoreCase("http")))
+		// prefix a missing http scheme; a null URL is kept as null
+		else if (!url.regionMatches(true, 0, "http", 0, 4))
 		{
 			url = "http://" + url;
 		}

@@ -45,6 +45,13 @@ public class FeedTreeTest extends FeedReaderDriver {
     }
 
     @Test
+    public void aShortAddressGetsTheHttpScheme() {
+        RootFeedsScreen list = start();
+        assertEquals("The feed was added.", addFeed("Home", "lan"));
+        assertEquals("http://lan", ((Feed2) list.currentNode.getChild(list.size() - 1)).getUrl());
+    }
+
+    @Test
     public void emptyTitleShowsNoticeAndKeepsForm() {
         start();
         press("Add feed");
