@@ -25,10 +25,10 @@ public abstract class LogForm extends Form implements LogSink, CommandListener {
     /** Reference to nextCommand */
     private Command nextCommand = new Command("Next", Command.SCREEN, 30);
 
-    private Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, 0,
+    private Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
             Font.SIZE_SMALL);
 
-    private Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, 1,
+    private Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
             Font.SIZE_SMALL);
 
     public ExceptionFormatter appender;
@@ -71,7 +71,8 @@ public abstract class LogForm extends Form implements LogSink, CommandListener {
     }
 
     /**
-     * Must run before show can display entries; until then show prints only a notice.
+     * Must run before show can display entries; until then show prints only a notice. From then on
+     * entries are also echoed to System.out.
      */
     public void init() {
         addCommand(previousCommand);
@@ -97,12 +98,14 @@ public abstract class LogForm extends Form implements LogSink, CommandListener {
         exceptionItem = new StringItem("[Exception]", "");
         exceptionItem.setFont(boldFont);
         exceptionItem.setLayout(StringItem.LAYOUT_NEWLINE_AFTER);
+        initialized = true;
     }
 
     public void clear() {
         first = null;
         last = null;
         current = null;
+        count = 0;
     }
 
     public void append2(LogLevel level, String category, String message,
@@ -183,11 +186,11 @@ public abstract class LogForm extends Form implements LogSink, CommandListener {
     }
 
     /**
-     * current must be non-null, so last() must have been used first. At the start of the list this
-     * returns null and current stays put.
+     * Before last() has been used (current is null) and at the start of the list this returns null
+     * and current stays put.
      */
     public LogEntry previous() {
-        LogEntry entry = current.getPrevious();
+        LogEntry entry = current == null ? null : current.getPrevious();
         if (entry != null) {
             current = entry;
             return entry;
@@ -204,10 +207,11 @@ public abstract class LogForm extends Form implements LogSink, CommandListener {
     }
 
     /**
-     * Same rule as previous(): current must be set, and at the end of the list current is kept.
+     * Same rule as previous(): null before last() has been used, and at the end of the list current
+     * is kept.
      */
     public LogEntry next() {
-        LogEntry entry = current.getNext();
+        LogEntry entry = current == null ? null : current.getNext();
         if (entry != null) {
             current = entry;
             return current;
