@@ -42,6 +42,11 @@ public class ProgressBarItem extends CustomItem implements Runnable
 	private static int offset = 0;
 
 	/**
+	 * The thread of the latest showNotify; an older one stops at its next loop check.
+	 */
+	private Thread animator = null;
+
+	/**
 	 * Default constructor
 	 * 
 	 * @param label
@@ -139,15 +144,16 @@ public class ProgressBarItem extends CustomItem implements Runnable
 		animating = true;
 		buildTiledImage();
 		// Start the animation by spinning as own thread.
-		new Thread(this).start();
+		animator = new Thread(this);
+		animator.start();
 	}
 
 	public void run()
 	{
 		try
 		{
-			// Animate the progress bar while it is shown.
-			while (animating)
+			// Animate the progress bar while it is shown, on the latest thread only.
+			while (animating && animator == Thread.currentThread())
 			{
 				// About 100 ms per frame, roughly 10 repaints per second.
 				Thread.sleep(100);
