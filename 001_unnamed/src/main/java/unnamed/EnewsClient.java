@@ -82,23 +82,23 @@ public final Genre[] listGenres() {
 public final SearchResult[] search(String TypeOfSearch, String SearchStr, String GenreId) {
 	new StringBuffer("Searching (").append(SearchStr).append(") for (").append(GenreId).append(")").toString();
 
-	// Non-empty arguments are joined with & and lang=en always comes last; ("Best", "", "") gives
-	// Action=Best&lang=en. No argument may be null.
+	// Non-empty arguments are URL-encoded and joined with & and lang=en always comes last;
+	// ("Best", "", "") gives Action=Best&lang=en. No argument may be null.
 	String innerParam = "";
 	if (TypeOfSearch.length() > 0) {
-		innerParam = "Action="+ TypeOfSearch;
+		innerParam = "Action="+ StringUtil.urlEncode(TypeOfSearch);
 	}
 	if (SearchStr.length() > 0) {
 		if (innerParam.length() > 0) {
 			innerParam += "&";
 		}
-		innerParam += "Search="+ SearchStr;
+		innerParam += "Search="+ StringUtil.urlEncode(SearchStr);
 	}
 	if (GenreId.length() > 0) {
 		if (innerParam.length() > 0) {
 			innerParam += "&";
 		}
-		innerParam += "GenreID="+ GenreId;
+		innerParam += "GenreID="+ StringUtil.urlEncode(GenreId);
 	}
 	if (innerParam.length() > 0) {
 		innerParam += "&";

@@ -83,17 +83,17 @@ public final class WebServiceClient {
 
 		String strUrlParam = "";
 		
-		// Values are appended as given, and "&" goes only between present parameters. With all
+		// Values are URL-encoded, and "&" goes only between present parameters. With all
 		// three empty the URL ends in a bare "?".
 		if (query.length() > 0)
-			strUrlParam = new StringBuffer("Action=").append(query).toString();
+			strUrlParam = new StringBuffer("Action=").append(StringUtil.urlEncode(query)).toString();
 
 		if (genre.length() > 0) {
 			if (strUrlParam.length() > 0) {
 			    strUrlParam = new StringBuffer(String.valueOf(strUrlParam)).append("&").toString();
 			}
 
-		    strUrlParam = new StringBuffer(String.valueOf(strUrlParam)).append("GenreID=").append(genre).toString();
+		    strUrlParam = new StringBuffer(String.valueOf(strUrlParam)).append("GenreID=").append(StringUtil.urlEncode(genre)).toString();
 		}
 
 		if (strSort.length() > 0) {
@@ -101,7 +101,7 @@ public final class WebServiceClient {
 			    strUrlParam = new StringBuffer(String.valueOf(strUrlParam)).append("&").toString();
 			}
 
-		    strUrlParam = new StringBuffer(String.valueOf(strUrlParam)).append("Search=").append(strSort).toString();
+		    strUrlParam = new StringBuffer(String.valueOf(strUrlParam)).append("Search=").append(StringUtil.urlEncode(strSort)).toString();
 		}
 
         String strUrl = (new StringBuffer(String.valueOf(m_strSearchListUrl)).append("?").append(strUrlParam).toString());

@@ -42,6 +42,15 @@ public class EnewsTest {
             Emulator.waitUntil("the search is done", () -> NewsSetup.selectCommand(hits) != List.SELECT_COMMAND, NewsSetup.WAIT);
             assertTrue(Emulator.rows(hits).toString(), hits.size() == 1 && hits.getString(0).equals("Tech Notes"));
 
+            // Every word of a search reaches the directory, not only those before a space.
+            NewsSetup.libraryCommand(Messages.get(130));
+            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(187));
+            ((TextField) Emulator.waitFor(SearchForm.class, NewsSetup.WAIT).get(0)).setString("tech wire");
+            Emulator.press(Messages.get(187));
+            ResultsList none = Emulator.waitFor(ResultsList.class, NewsSetup.WAIT);
+            Emulator.waitUntil("the search is done", () -> NewsSetup.selectCommand(none) != List.SELECT_COMMAND, NewsSetup.WAIT);
+            assertEquals(Emulator.rows(none).toString(), 0, none.size());
+
             NewsSetup.libraryCommand(Messages.get(130));
             NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(188));
             FeedForm address = Emulator.waitFor(FeedForm.class, NewsSetup.WAIT);
