@@ -33,12 +33,14 @@ public final class XmlParser {
 	public final String attribute(String key) {
 		key += "=";
 		int start = attributes.indexOf(key);
+		// A match inside a longer name, such as href in xlink:href, is passed over.
+		while (start > 0 && attributes.charAt(start - 1) > ' ') {
+			start = attributes.indexOf(key, start + 1);
+		}
 		if (start != -1) {
 			start += key.length() + 1;
-			int end = attributes.indexOf("\"", start);
-			if (end == -1) {
-				end = attributes.indexOf("'", start);
-			}
+			// The value ends at the quote it opened with.
+			int end = attributes.indexOf(attributes.startsWith("'", start - 1) ? '\'' : '"', start);
 			if (end == -1) {
 				return null;
 			}
@@ -67,6 +69,10 @@ public final class XmlParser {
 				if (input.charAt(i + 1) == '/') {
 					level--;
 					i = input.indexOf('>', i);
+					// A closing tag cut off by the end of the input ends the input.
+					if (i == -1) {
+						i = length;
+					}
 				} else if (input.charAt(i + 1) == '!' && !allowComments) {
 					// Comment or declaration: skipped
 				} else if (input.charAt(i + 1) == '?') {
@@ -75,13 +81,16 @@ public final class XmlParser {
 					level++;
 					int endpos = i;
 					for (int j = i; j < length; j++) {
-						// The tag name ends at a space, tab, newline or '>'.
-						if (input.charAt(j) == ' ' || input.charAt(j) == '>' || input.charAt(j) == '\n' || input.charAt(j) == '\t') {
+						// The tag name ends at a space, tab, newline, '/' or '>'.
+						if (input.charAt(j) == ' ' || input.charAt(j) == '>' || input.charAt(j) == '\n' || input.charAt(j) == '\t' || input.charAt(j) == '/') {
 							endpos = j;
 							break;
 						}
 					}
 					tagName = input.substring(i + 1, endpos);
+					if (keepAttributes) {
+						attributes = "";
+					}
 					if (input.charAt(endpos) != '>') {
 						for (int j = endpos; j < length; j++) {
 							if (input.charAt(j) == '>') {
@@ -89,8 +98,7 @@ public final class XmlParser {
 								break;
 							}
 						}
-						// attributes is overwritten only when a tag has some; otherwise it keeps
-						// the value from an earlier element.
+						// attributes stays empty when a tag has none.
 						if (keepAttributes && endpos > i + tagName.length() + 1) {
 							attributes = input.substring(i + tagName.length() + 2, endpos);
 						}
@@ -132,7 +140,7 @@ public final class XmlParser {
 												}
 											}
 											j = input.indexOf(">", j);
-											pos = Math.min(j + 1, input.length());
+											pos = j == -1 ? length : j + 1;
 											depth = level;
 											level--;
 											return true;

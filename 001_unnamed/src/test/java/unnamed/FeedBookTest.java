@@ -75,4 +75,18 @@ public class FeedBookTest {
             server.stop();
         }
     }
+
+    /**
+     * The feeds' parser: a name ends at "/>", a tag without attributes has none, a name inside a
+     * longer one is no match, and a cut-off closing tag ends the input.
+     */
+    @Test
+    public void parsesTagsAsWritten() {
+        XmlParser parser = new XmlParser("<r v=\"1\"><link xlink:href=\"a\" href=\"b\"/><t>x</t><br/></r", true);
+        StringBuffer seen = new StringBuffer();
+        for (int i = 0; i < 9 && parser.next(); i++) {
+            seen.append(parser.tagName).append('=').append(parser.attribute("href")).append(' ');
+        }
+        assertEquals("r=null link=b t=null br=null ", seen.toString());
+    }
 }
