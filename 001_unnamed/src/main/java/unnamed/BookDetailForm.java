@@ -5,6 +5,8 @@ import com.ralvavex.j2me.gui.MainMidlet;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -62,11 +64,14 @@ public final class BookDetailForm extends Form implements CommandListener {
                 // progress message.
                 deleteAll();
 
-                // A failed cover download (null) just leaves the image out.
+                // A failed cover download (null) or bytes that are no image just leave the image out.
                 if (imageData != null) {
-                    Image imageMeta = Image.createImage(imageData, 0, imageData.length);
-                    append(imageMeta);
-                    append("\n");
+                    try {
+                        Image imageMeta = Image.createImage(imageData, 0, imageData.length);
+                        append(imageMeta);
+                        append("\n");
+                    } catch (Exception e) {
+                    }
                 }
 
                 String nameValue = (String) meta.get("Name");
@@ -104,9 +109,10 @@ public final class BookDetailForm extends Form implements CommandListener {
             }
 
             private String stripHtml(String summary) {
-                // Whole img elements are removed first. The listed tags are then removed but their
-                // text is kept.
+                // Whole img elements are removed first. Line breaks become newlines before the
+                // listed tags are removed with their text kept, since "b" also matches "br".
                 summary = this.removeElement(summary, "img");
+                summary = StringUtil.replace(summary,"&lt;br&gt;", "\n");
 
                 summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "font" );
                 summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/font");
@@ -120,8 +126,6 @@ public final class BookDetailForm extends Form implements CommandListener {
                 summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/p");
                 summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "a" );
                 summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/a");
-
-                summary = StringUtil.replace(summary,"&lt;br&gt;", "\n");
 
                 summary = StringUtil.replace(summary,"&lt;LI&gt;", "- ");
                 summary = StringUtil.replace(summary,"&lt;UL&gt;", "- ");
@@ -150,10 +154,12 @@ public final class BookDetailForm extends Form implements CommandListener {
                         firstPart = input.substring(0, startPos);
 
                     // The closing text "/tag&gt;" is tag.length()+5 chars; for img, "/img&gt;" is
-                    // 8. With no closing tag, everything from the opening tag on is dropped.
+                    // 8. With no closing tag, only the opening tags are removed.
                     if (endPos != -1) {
                         if (endPos + tag.length() + 5 < input.length())
                             secondPart = input.substring(endPos + tag.length() + 5);
+                    } else {
+                        secondPart = BookDetailForm.stripTag(BookDetailForm.this, input.substring(startPos), tag);
                     }
 
                     input = firstPart + secondPart;
@@ -239,7 +245,9 @@ public final class BookDetailForm extends Form implements CommandListener {
                     DownloadProgress externalListener = new DownloadProgress(BookDetailForm.this, mobiDownloader);
                     filePath = mobiDownloader.download(getFeedUrl(BookDetailForm.this), externalListener);
                 } catch (IOException e) {
-                    //error fetching document, so eat the exception so we don't open a non existant file
+                    // The failure is shown and the download offered again; no file is opened.
+                    addCommand(getDetailCommand(BookDetailForm.this));
+                    Display.getDisplay(getMidlet(BookDetailForm.this)).setCurrent(new Alert(Messages.get(15), Messages.get(141), null, AlertType.ERROR), BookDetailForm.this);
                 }
 
                 if (filePath != null) {

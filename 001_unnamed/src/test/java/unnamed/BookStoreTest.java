@@ -1,11 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,9 @@ public class BookStoreTest {
             BookDetailForm details = Emulator.waitFor(BookDetailForm.class, NewsSetup.WAIT);
             Command download = NewsSetup.waitForCommand(details, Messages.get(171));
             assertTrue("the cover is shown", details.get(0) instanceof ImageItem);
+            // The summary keeps its text after an image tag, which has no closing tag.
+            assertEquals("A harbour town whose tide clock stops one spring morning.",
+                    ((StringItem) details.get(details.size() - 1)).getText());
             Emulator.press(details, download);
 
             NewsSetup.waitForOpenBook("/demo101.prc");
