@@ -136,11 +136,11 @@ public final class FeedRepository {
             item.author = readString(in);
             item.category = readString(in);
 
-            // Without full, link, description and image are not set by this method.
-            if (full) {
-                item.link = readString(in);
-                item.description = readString(in);
+            item.link = readString(in);
+            item.description = readString(in);
 
+            // Without full, the image is not read.
+            if (full) {
                 if (hasImage == 1) {
                     item.image = pdb.readRecord(3 + position * 2);
                 }
@@ -332,8 +332,8 @@ public final class FeedRepository {
 
         int offset = 0;
 
-        // Header flags
-        if (item.image != null) {
+        // Header flags; an update keeps the image record, so it keeps the stored flag as well.
+        if (item.image != null || !createNewDatabase && pdb.readRecord(2 + position * 2)[0] == 1) {
             itemHeaders[offset] = 1;
         }
         // The offset advances whether or not a flag is set, keeping the three flag bytes at fixed

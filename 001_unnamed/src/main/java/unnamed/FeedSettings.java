@@ -37,7 +37,7 @@ public final class FeedSettings {
         }
 
         byte[] settings = new byte[formatSize];
-        in.read(settings, 0, formatSize);
+        in.readFully(settings, 0, formatSize);
 
         ByteReader sIn = new ByteReader(settings, true);
 
