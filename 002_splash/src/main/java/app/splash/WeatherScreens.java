@@ -82,7 +82,7 @@ public class WeatherScreens implements CommandListener {
     private ChoiceGroup windChoice;
     private ChoiceGroup updateChoice;
 
-    private ForecastCanvas forecastCanvas;
+    private volatile ForecastCanvas forecastCanvas;
     private Image satelliteImage = null;
     private boolean deleteAllPending = false;
 
