@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws the forecast screens of the current location (1 today or, after +12h, twelve hours later;
- * 2 details of a day; 3 three days; 4 trend; 14 the climate page navCounter; 15 marine) from
+ * 2 details of a day; 3 three days; 4 trend; 14 the climate of month climateMonth; 15 marine) from
  * DataService's data, in the units and wind unit of Preferences, and the message of screens 12,
  * 13, 17 and 19. Text is laid out in lines; UP and DOWN scroll them by WeatherScreens.pageOffset.
  */
@@ -210,8 +210,8 @@ public class ForecastCanvas extends Canvas {
                 break;
 
             case 14:
-                f = record("climate", WeatherScreens.navCounter - 1);
-                add(strings.get("climate") + ": " + strings.get("month_" + WeatherScreens.navCounter), true);
+                f = record("climate", WeatherScreens.climateMonth - 1);
+                add(strings.get("climate") + ": " + strings.get("month_" + WeatherScreens.climateMonth), true);
                 add(strings.get("low") + ": " + temperature(f[0]), false);
                 add(strings.get("high") + ": " + temperature(f[1]), false);
                 add(strings.get("rain") + ": " + f[2] + " mm", false);

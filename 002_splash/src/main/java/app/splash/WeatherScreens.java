@@ -42,7 +42,7 @@ public class WeatherScreens implements CommandListener {
      * Id of the screen on display. It is static, so all instances share it.
      */
     public static int screen;
-    public static int navCounter = 1;
+    public static int climateMonth = 1;
     public final WeatherMIDlet midlet;
 
     private final Command backCommand;
@@ -639,15 +639,15 @@ public class WeatherScreens implements CommandListener {
         }
 
         if (command.getCommandType() == Command.BACK) {
-            // Screen 6 has no break and falls into 14, so Back from either resets navCounter to 1
+            // Screen 6 has no break and falls into 14, so Back from either resets climateMonth to 1
             // and returns to the startup screen. Screen 9 likewise falls into 19, and both go back
             // to the location list.
             switch (screen) {
                 case 6:
-                    navCounter = 1;
+                    climateMonth = 1;
 
                 case 14:
-                    navCounter = 1;
+                    climateMonth = 1;
                     showScreen(Preferences.getStartupScreen());
                     break;
 
@@ -733,7 +733,7 @@ public class WeatherScreens implements CommandListener {
                     break;
 
                 case 14:
-                    navCounter = 1;
+                    climateMonth = 1;
                     showScreen(Preferences.getStartupScreen());
                     break;
 
@@ -909,15 +909,15 @@ public class WeatherScreens implements CommandListener {
     }
 
     /**
-     * navCounter cycles 1 to 12. At 12 it is reset to 0 and the increment makes it 1, so the page
+     * climateMonth cycles 1 to 12. At 12 it is reset to 0 and the increment makes it 1, so the page
      * after 12 is page 1 again.
      */
     public void showNext() {
-        if (navCounter == 12) {
-            navCounter = 0;
+        if (climateMonth == 12) {
+            climateMonth = 0;
         }
 
-        navCounter++;
+        climateMonth++;
         showScreen(14);
     }
 
