@@ -54,15 +54,15 @@ public class ForecastCanvas extends Canvas {
     }
 
     /**
-     * Screen 1 takes WeatherScreens.refreshRequested (set by +12h) and clears it, so the next
+     * Screen 1 takes WeatherScreens.plus12hRequested (set by +12h) and clears it, so the next
      * Today shows today again.
      */
     public void setScreen(int screen) {
         this.screen = screen;
 
         if (screen == 1) {
-            plus12h = screens.refreshRequested;
-            screens.refreshRequested = false;
+            plus12h = screens.plus12hRequested;
+            screens.plus12hRequested = false;
         }
     }
 

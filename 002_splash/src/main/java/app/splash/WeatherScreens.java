@@ -70,7 +70,7 @@ public class WeatherScreens implements CommandListener {
     private final Command searchCommand;
 
     private int previousScreen;
-    boolean refreshRequested = false;
+    boolean plus12hRequested = false;
     int pageOffset = 0;
     boolean firstLoad = true;
 
@@ -669,7 +669,7 @@ public class WeatherScreens implements CommandListener {
         }
 
         if (command == plus12hCommand) {
-            reloadToday();
+            showPlus12h();
         } else if (command == detailsCommand) {
             switch (screen) {
                 case 1:
@@ -890,10 +890,10 @@ public class WeatherScreens implements CommandListener {
     }
 
     /**
-     * Sets refreshRequested before building screen 1, so the flag is in place while it is built.
+     * Sets plus12hRequested before building screen 1, so the flag is in place while it is built.
      */
-    public void reloadToday() {
-        refreshRequested = true;
+    public void showPlus12h() {
+        plus12hRequested = true;
         showScreen(1);
     }
 
