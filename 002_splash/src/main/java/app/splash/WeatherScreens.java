@@ -147,10 +147,10 @@ public class WeatherScreens implements CommandListener {
 
             // Arguments are MIDP Display color specifiers: 0 background, 1 foreground, 2
             // highlighted background, 3 highlighted foreground.
-            int borderColor = display.getColor(1);
-            int backgroundColor = display.getColor(0);
-            int textColor = display.getColor(3);
-            int errorTextColor = display.getColor(2);
+            int borderColor = display.getColor(Display.COLOR_FOREGROUND);
+            int backgroundColor = display.getColor(Display.COLOR_BACKGROUND);
+            int textColor = display.getColor(Display.COLOR_HIGHLIGHTED_FOREGROUND);
+            int errorTextColor = display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND);
 
             // A new canvas is built on every call, even for screens that show a Form, List or
             // Alert, so a canvas screen carries only the commands added below and none from an
