@@ -397,8 +397,7 @@ public class WeatherScreens implements CommandListener {
                     previousScreen = 1;
                     form = new Form(strings.get("search"));
                     searchField = new TextField(strings.get("search"), "", 30, TextField.ANY);
-                    Spacer spacer = new Spacer(40, 40);
-                    form.append(spacer);
+                    form.append(new Spacer(40, 40));
                     form.append(searchField);
                     form.addCommand(okCommand);
                     form.addCommand(backCommand);
@@ -831,8 +830,7 @@ public class WeatherScreens implements CommandListener {
                     String url = "http://" + configReader.get("server") + "/images/cw/satellite/" + Preferences.getCurrentLocation().getSatelliteCode() + "/mobile/" + Preferences.getCurrentLocation().getSatelliteCode() +  ".png";
 
                     try {
-                        Image image = Image.createImage(HttpUtil.openStream(url));
-                        satelliteImage = image;
+                        satelliteImage = Image.createImage(HttpUtil.openStream(url));
                         showScreen(22);
                     } catch (Exception exception) {
                         exception.printStackTrace();
