@@ -94,7 +94,7 @@ public class SplashScreen extends Canvas {
 		
 		try
 		{
-			image = Image.createImage(new StringBuffer().append("/").append(imageName).toString());
+			image = Image.createImage("/" + imageName);
         }
 		catch(IOException e)
 		{
