@@ -163,67 +163,67 @@ public class ForecastCanvas extends Canvas {
             return;
         }
 
-        String[] f;
+        String[] fields;
 
         switch (screen) {
             case 1:
-                f = record("warning", 0);
+                fields = record("warning", 0);
 
-                if (f != null && f[0].length() > 0) {
+                if (fields != null && fields[0].length() > 0) {
                     add(strings.get("warning"), true);
-                    add(f[0], false);
+                    add(fields[0], false);
                 }
 
-                f = record(plus12h ? "plus12h" : "now", 0);
+                fields = record(plus12h ? "plus12h" : "now", 0);
                 add(strings.get(plus12h ? "plus12h" : "today"), true);
-                add(f[0], false);
-                add(strings.get("temperature") + ": " + temperature(f[1]), false);
-                add(strings.get("wind") + ": " + wind(f[2]) + " " + f[3], false);
+                add(fields[0], false);
+                add(strings.get("temperature") + ": " + temperature(fields[1]), false);
+                add(strings.get("wind") + ": " + wind(fields[2]) + " " + fields[3], false);
                 break;
 
             case 2:
-                f = record("day", index);
+                fields = record("day", index);
                 add(dayName(index), true);
-                add(f[0], false);
-                add(strings.get("low") + ": " + temperature(f[1]), false);
-                add(strings.get("high") + ": " + temperature(f[2]), false);
-                add(strings.get("wind") + ": " + wind(f[3]) + " " + f[4], false);
-                add(strings.get("humidity") + ": " + f[5] + " %", false);
-                add(strings.get("rain") + ": " + f[6] + " mm", false);
+                add(fields[0], false);
+                add(strings.get("low") + ": " + temperature(fields[1]), false);
+                add(strings.get("high") + ": " + temperature(fields[2]), false);
+                add(strings.get("wind") + ": " + wind(fields[3]) + " " + fields[4], false);
+                add(strings.get("humidity") + ": " + fields[5] + " %", false);
+                add(strings.get("rain") + ": " + fields[6] + " mm", false);
                 break;
 
             case 3:
                 for (int i = 0; i < 3; i++) {
-                    f = record("day", i);
+                    fields = record("day", i);
                     add(dayName(i), true);
-                    add(f[0] + ", " + temperature(f[1]) + " .. " + temperature(f[2]), false);
-                    add(strings.get("wind") + ": " + wind(f[3]) + " " + f[4], false);
+                    add(fields[0] + ", " + temperature(fields[1]) + " .. " + temperature(fields[2]), false);
+                    add(strings.get("wind") + ": " + wind(fields[3]) + " " + fields[4], false);
                 }
                 break;
 
             case 4:
                 add(strings.get("trend"), true);
 
-                for (int i = 0; (f = record("trend", i)) != null; i++) {
-                    add(dayName(3 + i) + ": " + f[0] + ", " + temperature(f[1]) + " .. " + temperature(f[2]), false);
+                for (int i = 0; (fields = record("trend", i)) != null; i++) {
+                    add(dayName(3 + i) + ": " + fields[0] + ", " + temperature(fields[1]) + " .. " + temperature(fields[2]), false);
                 }
                 break;
 
             case 14:
-                f = record("climate", WeatherScreens.climateMonth - 1);
+                fields = record("climate", WeatherScreens.climateMonth - 1);
                 add(strings.get("climate") + ": " + strings.get("month_" + WeatherScreens.climateMonth), true);
-                add(strings.get("low") + ": " + temperature(f[0]), false);
-                add(strings.get("high") + ": " + temperature(f[1]), false);
-                add(strings.get("rain") + ": " + f[2] + " mm", false);
+                add(strings.get("low") + ": " + temperature(fields[0]), false);
+                add(strings.get("high") + ": " + temperature(fields[1]), false);
+                add(strings.get("rain") + ": " + fields[2] + " mm", false);
                 break;
 
             case 15:
-                f = record("marine", 0);
+                fields = record("marine", 0);
                 add(strings.get("marine"), true);
-                add(strings.get("waves") + ": " + f[0] + " m", false);
-                add(strings.get("wind") + ": " + wind(f[1]) + " " + f[2], false);
-                add(strings.get("sea_temperature") + ": " + temperature(f[3]), false);
-                add(f[4], false);
+                add(strings.get("waves") + ": " + fields[0] + " m", false);
+                add(strings.get("wind") + ": " + wind(fields[1]) + " " + fields[2], false);
+                add(strings.get("sea_temperature") + ": " + temperature(fields[3]), false);
+                add(fields[4], false);
                 break;
         }
     }
