@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** W13-W15: deleting saved locations, about and help, exit with confirmation. */
+/** Deleting saved locations, about and help, exit with confirmation. */
 public class DeleteAndExitTest extends WeatherDriver {
 
     @Test

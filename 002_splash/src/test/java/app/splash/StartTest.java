@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** W1-W4 and W16: start, search, download, saved locations, errors; settings kept across a restart. */
+/** Start, search, download, saved locations, errors; settings kept across a restart. */
 public class StartTest extends WeatherDriver {
 
     @Test

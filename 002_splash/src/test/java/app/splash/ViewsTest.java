@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** W5-W12: the forecast views of a downloaded location, and the settings they follow. */
+/** The forecast views of a downloaded location, and the settings they follow. */
 public class ViewsTest extends WeatherDriver {
 
     @Before
