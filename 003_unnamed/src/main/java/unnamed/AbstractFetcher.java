@@ -15,7 +15,7 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
 
     public FetchSource source;
 
-    public Feed2 feed;
+    public Feed feed;
 
     public boolean done = false;
 
@@ -28,7 +28,7 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
     /** Class the logger is created for */
     public static Class loggerClass;
 
-    public AbstractFetcher(FetchSource source, Feed2 f) {
+    public AbstractFetcher(FetchSource source, Feed f) {
         super();
         this.source = source;
         this.feed = f;

@@ -56,8 +56,8 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             EntryItem itemObj = (EntryItem) item;
             subject = itemObj.getEntry().getTitle();
             url = itemObj.getEntry().getAlternateUrl();
-        } else if (item instanceof Feed2) {
-            Feed2 feed = (Feed2) item;
+        } else if (item instanceof Feed) {
+            Feed feed = (Feed) item;
             subject = feed.getTitle();
             url = feed.getUrl();
 

@@ -51,9 +51,9 @@ public class ExportFeedsItem extends MenuItem {
   private void appendOutlines(StringBuffer opml, Item folder) {
     for (Enumeration e = folder.getChildren(); e.hasMoreElements();) {
       Item child = (Item) e.nextElement();
-      if (child instanceof Feed2) {
+      if (child instanceof Feed) {
         opml.append("<outline text=\"").append(XmlRpcEncoder.escape(child.getTitle()))
-            .append("\" type=\"rss\" xmlUrl=\"").append(XmlRpcEncoder.escape(((Feed2) child).getUrl())).append("\"/>\n");
+            .append("\" type=\"rss\" xmlUrl=\"").append(XmlRpcEncoder.escape(((Feed) child).getUrl())).append("\"/>\n");
       } else if (child instanceof FolderNode) {
         opml.append("<outline text=\"").append(XmlRpcEncoder.escape(child.getTitle())).append("\">\n");
         appendOutlines(opml, child);

@@ -14,9 +14,9 @@ public class FeedDetailsForm extends FeedInfoForm implements CommandListener {
 
     private static Command moveCommand = CommandFactory.create("move", Command.SCREEN, 30, ' ');
 
-    private Feed2 feed;
+    private Feed feed;
 
-    public FeedDetailsForm(String title, Feed2 feed) {
+    public FeedDetailsForm(String title, Feed feed) {
         super(title);
         this.feed = feed;
         append(topSpacer);

@@ -32,7 +32,7 @@ public class FeedEditForm extends Form implements CommandListener
 	private Command saveCommand = CommandFactory.create("save",
 			Command.OK, 20, ' ');
 
-	public FeedEditForm(String title, Item parent, Feed2 feed)
+	public FeedEditForm(String title, Item parent, Feed feed)
 	{
 		super(title);
 		this.parentScreen = parent;
@@ -46,7 +46,7 @@ public class FeedEditForm extends Form implements CommandListener
 		buildForm(feed);
 	}
 
-	private void buildForm(Feed2 feed)
+	private void buildForm(Feed feed)
 	{
 		String title = "";
 		// A new feed starts with the scheme filled in, so the user types only the rest.

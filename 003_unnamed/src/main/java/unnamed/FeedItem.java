@@ -32,7 +32,7 @@ public class FeedItem implements ItemData {
     private String content;
 
     /** The container for this item */
-    private Feed2 feed;
+    private Feed feed;
 
     /** Array of links */
     private Link[] links;
@@ -73,7 +73,7 @@ public class FeedItem implements ItemData {
         this.date = date;
     }
 
-    public FeedItem(Feed2 aFeed) {
+    public FeedItem(Feed aFeed) {
         this.feed = aFeed;
     }
 

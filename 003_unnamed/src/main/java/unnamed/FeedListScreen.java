@@ -135,8 +135,8 @@ public abstract class FeedListScreen extends ListBase implements
         if (item instanceof RootNode) {
             RootNode root = (RootNode) ServiceLocator.feedStore().getRoot();
             Screens.push(new RootFeedsScreen(root));
-        } else if (item instanceof Feed2) {
-            new SubscribeScreen(item.getTitle(), (Feed2) item).show(false);
+        } else if (item instanceof Feed) {
+            new SubscribeScreen(item.getTitle(), (Feed) item).show(false);
         } else if (item instanceof SearchResultsFolder) {
             Screens.push(new SearchResultsList(false));
         } else {
@@ -175,8 +175,8 @@ public abstract class FeedListScreen extends ListBase implements
         } else if (item instanceof FolderNode) {
             FolderNode folder = (FolderNode) item;
             Screens.push(new FolderInfoForm(Labels.title, folder));
-        } else if (item instanceof Feed2) {
-            Feed2 f = (Feed2) item;
+        } else if (item instanceof Feed) {
+            Feed f = (Feed) item;
             Screens.push(new FeedDetailsForm(Labels.title, f));
         }
     }

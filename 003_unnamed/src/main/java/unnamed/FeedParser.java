@@ -11,11 +11,11 @@ import java.util.Vector;
  */
 public class FeedParser {
   
-  private Feed2 feed;
+  private Feed feed;
   private Vector items = new Vector();
   private Link image;
   
-  public FeedParser(Feed2 feed) {
+  public FeedParser(Feed feed) {
     this.feed = feed;
   }
   

@@ -12,7 +12,7 @@ public class FeedTask extends HttpTask {
   
   private String url;
   
-  public FeedTask(Feed2 feed) {
+  public FeedTask(Feed feed) {
     super(null);
     this.url = feed.getUrl();
     this.parser = new FeedParser(feed);

@@ -22,7 +22,7 @@ public class FolderInfoForm extends FeedInfoForm implements CommandListener {
         int folders = 0;
         for (Enumeration e = folder.getChildren(); e.hasMoreElements();) {
             Object child = e.nextElement();
-            if (child instanceof Feed2) {
+            if (child instanceof Feed) {
                 feeds++;
             } else if (child instanceof FolderNode) {
                 folders++;

@@ -83,15 +83,15 @@ public class NavigatorImpl implements Navigator {
         int count = 0;
         for (Enumeration e = node.getChildren(); e.hasMoreElements();) {
             Object child = e.nextElement();
-            if (child instanceof Feed2 || child instanceof FolderNode) {
+            if (child instanceof Feed || child instanceof FolderNode) {
                 count++;
             }
         }
         out.writeInt(count);
         for (Enumeration e = node.getChildren(); e.hasMoreElements();) {
             Item child = (Item) e.nextElement();
-            if (child instanceof Feed2) {
-                String url = ((Feed2) child).getUrl();
+            if (child instanceof Feed) {
+                String url = ((Feed) child).getUrl();
                 out.writeBoolean(true);
                 out.writeUTF(child.getTitle());
                 out.writeUTF(url == null ? "" : url);
@@ -110,7 +110,7 @@ public class NavigatorImpl implements Navigator {
             boolean isFeed = in.readBoolean();
             String title = in.readUTF();
             if (isFeed) {
-                Feed2 feed = new Feed2(node, title);
+                Feed feed = new Feed(node, title);
                 String url = in.readUTF();
                 if (url.length() > 0) {
                     feed.setUrl(url);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One search hit; getResult().getFeed() is the Feed2 found.
+ * One search hit; getResult().getFeed() is the Feed found.
  */
 public class ResultEvent extends BaseItem {
 

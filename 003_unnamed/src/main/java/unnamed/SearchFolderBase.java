@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the nodes that hold children: FolderNode (and RootNode), Feed2 and the search results
+ * Base of the nodes that hold children: FolderNode (and RootNode), Feed and the search results
  * folder. Subclasses set image (and may replace children). Changes to the children are told to
  * the node's listeners; childChanged tells them a child's title or icon changed.
  * The move picker lists FolderNodes only, so a container that must not be a move target extends

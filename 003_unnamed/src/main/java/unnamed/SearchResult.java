@@ -9,14 +9,14 @@ import java.util.Hashtable;
  */
 public class SearchResult {
   
-  private Feed2 feed;
+  private Feed feed;
   
   public SearchResult(Hashtable info) {
-    feed = new Feed2(null, (String) info.get("sitename"));
+    feed = new Feed(null, (String) info.get("sitename"));
     feed.setUrl((String) info.get("dataurl"));
   }
   
-  public Feed2 getFeed() {
+  public Feed getFeed() {
     return feed;
   }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The hits of the last search, one Feed2 each, shared by every SearchResultsList. It sits in the
+ * The hits of the last search, one Feed each, shared by every SearchResultsList. It sits in the
  * feed tree, where selecting it lists the hits again. Adding a hit does not make this folder its
  * parent, so a hit moved into a folder stays among the results as well.
  */

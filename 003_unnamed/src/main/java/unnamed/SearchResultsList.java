@@ -51,7 +51,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
   private void populate() {
     Enumeration results = store.getChildren();
     while (results.hasMoreElements()) {
-      Feed2 item = (Feed2) results.nextElement();
+      Feed item = (Feed) results.nextElement();
       this.append(item.getTitle(), item.getIcon());
     }
   }
@@ -73,7 +73,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
     }
     if (e instanceof ResultEvent) {
       ResultEvent resultEvent = (ResultEvent) e;
-      Feed2 feed = resultEvent.getResult().getFeed();
+      Feed feed = resultEvent.getResult().getFeed();
       String title = feed.getTitle();
       // Store and list grow together, so a row index is also the store index that commandAction
       // uses.
@@ -110,28 +110,28 @@ public class SearchResultsList extends List implements CommandListener, EventLis
         return;
       }
       Item item = store.getChild(this.getSelectedIndex());
-      if (item instanceof Feed2) {
-        SubscribeScreen subscribe = new SubscribeScreen(item.getTitle(), (Feed2) item);
+      if (item instanceof Feed) {
+        SubscribeScreen subscribe = new SubscribeScreen(item.getTitle(), (Feed) item);
         subscribe.show(false);
       }
     } else if (c == moveCommand) {
       Item item = store.getChild(this.getSelectedIndex());
-      if (item instanceof Feed2) {
-        openMoveScreen((Feed2) item);
+      if (item instanceof Feed) {
+        openMoveScreen((Feed) item);
       }
     } else if (c == sendCommand) {
       Item item = store.getChild(this.getSelectedIndex());
-      if (item instanceof Feed2) {
-        openSendScreen((Feed2) item);
+      if (item instanceof Feed) {
+        openSendScreen((Feed) item);
       }
     }
   }
   
-  private void openMoveScreen(Feed2 feed) {
+  private void openMoveScreen(Feed feed) {
     Screens.push(new MoveDestinationScreen(ServiceLocator.feedStore().getRoot(), feed, Strings.get("move")));
   }
   
-  private void openSendScreen(Feed2 feed) {
+  private void openSendScreen(Feed feed) {
     Screens.push(new ShareOptionsList(Strings.get("send.content"), feed));
   }
 }

@@ -32,7 +32,7 @@ public class SelectionImpl implements Selection {
 
     public Item find(Item item, String folderName, String sourceName) {
         try {
-            Feed2 feed = new Feed2(item, folderName);
+            Feed feed = new Feed(item, folderName);
             feed.setUrl(sourceName);
             ScreenHelper.attachTo(item, feed);
             save();
@@ -46,8 +46,8 @@ public class SelectionImpl implements Selection {
 
     public boolean matches(Item item, String folderName, String sourceName) {
         try {
-            if (item instanceof Feed2 && sourceName != null) {
-                ((Feed2) item).setUrl(sourceName);
+            if (item instanceof Feed && sourceName != null) {
+                ((Feed) item).setUrl(sourceName);
             }
             ((SearchFolderBase) item).setTitle(folderName);
             if (item.getParent() instanceof SearchFolderBase) {

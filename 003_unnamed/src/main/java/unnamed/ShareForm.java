@@ -33,8 +33,8 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     // Other item kinds leave text empty; isValidText uses the same extraction.
     if (item instanceof EntryItem) {
       text = ((EntryItem) item).getEntry().getLink();
-    } else if (item instanceof Feed2) {
-      text = ((Feed2) item).getUrl();
+    } else if (item instanceof Feed) {
+      text = ((Feed) item).getUrl();
     }
     
     phoneField = FormItems.createTextField(Strings.get("enter.phone.number"), "", 512, 20, TextField.PHONENUMBER);
@@ -112,8 +112,8 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     
     if (item instanceof EntryItem) {
       text = ((EntryItem) item).getEntry().getLink();
-    } else if (item instanceof Feed2) {
-      text = ((Feed2) item).getUrl();
+    } else if (item instanceof Feed) {
+      text = ((Feed) item).getUrl();
     }
     
     if (text == null || text.length() > 160 || text.length() == 0) {

@@ -17,12 +17,12 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
   private static Command subscribeCommand = CommandFactory.create("subscribe", Command.SCREEN, 20, ' ');
   private static Command imageCommand = CommandFactory.create("image", Command.SCREEN, 30, ' ');
   
-  private Feed2 feed;
+  private Feed feed;
   private Vector entries = new Vector();
   private Link image;
   private Object pending;
   
-  public SubscribeScreen(String title, Feed2 feed) {
+  public SubscribeScreen(String title, Feed feed) {
     super(title, List.IMPLICIT);
     this.feed = feed;
     setFitPolicy(List.TEXT_WRAP_ON);

@@ -48,7 +48,7 @@ public class FeedTreeTest extends FeedReaderDriver {
     public void aShortAddressGetsTheHttpScheme() {
         RootFeedsScreen list = start();
         assertEquals("The feed was added.", addFeed("Home", "lan"));
-        assertEquals("http://lan", ((Feed2) list.currentNode.getChild(list.size() - 1)).getUrl());
+        assertEquals("http://lan", ((Feed) list.currentNode.getChild(list.size() - 1)).getUrl());
     }
 
     @Test

@@ -63,8 +63,8 @@ public class ImportExportTest extends FeedReaderDriver {
         StringBuffer sb = new StringBuffer();
         for (Enumeration e = folder.getChildren(); e.hasMoreElements();) {
             Item child = (Item) e.nextElement();
-            if (child instanceof Feed2) {
-                sb.append(child.getTitle()).append('=').append(((Feed2) child).getUrl()).append(' ');
+            if (child instanceof Feed) {
+                sb.append(child.getTitle()).append('=').append(((Feed) child).getUrl()).append(' ');
             } else if (child instanceof FolderNode) {
                 sb.append(child.getTitle()).append('[').append(tree(child)).append("] ");
             }

@@ -111,7 +111,7 @@ public class SearchShareTest extends FeedReaderDriver {
         assertEquals("[Search results, Picks, Local News]", Emulator.rows(root).toString());
         Emulator.select("Picks");
         assertEquals("[Local Atom Log]", Emulator.rows(root).toString());
-        assertEquals("http://127.0.0.1:" + feeds.port() + "/atom.xml", ((Feed2) root.currentNode.getChild(0)).getUrl());
+        assertEquals("http://127.0.0.1:" + feeds.port() + "/atom.xml", ((Feed) root.currentNode.getChild(0)).getUrl());
     }
 
     @Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Feed node with a web URL.
  * 
  */
-public class Feed2 extends SearchFolderBase
+public class Feed extends SearchFolderBase
 {
 
 	/**
@@ -16,9 +16,9 @@ public class Feed2 extends SearchFolderBase
 	 */
 	private String url;
 
-	private static Logger logger = Logger.getLogger(Feed2.class);
+	private static Logger logger = Logger.getLogger(Feed.class);
 
-	public Feed2(Item parentNode, String title, Image image)
+	public Feed(Item parentNode, String title, Image image)
 	{
 		super(parentNode, title);
 		this.image = image;
@@ -26,7 +26,7 @@ public class Feed2 extends SearchFolderBase
 		children = new Vector();
 	}
 
-	public Feed2(Item parentNode, String title)
+	public Feed(Item parentNode, String title)
 	{
 		this(parentNode, title, ImageCache.getImage("/resources/feed.png"));
 	}
