@@ -16,7 +16,7 @@ public class HomeMenu extends List implements CommandListener {
    * instance.
    */
   private static MenuItem[] menuItems = new MenuItem[] {
-    new SearchItem(), new BrowseItem(), new ImportFeedsItem(Strings.get("import.feeds.internet"), null, null), new ExportFeedsItem(), new AboutItem2(), new MailItem()
+    new SearchItem(), new BrowseItem(), new ImportFeedsItem(Strings.get("import.feeds.internet"), null, null), new ExportFeedsItem(), new AboutItem(), new MailItem()
   };
   
   public HomeMenu() {

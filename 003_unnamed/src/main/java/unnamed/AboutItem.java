@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Home menu row that shows the about screen.
  */
-public class AboutItem2 extends MenuItem {
+public class AboutItem extends MenuItem {
   
-  public AboutItem2() {
+  public AboutItem() {
     super(Strings.get("about"), ImageCache.getImage("/resources/about.png"));
   }
   
