@@ -81,7 +81,7 @@ public class ClearStorageForm extends Form implements CommandListener,
         return false;
     }
 
-    public void onEvent(EventSource2 source, BaseItem evObject) {
+    public void onEvent(EventEmitter source, BaseItem evObject) {
         // The whole screen stack is emptied, so the screen carried by the event becomes the only
         // one.
         if (evObject instanceof ShowScreenEvent) {

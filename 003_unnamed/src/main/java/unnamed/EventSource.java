@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public abstract class EventSource implements EventSource2 {
+public abstract class EventSource implements EventEmitter {
 
     public Vector listeners = new Vector();
 

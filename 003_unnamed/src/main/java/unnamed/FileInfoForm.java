@@ -51,7 +51,7 @@ public class FileInfoForm extends Form implements CommandListener, EventListener
   }
   
   /** The outcome replaces the wait screen; a cancel removes it and stops the download. */
-  public void onEvent(EventSource2 source, BaseItem e) {
+  public void onEvent(EventEmitter source, BaseItem e) {
     if (e instanceof DefaultContainer) {
       ThreadRegistry.unregister(pending);
       Screens.pop();

@@ -131,7 +131,7 @@ public class ImageCanvas extends Canvas implements CommandListener,
      * On ImageEvent, this canvas replaces the wait screen before the image is stored and
      * repainted.
      */
-    public void onEvent(EventSource2 c, BaseItem item) {
+    public void onEvent(EventEmitter c, BaseItem item) {
         if (item instanceof ErrorEvent) {
             ErrorListForm errorForm = ErrorListForm.getInstance();
             errorForm.enqueue((ErrorEvent) item);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
  * Shown while a task works. Its cancel command fires DefaultContainer (the cancel event) to the
  * listener, which removes this screen and stops its task.
  */
-public class WaitScreen extends Form implements CommandListener, EventSource2 {
+public class WaitScreen extends Form implements CommandListener, EventEmitter {
 
     private static Command cancelCommand = CommandFactory.create("cancel", Command.CANCEL, 10,
             ' ');

@@ -4,5 +4,5 @@ package unnamed;
  * Something that fires events to EventListeners: EventSource and its tasks, and the WaitScreen,
  * whose cancel command fires DefaultContainer (the cancel event).
  */
-public interface EventSource2 {
+public interface EventEmitter {
 }
