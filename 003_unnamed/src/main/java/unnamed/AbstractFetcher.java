@@ -10,8 +10,7 @@ import java.util.Date;
 public abstract class AbstractFetcher extends EventSource implements ProgressListener {
 
     // Logging
-    private Logger logger = Logger.getLogger(AbstractFetcher.loggerClass == null
-            ? (AbstractFetcher.loggerClass = AbstractFetcher.class) : AbstractFetcher.loggerClass);
+    private Logger logger = Logger.getLogger(AbstractFetcher.class);
 
     public FetchSource source;
 
@@ -24,9 +23,6 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
     public int endIndex;
 
     private boolean flag = false;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public AbstractFetcher(FetchSource source, Feed f) {
         super();
@@ -98,15 +94,6 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
             }
         }
         return false;
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

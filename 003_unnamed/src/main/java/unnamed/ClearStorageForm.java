@@ -14,8 +14,7 @@ public class ClearStorageForm extends Form implements CommandListener,
         EventListener {
 
     // Logging
-    private Logger classRef2 = Logger.getLogger(ClearStorageForm.loggerClass == null
-            ? (ClearStorageForm.loggerClass = ClearStorageForm.class) : ClearStorageForm.loggerClass);
+    private Logger logger = Logger.getLogger(ClearStorageForm.class);
 
     private static Command backCommand = CommandFactory.create("back",
             Command.BACK, 10, ' ');
@@ -29,9 +28,6 @@ public class ClearStorageForm extends Form implements CommandListener,
     private int maxLength = 256;
 
     private Spacer spacer = new Spacer(getWidth(), 3);
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public ClearStorageForm(String title) {
         super(title);
@@ -89,15 +85,6 @@ public class ClearStorageForm extends Form implements CommandListener,
             Screens.clear();
             Screens.push(sev.getScreen());
         } else if (evObject instanceof DefaultContainer) {
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
         }
     }
 }

@@ -13,8 +13,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class ComposeForm extends Form implements CommandListener, EventListener {
 
-    private Logger logger = Logger.getLogger(ComposeForm.loggerClass == null
-            ? (ComposeForm.loggerClass = ComposeForm.class) : ComposeForm.loggerClass);
+    private Logger logger = Logger.getLogger(ComposeForm.class);
 
     private int maxLength = 256;
 
@@ -40,9 +39,6 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
     private Object pending;
 
     private MessageSender sender;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public ComposeForm(String title, Item item) {
         super(title);
@@ -167,15 +163,6 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
         } else if (event instanceof SettingsEvent) {
             String message = Strings.get("settings.uncompiled");
             Screens.push(new NoticeScreen(message));
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.io.InputConnection;
  */
 public class DownloadTask extends HttpTask {
   
-  private static Logger log2 = Logger.getLogger(DownloadTask.class);
+  private static Logger log = Logger.getLogger(DownloadTask.class);
   
   public int bufferSize = 16384;
   public int retryCount = 3;

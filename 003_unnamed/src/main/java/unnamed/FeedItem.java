@@ -9,8 +9,7 @@ import java.util.Vector;
 public class FeedItem implements ItemData {
 
     /** Logger instance */
-    public Logger logger = Logger.getLogger(FeedItem.loggerClass == null
-            ? (FeedItem.loggerClass = FeedItem.class) : FeedItem.loggerClass);
+    public Logger logger = Logger.getLogger(FeedItem.class);
 
     // Private data
     private String title;
@@ -45,9 +44,6 @@ public class FeedItem implements ItemData {
 
     /** Feed item owner */
     private AuthorInfo owner;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public String getSummary() {
         return summary;
@@ -199,15 +195,6 @@ public class FeedItem implements ItemData {
 
     public String getGuid() {
         return guid;
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

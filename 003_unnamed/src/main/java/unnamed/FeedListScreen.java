@@ -14,8 +14,7 @@ public abstract class FeedListScreen extends ListBase implements
         CommandListener, Listener {
 
     // logging
-    private static Logger logger = Logger.getLogger(FeedListScreen.loggerClass == null
-            ? (FeedListScreen.loggerClass = FeedListScreen.class) : FeedListScreen.loggerClass);
+    private static Logger logger = Logger.getLogger(FeedListScreen.class);
 
     // Commands
     public static Command backCommand = CommandFactory.create("back",
@@ -60,9 +59,6 @@ public abstract class FeedListScreen extends ListBase implements
     public boolean showAll = true;
 
     public Item currentCategory = null;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public FeedListScreen(Item category, String title) {
         super(category, title);
@@ -249,15 +245,6 @@ public abstract class FeedListScreen extends ListBase implements
         if (isNewNode) {
             // Listen to the new node
             this.currentNode.addListener(this);
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -14,8 +14,7 @@ public class ImageCanvas extends Canvas implements CommandListener,
         EventListener {
 
     // logging
-    private static Logger logger = Logger.getLogger(ImageCanvas.loggerClass == null
-            ? (ImageCanvas.loggerClass = ImageCanvas.class) : ImageCanvas.loggerClass);
+    private static Logger logger = Logger.getLogger(ImageCanvas.class);
 
     private static Command backCommand = CommandFactory.create("back",
             Command.BACK, 10, ' ');
@@ -29,9 +28,6 @@ public class ImageCanvas extends Canvas implements CommandListener,
     private int offsetX = 0;
 
     private int offsetY = 0;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public ImageCanvas(ImageSource src) {
         if(src != null && src.getImage() == null) {
@@ -146,15 +142,6 @@ public class ImageCanvas extends Canvas implements CommandListener,
             }
             image = ((ImageEvent)item).getImage();
             repaint();
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

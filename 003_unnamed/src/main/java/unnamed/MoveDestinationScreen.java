@@ -11,8 +11,7 @@ import javax.microedition.lcdui.Displayable;
 public class MoveDestinationScreen extends FeedListScreen {
 
     // Logger utility
-    private static Logger classRef2 = Logger.getLogger(MoveDestinationScreen.loggerClass == null
-            ? (MoveDestinationScreen.loggerClass = MoveDestinationScreen.class) : MoveDestinationScreen.loggerClass);
+    private static Logger logger = Logger.getLogger(MoveDestinationScreen.class);
 
     public Command moveHereCommand = CommandFactory.create("move.here",
             Command.OK, 30, ' ');
@@ -21,9 +20,6 @@ public class MoveDestinationScreen extends FeedListScreen {
             ' ');
 
     private Item source;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public MoveDestinationScreen(Item node, Item source, String title) {
         super(node, title);
@@ -116,15 +112,6 @@ public class MoveDestinationScreen extends FeedListScreen {
             removeCommand(backCommand);
         } else {
             addCommand(backCommand);
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
         }
     }
 
