@@ -64,11 +64,6 @@ public abstract class FeedListScreen extends ListBase implements
         super(category, title);
     }
 
-    /**
-     * Commands are routed by the screen each handler pushes, not by its method name. For example,
-     * searchCommand calls showHelp, which pushes SearchScreen, and aboutCommand calls showSearch,
-     * which pushes AboutScreen.
-     */
     public void commandAction(Command command, Displayable displayable) {
         if (command == quitCommand || command == exitCommand) {
             goBack();
@@ -78,21 +73,21 @@ public abstract class FeedListScreen extends ListBase implements
                 && getSelectedIndex() != -1) {
             openSelected();
         } else if (command == actionsCommand) {
-            showAddFeed();
+            showMenu();
         } else if (command == searchCommand) {
-            showHelp();
+            showSearch();
         } else if (command == addFeedCommand) {
-            showManage();
+            showAddFeed();
         } else if (command == addCategoryCommand) {
-            showActions();
-        } else if (command == manageCommand) {
-            showLogging();
-        } else if (command == helpCommand) {
             showAddCategory();
+        } else if (command == manageCommand) {
+            showDetails();
+        } else if (command == helpCommand) {
+            showHelp();
         } else if (command == loggingCommand) {
             showLog();
         } else if (command == aboutCommand) {
-            showSearch();
+            showAbout();
         }
     }
 
@@ -140,30 +135,30 @@ public abstract class FeedListScreen extends ListBase implements
         }
     }
 
-    public void showAddFeed() {
+    public void showMenu() {
         Screens.push(new HomeMenu());
     }
 
-    public void showAddCategory() {
+    public void showHelp() {
         Screens.push(new AddCategoryScreen());
     }
 
-    public void showSearch() {
+    public void showAbout() {
         Screens.push(new AboutScreen());
     }
 
-    public void showManage() {
+    public void showAddFeed() {
         Screens.push(new FeedEditForm(Labels.title, currentNode, null));
     }
 
-    public void showActions() {
+    public void showAddCategory() {
         Screens.push(new FolderForm(Labels.title, currentNode, null));
     }
 
     /**
      * Shows details for the selected row. Items of other types do nothing.
      */
-    public void showLogging() {
+    public void showDetails() {
         Item item = currentNode.getChild(getSelectedIndex());
         if (item instanceof RootNode || item instanceof SearchResultsFolder) {
             Screens.push(new NoticeScreen(Strings
@@ -177,7 +172,7 @@ public abstract class FeedListScreen extends ListBase implements
         }
     }
 
-    public void showHelp() {
+    public void showSearch() {
         Screens.push(new SearchScreen());
     }
 
