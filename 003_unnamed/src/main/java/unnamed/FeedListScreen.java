@@ -140,7 +140,7 @@ public abstract class FeedListScreen extends ListBase implements
     }
 
     public void showHelp() {
-        Screens.push(new AddCategoryScreen());
+        Screens.push(new HelpScreen());
     }
 
     public void showAbout() {

@@ -38,7 +38,7 @@ public class MenusTest extends FeedReaderDriver {
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
         press("Help");
-        Emulator.waitFor(AddCategoryScreen.class, 5000);
+        Emulator.waitFor(HelpScreen.class, 5000);
         assertTrue(text(), text().indexOf("Add feed") >= 0);
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);

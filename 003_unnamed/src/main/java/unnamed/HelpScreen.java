@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Form;
  * The help screen, opened by the feed list's help command: how adding feeds and folders and the
  * other commands work.
  */
-public class AddCategoryScreen extends Form implements CommandListener {
+public class HelpScreen extends Form implements CommandListener {
 
     private static Command backCommand = CommandFactory.create("back", Command.BACK, 10, ' ');
 
-    public AddCategoryScreen() {
+    public HelpScreen() {
         super(Strings.get("help"));
         append(FormItems.createText(Strings.get("help.text")));
         addCommand(backCommand);
