@@ -101,9 +101,9 @@ public class FeedEditForm extends Form implements CommandListener
 			Selection service = ServiceLocator.feedService();
 			if (feed != null)
 			{
-				// The boolean returned by matches, given the feed and the current field values,
+				// The boolean returned by update, given the feed and the current field values,
 				// picks the success or failure notice.
-				boolean updateOk = service.matches(feed,
+				boolean updateOk = service.update(feed,
 						titleField.getString(), urlField.getString());
 
 				if (updateOk)
@@ -120,8 +120,8 @@ public class FeedEditForm extends Form implements CommandListener
 			}
 			else
 			{
-				// Any non-null result from find counts as added.
-				Object added = service.find(parentScreen,
+				// Any non-null result from addFeed counts as added.
+				Object added = service.addFeed(parentScreen,
 						titleField.getString(), urlField.getString());
 				if (added != null)
 				{

@@ -43,7 +43,7 @@ public class FeedImporter {
           title = title != null ? title : reader.getAttribute("title");
           String feedUrl = reader.getAttribute("xmlUrl");
           if (feedUrl != null) {
-            service.find(folder, title, feedUrl);
+            service.addFeed(folder, title, feedUrl);
             count++;
           } else {
             folder = service.addFolder(folder, title);

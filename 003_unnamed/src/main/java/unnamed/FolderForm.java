@@ -47,7 +47,7 @@ public class FolderForm extends Form implements CommandListener {
                 ServiceLocator.feedService().addFolder(parent, name);
                 Screens.replace(new NoticeScreen(Strings.get("folder.added")));
             } else {
-                ServiceLocator.feedService().matches(folder, name, null);
+                ServiceLocator.feedService().update(folder, name, null);
                 Screens.replace(new NoticeScreen(Strings.get("folder.changed")));
             }
         }

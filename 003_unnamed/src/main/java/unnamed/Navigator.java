@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The feed store: the feed tree, kept on the phone. refresh writes the tree to the store, and
- * hasParent closes the store (ServiceLocator.shutdown).
+ * The feed store: the feed tree, kept on the phone. save writes the tree to the store, and
+ * close closes the store (ServiceLocator.shutdown).
  */
 public interface Navigator {
   
@@ -10,9 +10,9 @@ public interface Navigator {
   
   public boolean isChild(Item parent, Item current);
 
-  public void refresh();
+  public void save();
 
-  public boolean hasParent();
+  public boolean close();
   
   /** The top folder of the tree. */
   public RootNode getRoot();

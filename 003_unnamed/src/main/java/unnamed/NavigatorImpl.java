@@ -53,7 +53,7 @@ public class NavigatorImpl implements Navigator {
         return current.getParent() == parent;
     }
 
-    public void refresh() {
+    public void save() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             writeChildren(root, new DataOutputStream(bytes));
@@ -74,8 +74,8 @@ public class NavigatorImpl implements Navigator {
     }
 
     /** Closes the store: the tree is written one last time. */
-    public boolean hasParent() {
-        refresh();
+    public boolean close() {
+        save();
         return true;
     }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The feed service: changes to the feed tree, which it has the store save, and the selected
- * folder (the one on display, where imports go). find adds a feed, matches updates a feed's or a
- * folder's title and URL, and isDirty closes the service (ServiceLocator.shutdown).
+ * folder (the one on display, where imports go). addFeed adds a feed, update changes a feed's or a
+ * folder's title and URL, and close closes the service (ServiceLocator.shutdown).
  */
 public interface Selection {
   public Item getSelected();
@@ -16,16 +16,16 @@ public interface Selection {
   
   public boolean contains(Item item);
   
-  /** Adds a feed titled folderName with URL sourceName under item; null if it could not. */
-  public Item find(Item item, String folderName, String sourceName);
+  /** Adds a feed titled title with URL url under parent; null if it could not. */
+  public Item addFeed(Item parent, String title, String url);
   
-  /** Gives item the title folderName and, for a feed, the URL sourceName; true when done. */
-  boolean matches(Item item, String folderName, String sourceName);
+  /** Gives item the title title and, for a feed, the URL url; true when done. */
+  boolean update(Item item, String title, String url);
   
   public boolean isSame(Item item, Item other);
   
   /** Closes the service; always false. */
-  public boolean isDirty();
+  public boolean close();
   
   /** Moves item into the folder destination. */
   public void move(Item destination, Item item);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The feed service over the store's tree: every change is saved at once (Navigator.refresh). The
+ * The feed service over the store's tree: every change is saved at once (Navigator.save). The
  * selected item is the folder on display in the feed list.
  */
 public class SelectionImpl implements Selection {
@@ -30,33 +30,33 @@ public class SelectionImpl implements Selection {
         return item != null && item == selected;
     }
 
-    public Item find(Item item, String folderName, String sourceName) {
+    public Item addFeed(Item parent, String title, String url) {
         try {
-            Feed feed = new Feed(item, folderName);
-            feed.setUrl(sourceName);
-            ScreenHelper.attachTo(item, feed);
+            Feed feed = new Feed(parent, title);
+            feed.setUrl(url);
+            ScreenHelper.attachTo(parent, feed);
             save();
-            logger.info("Feed added: " + sourceName);
+            logger.info("Feed added: " + url);
             return feed;
         } catch (RuntimeException e) {
-            logger.error("Feed not added: " + sourceName, e);
+            logger.error("Feed not added: " + url, e);
             return null;
         }
     }
 
-    public boolean matches(Item item, String folderName, String sourceName) {
+    public boolean update(Item item, String title, String url) {
         try {
-            if (item instanceof Feed && sourceName != null) {
-                ((Feed) item).setUrl(sourceName);
+            if (item instanceof Feed && url != null) {
+                ((Feed) item).setUrl(url);
             }
-            ((SearchFolderBase) item).setTitle(folderName);
+            ((SearchFolderBase) item).setTitle(title);
             if (item.getParent() instanceof SearchFolderBase) {
                 ((SearchFolderBase) item.getParent()).childChanged(item);
             }
             save();
             return true;
         } catch (RuntimeException e) {
-            logger.error("Not changed: " + folderName, e);
+            logger.error("Not changed: " + title, e);
             return false;
         }
     }
@@ -65,7 +65,7 @@ public class SelectionImpl implements Selection {
         return item == other;
     }
 
-    public boolean isDirty() {
+    public boolean close() {
         selected = null;
         return false;
     }
@@ -87,6 +87,6 @@ public class SelectionImpl implements Selection {
     }
 
     private void save() {
-        ServiceLocator.feedStore().refresh();
+        ServiceLocator.feedStore().save();
     }
 }

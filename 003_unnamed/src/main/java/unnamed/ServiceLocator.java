@@ -101,9 +101,9 @@ public class ServiceLocator
 	{
 		// Requires all three services to exist. Each is reset to null after its call, so a later
 		// lookup creates a fresh instance.
-		feedService.isDirty();
+		feedService.close();
 		feedService = null;
-		feedStore.hasParent();
+		feedStore.close();
 		feedStore = null;
 		uiState.close();
 		uiState = null;

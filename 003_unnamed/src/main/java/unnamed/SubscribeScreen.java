@@ -97,7 +97,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
     if (!(folder instanceof FolderNode)) {
       folder = ServiceLocator.feedStore().getRoot();
     }
-    if (ServiceLocator.feedService().find(folder, feed.getTitle(), feed.getUrl()) != null) {
+    if (ServiceLocator.feedService().addFeed(folder, feed.getTitle(), feed.getUrl()) != null) {
       removeCommand(subscribeCommand);
       Screens.push(new NoticeScreen(Strings.get("feed.succesfully.added")));
     } else {
