@@ -84,7 +84,7 @@ public class ClearStorageForm extends Form implements CommandListener,
             ShowScreenEvent sev = (ShowScreenEvent) evObject;
             Screens.clear();
             Screens.push(sev.getScreen());
-        } else if (evObject instanceof DefaultContainer) {
+        } else if (evObject instanceof CancelEvent) {
         }
     }
 }

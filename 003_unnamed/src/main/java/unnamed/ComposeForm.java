@@ -132,7 +132,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
                         subjectField.getString(), contentField.getString());
 
                 sender.addListener(this);
-                // The handle from start is kept so back, error or DefaultContainer events can
+                // The handle from start is kept so back, error or CancelEvent events can
                 // unregister the job.
                 pending = sender.start();
             }
@@ -155,7 +155,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             errorForm.enqueue((ErrorEvent) event);
             ThreadRegistry.unregister(pending);
             Screens.push(errorForm);
-        } else if (event instanceof DefaultContainer) {
+        } else if (event instanceof CancelEvent) {
             ThreadRegistry.unregister(pending);
         } else if (event instanceof SentEvent) {
             String message = Strings.get("message.sent");

@@ -52,7 +52,7 @@ public class FileInfoForm extends Form implements CommandListener, EventListener
   
   /** The outcome replaces the wait screen; a cancel removes it and stops the download. */
   public void onEvent(EventEmitter source, BaseItem e) {
-    if (e instanceof DefaultContainer) {
+    if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(pending);
       Screens.pop();
     } else if (!(Screens.current() instanceof WaitScreen)) {

@@ -132,7 +132,7 @@ public class ImageCanvas extends Canvas implements CommandListener,
             ErrorListForm errorForm = ErrorListForm.getInstance();
             errorForm.enqueue((ErrorEvent) item);
             Screens.replace(errorForm);
-        } else if (item instanceof DefaultContainer) {
+        } else if (item instanceof CancelEvent) {
             ThreadRegistry.unregister(pending);
             Screens.pop();
         } else if(item instanceof ImageEvent) {

@@ -93,7 +93,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
       } else {
         Screens.replace(errorListForm);
       }
-    } else if (e instanceof DefaultContainer) {
+    } else if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(worker);
       Screens.pop();
     } else if (e instanceof FinishedEvent) {

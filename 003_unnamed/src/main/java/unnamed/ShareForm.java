@@ -92,7 +92,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
       ErrorListForm errorListForm = ErrorListForm.getInstance();
       errorListForm.enqueue((ErrorEvent) e);
       Screens.push(errorListForm);
-    } else if (e instanceof DefaultContainer) {
+    } else if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(sendHandle);
     } else if (e instanceof SentEvent) {
       Screens.showAlert("", Strings.get("message.sent"), 3000, AlertType.INFO);

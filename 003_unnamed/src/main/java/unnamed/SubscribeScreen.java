@@ -73,7 +73,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
         errorForm.enqueue((ErrorEvent) e);
         Screens.replace(errorForm);
       }
-    } else if (e instanceof DefaultContainer) {
+    } else if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(pending);
       Screens.pop();
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Shown while a task works. Its cancel command fires DefaultContainer (the cancel event) to the
+ * Shown while a task works. Its cancel command fires CancelEvent to the
  * listener, which removes this screen and stops its task.
  */
 public class WaitScreen extends Form implements CommandListener, EventEmitter {
@@ -29,7 +29,7 @@ public class WaitScreen extends Form implements CommandListener, EventEmitter {
 
     public void commandAction(Command c, Displayable d) {
         if (listener != null) {
-            listener.onEvent(this, new DefaultContainer());
+            listener.onEvent(this, new CancelEvent());
         }
     }
 }
