@@ -77,7 +77,7 @@ public class ClearStorageForm extends Form implements CommandListener,
         return false;
     }
 
-    public void onEvent(EventEmitter source, BaseItem evObject) {
+    public void onEvent(EventEmitter source, Event evObject) {
         // The whole screen stack is emptied, so the screen carried by the event becomes the only
         // one.
         if (evObject instanceof ShowScreenEvent) {

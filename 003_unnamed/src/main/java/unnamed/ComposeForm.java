@@ -143,7 +143,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
      * Removes the wait screen first, if it is on top, and then reacts to the event type. Other
      * event types only remove the wait screen.
      */
-    public void onEvent(EventEmitter evtSource, BaseItem event) {
+    public void onEvent(EventEmitter evtSource, Event event) {
         logger.debug("Event: " + event);
 
         if (Screens.current() instanceof WaitScreen) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An error to show the user in ErrorListForm; getMessage is the text shown.
  */
-public class ErrorEvent extends BaseItem {
+public class ErrorEvent extends Event {
 
     private String message;
 

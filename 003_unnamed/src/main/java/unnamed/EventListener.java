@@ -6,5 +6,5 @@ package unnamed;
  */
 public interface EventListener {
 
-    public void onEvent(EventEmitter source, BaseItem event);
+    public void onEvent(EventEmitter source, Event event);
 }

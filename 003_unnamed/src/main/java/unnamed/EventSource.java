@@ -38,7 +38,7 @@ public abstract class EventSource implements EventEmitter {
     /**
      * Listeners are called in registration order on the caller's thread.
      */
-    public void fireEvent(BaseItem item) {
+    public void fireEvent(Event item) {
         for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
             ((EventListener) e.nextElement()).onEvent(this, item);
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The file to be written exists already and was kept.
  */
-public class FileExistsEvent extends BaseItem {
+public class FileExistsEvent extends Event {
 
     private String fileName;
 

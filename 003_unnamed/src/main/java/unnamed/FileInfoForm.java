@@ -51,7 +51,7 @@ public class FileInfoForm extends Form implements CommandListener, EventListener
   }
   
   /** The outcome replaces the wait screen; a cancel removes it and stops the download. */
-  public void onEvent(EventEmitter source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(pending);
       Screens.pop();

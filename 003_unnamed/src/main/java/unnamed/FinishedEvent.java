@@ -3,5 +3,5 @@ package unnamed;
 /**
  * An event that represents the finish of some task.
  */
-public class FinishedEvent extends BaseItem {
+public class FinishedEvent extends Event {
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An image finished loading.
  */
-public class ImageEvent extends BaseItem {
+public class ImageEvent extends Event {
 
     private Image image;
 

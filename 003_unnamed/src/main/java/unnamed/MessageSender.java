@@ -39,7 +39,7 @@ public class MessageSender extends TaskBase implements Runnable {
   }
   
   public void run() {
-    BaseItem outcome;
+    Event outcome;
     String gateway = Screens.getMidlet().getAppProperty("Message-Gateway");
     if (gateway == null) {
       gateway = System.getProperty("message.gateway");
@@ -64,7 +64,7 @@ public class MessageSender extends TaskBase implements Runnable {
         output.write(body);
         output.close();
         output = null;
-        outcome = conn.getResponseCode() == HttpConnection.HTTP_OK ? (BaseItem) new SentEvent()
+        outcome = conn.getResponseCode() == HttpConnection.HTTP_OK ? (Event) new SentEvent()
             : new HttpErrorEvent(3);
       } catch (ConnectionNotFoundException e) {
         outcome = new HttpErrorEvent(4);

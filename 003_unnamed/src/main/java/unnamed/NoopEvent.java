@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Empty event for doing nothing
  */
-public class NoopEvent extends BaseItem {
+public class NoopEvent extends Event {
   
 }

@@ -60,7 +60,7 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
     pending = task.start();
   }
   
-  public void onEvent(EventEmitter source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     if (e instanceof ErrorEvent) {
       status.setText(((ErrorEvent) e).getMessage());
     }

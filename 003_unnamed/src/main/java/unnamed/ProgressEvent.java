@@ -4,7 +4,7 @@ package unnamed;
  * Progress of a transfer of total bytes. advance adds bytes done and says whether the percentage
  * moved on by at least one step (5%), i.e. whether the event is worth firing again.
  */
-public class ProgressEvent extends BaseItem {
+public class ProgressEvent extends Event {
 
     private long total;
 

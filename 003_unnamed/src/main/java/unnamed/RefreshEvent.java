@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Carries no data; the event type alone tells listeners what happened.
  */
-public class RefreshEvent extends BaseItem {
+public class RefreshEvent extends Event {
 }

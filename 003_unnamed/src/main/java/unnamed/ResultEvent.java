@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One search hit; getResult().getFeed() is the Feed found.
  */
-public class ResultEvent extends BaseItem {
+public class ResultEvent extends Event {
 
     private SearchResult result;
 

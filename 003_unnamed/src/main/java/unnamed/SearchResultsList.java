@@ -66,7 +66,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
     worker = searcher.startFetch(request);
   }
   
-  public void onEvent(EventEmitter source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     // The first event of any kind dismisses the wait screen.
     if (Screens.current() instanceof WaitScreen) {
       Screens.pop();

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A task finished its work: a message was sent, or a download was written.
  */
-public class SentEvent extends BaseItem {
+public class SentEvent extends Event {
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A task could not run because a setting it needs is missing.
  */
-public class SettingsEvent extends BaseItem {
+public class SettingsEvent extends Event {
 }

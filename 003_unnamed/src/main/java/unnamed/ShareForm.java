@@ -80,7 +80,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     }
   }
   
-  public void onEvent(EventEmitter source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     log.debug("Event: " + e);
     
     // Remove the wait screen before showing the result of any event.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Asks the listener to show the screen carried.
  */
-public class ShowScreenEvent extends BaseItem {
+public class ShowScreenEvent extends Event {
 
     private Displayable screen;
 

@@ -51,7 +51,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
     pending = task.start();
   }
   
-  public void onEvent(EventEmitter source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     if (e instanceof RefreshEvent) {
       FeedParser parser = ((FeedTask) source).parser;
       for (int i = 0; i < parser.getItems().size(); i++) {

@@ -114,7 +114,7 @@ public class FeedFetchTest extends FeedReaderDriver {
         final Vector events = new Vector();
         DownloadTask task = new DownloadTask(new Enclosure(url, "audio/x-wav", -1), MediaFolders.getAudioFolder(), "gone.wav");
         task.addListener(new EventListener() {
-            public void onEvent(EventEmitter source, BaseItem event) {
+            public void onEvent(EventEmitter source, Event event) {
                 events.addElement(event);
             }
         });

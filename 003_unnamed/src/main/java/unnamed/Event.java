@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Base of every event an EventSource fires to its EventListeners.
  */
-public class BaseItem {
+public class Event {
 }
