@@ -56,9 +56,9 @@ public class DownloadTask extends HttpTask {
           err = new ErrorItem(1);
         }
       } else if (status == HttpConnection.HTTP_MOVED_TEMP || status == HttpConnection.HTTP_MOVED_PERM) {
-        HttpConnection c2 = openConnection(conn.getHeaderField("Location"));
-        if (c2 != null) {
-          handleResponse(c2);
+        HttpConnection redirected = openConnection(conn.getHeaderField("Location"));
+        if (redirected != null) {
+          handleResponse(redirected);
         } else {
           closeConnection();
         }

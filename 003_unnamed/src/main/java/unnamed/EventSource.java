@@ -10,9 +10,9 @@ public abstract class EventSource implements EventEmitter {
     /**
      * Duplicates are skipped, so each listener gets each event once.
      */
-    public void addListener(EventListener c) {
-        if (!listeners.contains(c)) {
-            listeners.addElement(c);
+    public void addListener(EventListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
     }
 
@@ -38,9 +38,9 @@ public abstract class EventSource implements EventEmitter {
     /**
      * Listeners are called in registration order on the caller's thread.
      */
-    public void fireEvent(Event item) {
+    public void fireEvent(Event event) {
         for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-            ((EventListener) e.nextElement()).onEvent(this, item);
+            ((EventListener) e.nextElement()).onEvent(this, event);
         }
     }
 }

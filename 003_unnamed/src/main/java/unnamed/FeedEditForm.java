@@ -16,7 +16,7 @@ public class FeedEditForm extends Form implements CommandListener
 
 	private Logger logger = Logger.getLogger(FeedEditForm.class);
 
-	private Item parentScreen;
+	private Item parent;
 
 	private Item feed;
 
@@ -35,7 +35,7 @@ public class FeedEditForm extends Form implements CommandListener
 	public FeedEditForm(String title, Item parent, Feed feed)
 	{
 		super(title);
-		this.parentScreen = parent;
+		this.parent = parent;
 		this.feed = feed;
 		if (feed == null)
 		{
@@ -121,7 +121,7 @@ public class FeedEditForm extends Form implements CommandListener
 			else
 			{
 				// Any non-null result from addFeed counts as added.
-				Object added = service.addFeed(parentScreen,
+				Object added = service.addFeed(parent,
 						titleField.getString(), urlField.getString());
 				if (added != null)
 				{

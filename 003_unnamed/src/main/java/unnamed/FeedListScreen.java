@@ -197,11 +197,11 @@ public abstract class FeedListScreen extends ListBase implements
     public void updateNode(Item item, int index) {
         // Uses the item's position in currentNode rather than the index passed in, and skips
         // positions past the list's end.
-        int index2 = currentNode.indexOf(item);
-        if (index2 == -1 || index2 >= size()) {
+        int position = currentNode.indexOf(item);
+        if (position == -1 || position >= size()) {
             return;
         }
-        set(index2, item.getTitle(), item.getIcon());
+        set(position, item.getTitle(), item.getIcon());
     }
 
     /**

@@ -127,7 +127,7 @@ public class ImageCanvas extends Canvas implements CommandListener,
      * On ImageEvent, this canvas replaces the wait screen before the image is stored and
      * repainted.
      */
-    public void onEvent(EventEmitter c, Event item) {
+    public void onEvent(EventEmitter source, Event item) {
         if (item instanceof ErrorEvent) {
             ErrorListForm errorForm = ErrorListForm.getInstance();
             errorForm.enqueue((ErrorEvent) item);

@@ -108,7 +108,7 @@ public abstract class LogForm extends Form implements LogSink, CommandListener {
         count = 0;
     }
 
-    public void append2(LogLevel level, String category, String message,
+    public void append(LogLevel level, String category, String message,
             Throwable throwable) {
         // Entries are echoed to System.out only when initialized is true.
         if (initialized) {

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface LogSink {
 
-    public void append2(LogLevel level, String category, String message, Throwable throwable);
+    public void append(LogLevel level, String category, String message, Throwable throwable);
 
     public void clear();
 }

@@ -42,7 +42,7 @@ public class Logger {
     private void log(LogLevel level, String message, Throwable t) {
         LogSink s = sink;
         if (s != null) {
-            s.append2(level, category, message, t);
+            s.append(level, category, message, t);
         }
     }
 }

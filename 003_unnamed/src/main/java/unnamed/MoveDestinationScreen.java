@@ -60,7 +60,7 @@ public class MoveDestinationScreen extends FeedListScreen {
         int selectedIndex = getSelectedIndex();
 
         int index = -1;
-        int index2 = -1;
+        int row = -1;
 
         // find selected item
 
@@ -76,8 +76,8 @@ public class MoveDestinationScreen extends FeedListScreen {
                 continue;
             }
 
-            index2++;
-            if (index2 == selectedIndex) {
+            row++;
+            if (row == selectedIndex) {
                 break;
             }
         }

@@ -78,7 +78,7 @@ public class ProgressBarItem extends CustomItem implements Runnable
 	/**
 	 * @see javax.microedition.lcdui.CustomItem#getPrefContentWidth(int)
 	 */
-	public int getPrefContentWidth(int arg0)
+	public int getPrefContentWidth(int height)
 	{
 		return 216;
 	}
@@ -86,7 +86,7 @@ public class ProgressBarItem extends CustomItem implements Runnable
 	/**
 	 * @see javax.microedition.lcdui.CustomItem#getPrefContentHeight(int)
 	 */
-	public int getPrefContentHeight(int arg0)
+	public int getPrefContentHeight(int width)
 	{
 		return 23;
 	}

@@ -19,8 +19,8 @@ public class Screens {
   public static MIDlet midlet = null;
   public static Display display = null;
   
-  public static void init(MIDlet midlet0) {
-    midlet = midlet0;
+  public static void init(MIDlet midlet) {
+    Screens.midlet = midlet;
     display = Display.getDisplay(midlet);
   }
   

@@ -26,7 +26,7 @@ public class ShareOptionsList extends List implements CommandListener {
 	}
 
 	@Override
-	public void commandAction(Command command, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 		
 		// Select command/screen binding.
 		if (command == List.SELECT_COMMAND) {
