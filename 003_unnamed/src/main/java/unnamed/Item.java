@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A node of one of the program's trees: the feed tree (RootNode, FolderNode, Feed), entries
  * (AbstractItem), search results and the file browser. getTitle is the row text and getIcon the
  * row image wherever a node is listed. addChild and removeChild change only the children (and tell
- * the node's listeners); ScreenHelper.attachTo and detachFromParent also set the parent link.
+ * the node's listeners); ItemHelper.attachTo and detachFromParent also set the parent link.
  * Note: inside package unnamed this name shadows javax.microedition.lcdui.Item, so write the lcdui
  * one in full.
  */

@@ -24,8 +24,8 @@ public class NavigatorImpl implements Navigator {
     private RootNode root;
 
     public NavigatorImpl() {
-        root = (RootNode) ScreenHelper.createDefaultScreen();
-        ScreenHelper.attachTo(root, SearchResultsFolder.getInstance());
+        root = (RootNode) ItemHelper.createRoot();
+        ItemHelper.attachTo(root, SearchResultsFolder.getInstance());
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             try {
@@ -115,11 +115,11 @@ public class NavigatorImpl implements Navigator {
                 if (url.length() > 0) {
                     feed.setUrl(url);
                 }
-                ScreenHelper.attachTo(node, feed);
+                ItemHelper.attachTo(node, feed);
             } else {
                 FolderNode folder = new FolderNode(node, title, ImageCache
                         .getImage("/resources/folder.png"));
-                ScreenHelper.attachTo(node, folder);
+                ItemHelper.attachTo(node, folder);
                 readChildren(folder, in);
             }
         }

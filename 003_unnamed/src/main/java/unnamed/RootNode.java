@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The top folder of the feed tree, the store's root (Navigator.getRoot). A fresh store builds it
- * with ScreenHelper.createDefaultScreen.
+ * with ItemHelper.createRoot.
  */
 public class RootNode extends FolderNode {
 

@@ -34,7 +34,7 @@ public class SelectionImpl implements Selection {
         try {
             Feed feed = new Feed(parent, title);
             feed.setUrl(url);
-            ScreenHelper.attachTo(parent, feed);
+            ItemHelper.attachTo(parent, feed);
             save();
             logger.info("Feed added: " + url);
             return feed;
@@ -71,8 +71,8 @@ public class SelectionImpl implements Selection {
     }
 
     public void move(Item destination, Item item) {
-        ScreenHelper.detachFromParent(item);
-        ScreenHelper.attachTo(destination, item);
+        ItemHelper.detachFromParent(item);
+        ItemHelper.attachTo(destination, item);
         save();
         logger.info("Moved: " + item.getTitle());
     }
@@ -80,7 +80,7 @@ public class SelectionImpl implements Selection {
     public FolderNode addFolder(Item parent, String title) {
         FolderNode folder = new FolderNode(parent, title, ImageCache
                 .getImage("/resources/folder.png"));
-        ScreenHelper.attachTo(parent, folder);
+        ItemHelper.attachTo(parent, folder);
         save();
         logger.info("Folder added: " + title);
         return folder;

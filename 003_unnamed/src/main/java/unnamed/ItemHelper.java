@@ -5,36 +5,36 @@ package unnamed;
  * <code>Item</code>'s.
  * 
  */
-public class ScreenHelper
+public class ItemHelper
 {
-	private static Logger logger = Logger.getLogger(ScreenHelper.class);
+	private static Logger logger = Logger.getLogger(ItemHelper.class);
 
-	public static FolderNode createDefaultScreen()
+	public static FolderNode createRoot()
 	{
 		return new RootNode(null, Labels.rootTitle,
 				ImageCache.getImage("/resources/icon.png"));
 	}
 
-	public static void detachFromParent(Item screen)
+	public static void detachFromParent(Item node)
 	{
 		// remove parent child relationship
-		Item parent = screen.getParent();
+		Item parent = node.getParent();
 		if (parent != null)
 		{
 			// The parent link is cleared before the node is removed from the parent's children. A
 			// node without a parent is left untouched.
-			screen.setParent((Item)null);
-			parent.removeChild(screen);
+			node.setParent((Item)null);
+			parent.removeChild(node);
 		}
 	}
 	
-	public static void attachTo(Item parent, Item screen)
+	public static void attachTo(Item parent, Item node)
 	{
 		// A null parent or node makes this a no-op rather than an error.
-		if(parent != null && screen != null)
+		if(parent != null && node != null)
 		{
-			screen.setParent(parent);
-			parent.addChild(screen);	
+			node.setParent(parent);
+			parent.addChild(node);	
 		}
 		
 	}
