@@ -7,7 +7,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
 /**
- * Downloads a feed's URL into baseUrl + fileName, reporting progress, errors and completion as
+ * Downloads an enclosure's URL into baseUrl + fileName, reporting progress, errors and completion as
  * events.
  */
 public class DownloadTask extends HttpTask {
@@ -15,15 +15,15 @@ public class DownloadTask extends HttpTask {
   private static Logger log = Logger.getLogger(DownloadTask.class);
   
   public int bufferSize = 16384;
-  public int retryCount = 3;
+  public int openMode = 3;
   private boolean paused = false;
   private String baseUrl = null;
   private String fileName = null;
   /** Set once the file is written: only then is success (SentEvent) fired. */
   private boolean written = false;
   
-  public DownloadTask(Enclosure feed, String baseUrl, String fileName) {
-    super(feed);
+  public DownloadTask(Enclosure enclosure, String baseUrl, String fileName) {
+    super(enclosure);
     this.baseUrl = baseUrl;
     this.fileName = fileName;
   }
@@ -31,7 +31,7 @@ public class DownloadTask extends HttpTask {
   public void run() {
     ErrorEvent err = null;
     // openConnection has already fired an error event, so only clean up, finish and leave.
-    HttpConnection conn = openConnection(feed.getUrl());
+    HttpConnection conn = openConnection(enclosure.getUrl());
     
     if (conn == null) {
       closeConnection();
@@ -46,7 +46,7 @@ public class DownloadTask extends HttpTask {
         long length = conn.getLength();
         // A length of -1 means unknown; copyStream sends progress events only when it is known.
         if (length != -1) {
-          feed.setLength(length);
+          enclosure.setLength(length);
         }
         // With an unknown length (-1), any amount of free space passes this check.
         if (MediaFileUtil.availableSpace() > length) {
@@ -103,7 +103,7 @@ public class DownloadTask extends HttpTask {
     String f = this.baseUrl + this.fileName;
     String fileName = f.substring(8);
     try {
-      fc = new FileHandle(f, retryCount);
+      fc = new FileHandle(f, openMode);
       if (!fc.exists()) {
         fc.create();
         copyStream(conn, fc);
@@ -119,7 +119,7 @@ public class DownloadTask extends HttpTask {
         // existing file is kept and reported.
         if (isPaused()) {
           // download into a temporary file and replace the existing one when done
-          rc = new FileHandle(f + ".tmp", retryCount);
+          rc = new FileHandle(f + ".tmp", openMode);
           if (rc.exists()) {
             rc.delete();
           }
@@ -154,8 +154,8 @@ public class DownloadTask extends HttpTask {
   private void copyStream(InputConnection conn, FileHandle fc) throws IOException {
     input = conn.openInputStream();
     ProgressEvent progress = null;
-    if (feed.getLength() != -1) {
-      progress = new ProgressEvent(feed.getLength());
+    if (enclosure.getLength() != -1) {
+      progress = new ProgressEvent(enclosure.getLength());
       fireEvent(progress);
     }
     output = fc.openOutputStream();

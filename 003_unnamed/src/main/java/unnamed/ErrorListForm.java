@@ -36,7 +36,7 @@ public class ErrorListForm extends Form implements CommandListener
 	/**
 	 * Flags passed when creating the message item.
 	 */
-	private int textConstraints = 259;
+	private int messageLayout = 259;
 
 	private static Command okCommand = CommandFactory.create("ok",
 			Command.OK, 10, ' ');
@@ -52,7 +52,7 @@ public class ErrorListForm extends Form implements CommandListener
 
 		queue = new Vector();
 
-		messageItem = FormItems.createStringItem("", "", textConstraints, 0, 0);
+		messageItem = FormItems.createStringItem("", "", messageLayout, 0, 0);
 		// A spacer one third of the screen height pushes the message down.
 		append(new Spacer(getWidth(), getHeight() / 3));
 		append(messageItem);

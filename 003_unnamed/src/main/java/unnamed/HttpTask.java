@@ -11,11 +11,11 @@ import javax.microedition.io.HttpConnection;
 public abstract class HttpTask extends TaskBase implements Runnable {
   
   private static Logger log = Logger.getLogger(HttpTask.class);
-  public Enclosure feed;
+  public Enclosure enclosure;
   public boolean finished = false;
   
-  public HttpTask(Enclosure feed) {
-    this.feed = feed;
+  public HttpTask(Enclosure enclosure) {
+    this.enclosure = enclosure;
   }
   
   public Object start() {

@@ -37,12 +37,12 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
   public void play() {
     HttpTask task = new HttpTask(media) {
       public void run() {
-        get(feed.getUrl());
+        get(enclosure.getUrl());
       }
       
       public void read(InputStream in) {
         try {
-          player = Manager.createPlayer(in, feed.getMimeType());
+          player = Manager.createPlayer(in, enclosure.getMimeType());
           // a player left while the file loaded (unregistered) plays nothing
           if (!ThreadRegistry.isRegistered(Thread.currentThread())) {
             player.close();
