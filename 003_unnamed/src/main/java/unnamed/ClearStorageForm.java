@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
@@ -33,8 +34,8 @@ public class ClearStorageForm extends Form implements CommandListener,
         super(title);
 
         messageItem = FormItems.createStringItem("", Strings
-                .get("clear.application.storage"), maxLength, 0,
-                8);
+                .get("clear.application.storage"), maxLength, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
 
         addCommand(backCommand);
         addCommand(confirmCommand);

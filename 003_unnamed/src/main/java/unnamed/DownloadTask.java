@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
@@ -15,7 +16,7 @@ public class DownloadTask extends HttpTask {
   private static Logger log = Logger.getLogger(DownloadTask.class);
   
   public int bufferSize = 16384;
-  public int openMode = 3;
+  public int openMode = Connector.READ_WRITE;
   private boolean paused = false;
   private String baseUrl = null;
   private String fileName = null;
@@ -42,7 +43,7 @@ public class DownloadTask extends HttpTask {
     
     try {
       int status = conn.getResponseCode();
-      if (status == 200) {
+      if (status == HttpConnection.HTTP_OK) {
         long length = conn.getLength();
         // A length of -1 means unknown; copyStream sends progress events only when it is known.
         if (length != -1) {

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
@@ -36,7 +37,7 @@ public class ErrorListForm extends Form implements CommandListener
 	/**
 	 * Flags passed when creating the message item.
 	 */
-	private int messageLayout = 259;
+	private int messageLayout = StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_BEFORE;
 
 	private static Command okCommand = CommandFactory.create("ok",
 			Command.OK, 10, ' ');
@@ -52,7 +53,7 @@ public class ErrorListForm extends Form implements CommandListener
 
 		queue = new Vector();
 
-		messageItem = FormItems.createStringItem("", "", messageLayout, 0, 0);
+		messageItem = FormItems.createStringItem("", "", messageLayout, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		// A spacer one third of the screen height pushes the message down.
 		append(new Spacer(getWidth(), getHeight() / 3));
 		append(messageItem);

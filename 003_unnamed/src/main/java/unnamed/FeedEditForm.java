@@ -57,9 +57,9 @@ public class FeedEditForm extends Form implements CommandListener
 			url = feed.getUrl();
 		}
 		titleField = FormItems.createTextField(Strings.get("feed.title"), title,
-				512, 256, 0);
+				TextField.LAYOUT_NEWLINE_AFTER, 256, TextField.ANY);
 		urlField = FormItems.createTextField(Strings.get("feed.url"), url,
-				512, 256, 4);
+				TextField.LAYOUT_NEWLINE_AFTER, 256, TextField.URL);
 
 		append(new Spacer(getWidth(), 3));
 		append(titleField);

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
@@ -44,8 +45,8 @@ public class FileSystemImportForm extends Form implements CommandListener
 	private void buildForm()
 	{
 		descriptionItem = FormItems.createStringItem("",
-				Strings.get("import.fs.desc"), 512, 0,
-				8);
+				Strings.get("import.fs.desc"), StringItem.LAYOUT_NEWLINE_AFTER, Font.STYLE_PLAIN,
+				Font.SIZE_SMALL);
 		append(new Spacer(getWidth(), 3));
 		append(descriptionItem);
 		append(new Spacer(getWidth(), 3));

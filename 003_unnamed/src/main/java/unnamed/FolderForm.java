@@ -28,7 +28,7 @@ public class FolderForm extends Form implements CommandListener {
         this.parent = parent;
         this.folder = folder;
         nameField = FormItems.createTextField(Strings.get("folder.name"),
-                folder == null ? "" : folder.getTitle(), 512, 256, TextField.ANY);
+                folder == null ? "" : folder.getTitle(), TextField.LAYOUT_NEWLINE_AFTER, 256, TextField.ANY);
         append(new Spacer(getWidth(), 3));
         append(nameField);
         addCommand(backCommand);

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Date;
 
+import javax.microedition.io.Connector;
+
 /**
  * Media file helper class
  * 
@@ -10,7 +12,7 @@ import java.util.Date;
 public class MediaFileUtil
 {
 	/** Open mode, which is in use */
-	private static int openMode = 3;
+	private static int openMode = Connector.READ_WRITE;
 
 	private static Logger logger = Logger.getLogger(MediaFileUtil.class);
 

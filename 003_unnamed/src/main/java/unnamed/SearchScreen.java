@@ -14,8 +14,8 @@ public class SearchScreen extends Form implements CommandListener {
   
   private static Command backCommand = CommandFactory.create("back", Command.BACK, 10, ' ');
   private static Command searchCommand = CommandFactory.create("search", Command.OK, 20, ' ');
-  private TextField queryField = FormItems.createTextField(Strings.get("search.query"), "", 512, 128, TextField.ANY);
-  private TextField limitField = FormItems.createTextField(Strings.get("search.limit"), "10", 512, 3, TextField.NUMERIC);
+  private TextField queryField = FormItems.createTextField(Strings.get("search.query"), "", TextField.LAYOUT_NEWLINE_AFTER, 128, TextField.ANY);
+  private TextField limitField = FormItems.createTextField(Strings.get("search.limit"), "10", TextField.LAYOUT_NEWLINE_AFTER, 3, TextField.NUMERIC);
   
   public SearchScreen() {
     super(Strings.get("search"));

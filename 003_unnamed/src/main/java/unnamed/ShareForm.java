@@ -37,7 +37,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
       text = ((Feed) item).getUrl();
     }
     
-    phoneField = FormItems.createTextField(Strings.get("enter.phone.number"), "", 512, 20, TextField.PHONENUMBER);
+    phoneField = FormItems.createTextField(Strings.get("enter.phone.number"), "", TextField.LAYOUT_NEWLINE_AFTER, 20, TextField.PHONENUMBER);
     contentItem = FormItems.createLabel(Strings.get("content"));
     textItem = FormItems.createText(text);
     
