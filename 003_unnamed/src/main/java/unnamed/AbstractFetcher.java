@@ -56,7 +56,7 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
         }
         if (startIndex != -1 && endIndex == -1) {
             // only the start char is specified
-            return c == startIndex ? true : false;
+            return c == startIndex;
         }
         else if(startIndex != -1 && endIndex != -1) {
             // started

@@ -158,11 +158,9 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
         } else if (event instanceof CancelEvent) {
             ThreadRegistry.unregister(pending);
         } else if (event instanceof SentEvent) {
-            String message = Strings.get("message.sent");
-            Screens.push(new NoticeScreen(message));
+            Screens.push(new NoticeScreen(Strings.get("message.sent")));
         } else if (event instanceof SettingsEvent) {
-            String message = Strings.get("settings.uncompiled");
-            Screens.push(new NoticeScreen(message));
+            Screens.push(new NoticeScreen(Strings.get("settings.uncompiled")));
         }
     }
 }

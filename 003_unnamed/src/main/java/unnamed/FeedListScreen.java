@@ -124,8 +124,7 @@ public abstract class FeedListScreen extends ListBase implements
      */
     public void openItem(Item item) {
         if (item instanceof RootNode) {
-            RootNode root = (RootNode) ServiceLocator.feedStore().getRoot();
-            Screens.push(new RootFeedsScreen(root));
+            Screens.push(new RootFeedsScreen(ServiceLocator.feedStore().getRoot()));
         } else if (item instanceof Feed) {
             new SubscribeScreen(item.getTitle(), (Feed) item).show(false);
         } else if (item instanceof SearchResultsFolder) {
@@ -164,11 +163,9 @@ public abstract class FeedListScreen extends ListBase implements
             Screens.push(new NoticeScreen(Strings
                     .get("not.applicable")));
         } else if (item instanceof FolderNode) {
-            FolderNode folder = (FolderNode) item;
-            Screens.push(new FolderInfoForm(Labels.title, folder));
+            Screens.push(new FolderInfoForm(Labels.title, (FolderNode) item));
         } else if (item instanceof Feed) {
-            Feed f = (Feed) item;
-            Screens.push(new FeedDetailsForm(Labels.title, f));
+            Screens.push(new FeedDetailsForm(Labels.title, (Feed) item));
         }
     }
 

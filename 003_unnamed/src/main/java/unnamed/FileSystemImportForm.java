@@ -70,11 +70,9 @@ public class FileSystemImportForm extends Form implements CommandListener
 		else if (cmd == nextCommand)
 		{
 			// Browsing starts from the file system roots.
-			Item target = RootExplorer.getInstance();
 			// Replaces this intro screen instead of pushing over it, so the import list takes its
 			// place on the screen stack.
-			Screens.replace(new ImportLocalFeedsForm(
-					target));
+			Screens.replace(new ImportLocalFeedsForm(RootExplorer.getInstance()));
 		}
 	}
 

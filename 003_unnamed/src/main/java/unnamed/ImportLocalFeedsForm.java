@@ -92,15 +92,13 @@ public class ImportLocalFeedsForm extends ListBase implements CommandListener
 				// Feeds go under the node selected in the feed service. That node must be a
 				// FolderNode or the cast throws ClassCastException.
 				FolderNode root = (FolderNode) service.getSelected();
-				FeedImporter builder = new FeedImporter();
-				builder.importFeeds(root, selectedNode.getContent());
+				new FeedImporter().importFeeds(root, selectedNode.getContent());
 			}
 		}
 		else
 		{
 			// in case of not applicable link, alert user
-			String notApplicable = Strings.get("not.applicable");
-			Screens.push(new NoticeScreen(notApplicable));
+			Screens.push(new NoticeScreen(Strings.get("not.applicable")));
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ItemHelper
 		{
 			// The parent link is cleared before the node is removed from the parent's children. A
 			// node without a parent is left untouched.
-			node.setParent((Item)null);
+			node.setParent(null);
 			parent.removeChild(node);
 		}
 	}

@@ -93,8 +93,7 @@ public class MoveDestinationScreen extends FeedListScreen {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
-            Item node = currentNode.getParent();
-            setCategory(node);
+            setCategory(currentNode.getParent());
         } else if (command == moveHereCommand) {
             // Passes the folder being viewed and the item given at construction.
             ServiceLocator.feedService().move(currentNode, source);
