@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import harness.Emulator;
 import stubs.feeds.FeedServer;
 
-/** R8-R11 against the local feeds: open a feed, read an entry, its media and its image. */
+/** Against the local feeds: open a feed, read an entry, its media and its image. */
 public class FeedFetchTest extends FeedReaderDriver {
 
     private static FeedServer server;

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** R1-R7 on the feed tree, and the tree kept across a restart. */
+/** The feed tree, and the tree kept across a restart. */
 public class FeedTreeTest extends FeedReaderDriver {
 
     @Test

@@ -20,8 +20,8 @@ import harness.Emulator;
 import stubs.directory.DirectoryServer;
 
 /**
- * R16 import from the internet (the directory stand-in's OPML) and export to the phone's storage,
- * R15 import from an OPML file on the phone (the exported one: a round trip).
+ * Import from the internet (the directory stand-in's OPML) and export to the phone's storage,
+ * import from an OPML file on the phone (the exported one: a round trip).
  */
 public class ImportExportTest extends FeedReaderDriver {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** R14's home menu, R17 about and help, R18 log and error list, R19 clear storage, R20 exit. */
+/** The home menu, about and help, log and error list, clear storage, exit. */
 public class MenusTest extends FeedReaderDriver {
 
     @Test

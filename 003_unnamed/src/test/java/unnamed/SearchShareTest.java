@@ -21,7 +21,7 @@ import stubs.feeds.FeedServer;
 import stubs.gateway.GatewayServer;
 
 /**
- * R12 search the feed directory (through the proxy setting) and R13 share by mail and SMS
+ * Search the feed directory (through the proxy setting) and share by mail and SMS
  * (through the messaging gateway setting), against the stand-ins.
  */
 public class SearchShareTest extends FeedReaderDriver {
