@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Feed node with a web URL.
  * 
  */
-public class Feed extends SearchFolderBase
+public class Feed extends ContainerNode
 {
 
 	/**

@@ -5,7 +5,7 @@ package unnamed;
  * feed tree, where selecting it lists the hits again. Adding a hit does not make this folder its
  * parent, so a hit moved into a folder stays among the results as well.
  */
-public class SearchResultsFolder extends SearchFolderBase {
+public class SearchResultsFolder extends ContainerNode {
   
   private static SearchResultsFolder instance;
   

@@ -49,9 +49,9 @@ public class SelectionImpl implements Selection {
             if (item instanceof Feed && url != null) {
                 ((Feed) item).setUrl(url);
             }
-            ((SearchFolderBase) item).setTitle(title);
-            if (item.getParent() instanceof SearchFolderBase) {
-                ((SearchFolderBase) item.getParent()).childChanged(item);
+            ((ContainerNode) item).setTitle(title);
+            if (item.getParent() instanceof ContainerNode) {
+                ((ContainerNode) item.getParent()).childChanged(item);
             }
             save();
             return true;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * The move picker lists FolderNodes only, so a container that must not be a move target extends
  * this class directly.
  */
-public class SearchFolderBase implements Item {
+public class ContainerNode implements Item {
 
     protected Item parent;
 
@@ -24,7 +24,7 @@ public class SearchFolderBase implements Item {
 
     protected Vector listeners = new Vector();
 
-    public SearchFolderBase(Item parent, String title) {
+    public ContainerNode(Item parent, String title) {
         this.parent = parent;
         this.title = title;
     }
