@@ -1,6 +1,6 @@
 package unnamed;
 
-public class FileLink extends NodeTypes implements DirectoryNode {
+public class FileLink extends FileBrowserNode implements DirectoryNode {
 
     public FileLink(Item container, String name) {
         super(container, name);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A file in the file browser; its content is read from its file URL.
  */
-public class FileNode extends NodeTypes {
+public class FileNode extends FileBrowserNode {
   
   public FileNode(Item parent, String name) {
     super(parent, name);

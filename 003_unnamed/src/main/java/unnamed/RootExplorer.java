@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileSystemListener;
  * The top of the file browser: one FileLink per root of the phone's file system (JSR-75), kept
  * current as roots are added and removed (RootChangeListener).
  */
-public class RootExplorer extends NodeTypes implements RootListener {
+public class RootExplorer extends FileBrowserNode implements RootListener {
   
   private static RootExplorer instance;
   private Vector roots = new Vector();

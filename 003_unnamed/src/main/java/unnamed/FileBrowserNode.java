@@ -15,14 +15,14 @@ import javax.microedition.lcdui.Image;
  * the file system gives them: a FileLink for a folder, an OpmlItem for a ".opml" file, a FileNode
  * for any other file. getChild answers from that listing, so rows and children match.
  */
-public class NodeTypes extends AbstractItem {
+public class FileBrowserNode extends AbstractItem {
   
-  private static Logger log = Logger.getLogger(NodeTypes.class);
+  private static Logger log = Logger.getLogger(FileBrowserNode.class);
   protected Image image;
   private String name;
   protected Vector children = new Vector();
   
-  public NodeTypes(Item parent, String name) {
+  public FileBrowserNode(Item parent, String name) {
     super(parent);
     this.name = name;
   }
@@ -36,7 +36,7 @@ public class NodeTypes extends AbstractItem {
   }
   
   public String getUrl() {
-    return ((NodeTypes) parent).getUrl() + name;
+    return ((FileBrowserNode) parent).getUrl() + name;
   }
   
   public Enumeration getChildren() {
