@@ -126,7 +126,7 @@ public abstract class FeedListScreen extends ListBase implements
         if (item instanceof RootNode) {
             Screens.push(new RootFeedsScreen(ServiceLocator.feedStore().getRoot()));
         } else if (item instanceof Feed) {
-            new SubscribeScreen(item.getTitle(), (Feed) item).show(false);
+            new EntryList(item.getTitle(), (Feed) item).show(false);
         } else if (item instanceof SearchResultsFolder) {
             Screens.push(new SearchResultsList(false));
         } else {

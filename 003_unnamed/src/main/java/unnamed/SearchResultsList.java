@@ -111,8 +111,8 @@ public class SearchResultsList extends List implements CommandListener, EventLis
       }
       Item item = store.getChild(this.getSelectedIndex());
       if (item instanceof Feed) {
-        SubscribeScreen subscribe = new SubscribeScreen(item.getTitle(), (Feed) item);
-        subscribe.show(false);
+        EntryList entries = new EntryList(item.getTitle(), (Feed) item);
+        entries.show(false);
       }
     } else if (c == moveCommand) {
       Item item = store.getChild(this.getSelectedIndex());

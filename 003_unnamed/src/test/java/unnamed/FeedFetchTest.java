@@ -34,16 +34,16 @@ public class FeedFetchTest extends FeedReaderDriver {
     }
 
     /** Starts as a new user with JSR-75, adds the local RSS feed and opens it. */
-    private static SubscribeScreen openLocalFeed() {
+    private static EntryList openLocalFeed() {
         start("--impl", "org.microemu.cldc.file.FileSystem");
         addFeed("Local", "http://127.0.0.1:" + server.port() + "/rss.xml");
         Emulator.select("Local");
-        return Emulator.waitFor(SubscribeScreen.class, 10000);
+        return Emulator.waitFor(EntryList.class, 10000);
     }
 
     @Test
     public void openingAFeedFetchesAndListsItsEntries() {
-        SubscribeScreen entries = openLocalFeed();
+        EntryList entries = openLocalFeed();
         assertEquals("[Harbour podcast: the new ferry, Photo of the day: the harbour at dawn]",
                 Emulator.rows(entries).toString());
         assertTrue(Emulator.labels(entries).contains("Image"));
@@ -98,7 +98,7 @@ public class FeedFetchTest extends FeedReaderDriver {
         start("--impl", "org.microemu.cldc.file.FileSystem");
         addFeed("Atom", "http://127.0.0.1:" + server.port() + "/atom.xml");
         Emulator.select("Atom");
-        Emulator.waitFor(SubscribeScreen.class, 10000);
+        Emulator.waitFor(EntryList.class, 10000);
         Emulator.select("Small phones");
         Emulator.waitFor(EntryForm.class, 5000);
         press("Media");

@@ -88,12 +88,12 @@ public class SearchShareTest extends FeedReaderDriver {
         List hits = search("LOCAL", 2);
         assertEquals(Arrays.asList("Local News", "Local Atom Log"), Emulator.rows(hits));
         Emulator.select("Local News");
-        assertTrue(Emulator.waitFor(SubscribeScreen.class, 5000).size() > 0);
+        assertTrue(Emulator.waitFor(EntryList.class, 5000).size() > 0);
         press("Subscribe");
         Emulator.waitFor(NoticeScreen.class, 5000);
         assertEquals("The feed was added.", text());
         press("OK");
-        Emulator.waitFor(SubscribeScreen.class, 5000);
+        Emulator.waitFor(EntryList.class, 5000);
         press("Back");
         Emulator.waitFor(SearchResultsList.class, 5000);
         hits.setSelectedIndex(1, true);
@@ -119,7 +119,7 @@ public class SearchShareTest extends FeedReaderDriver {
         start();
         addFeed("Local", "http://127.0.0.1:" + feeds.port() + "/rss.xml");
         Emulator.select("Local");
-        Emulator.waitFor(SubscribeScreen.class, 10000);
+        Emulator.waitFor(EntryList.class, 10000);
         Emulator.select("ferry");
         Emulator.waitFor(EntryForm.class, 5000);
         press("Send");
@@ -133,7 +133,7 @@ public class SearchShareTest extends FeedReaderDriver {
         press("OK");
         Emulator.waitFor(EntryForm.class, 5000);
         press("Back");
-        Emulator.waitFor(SubscribeScreen.class, 5000);
+        Emulator.waitFor(EntryList.class, 5000);
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
 

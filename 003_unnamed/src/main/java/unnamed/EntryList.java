@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
  * A feed's entries, fetched over HTTP when shown. A feed that is not in the feed tree yet (a
  * search hit) can be subscribed to; a feed with an image can show it.
  */
-public class SubscribeScreen extends List implements CommandListener, EventListener {
+public class EntryList extends List implements CommandListener, EventListener {
   
   private static Command backCommand = CommandFactory.create("back", Command.BACK, 10, ' ');
   private static Command subscribeCommand = CommandFactory.create("subscribe", Command.SCREEN, 20, ' ');
@@ -22,7 +22,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
   private Link image;
   private Object pending;
   
-  public SubscribeScreen(String title, Feed feed) {
+  public EntryList(String title, Feed feed) {
     super(title, List.IMPLICIT);
     this.feed = feed;
     setFitPolicy(List.TEXT_WRAP_ON);
