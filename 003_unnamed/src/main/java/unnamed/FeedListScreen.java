@@ -222,9 +222,9 @@ public abstract class FeedListScreen extends ListBase implements
             Item item = (Item) enumeration.nextElement();
             // The same filter is repeated in MoveDestinationScreen.openSelected; keep the two
             // identical.
-            boolean isCurrentFeed = this.showAll
+            boolean listed = this.showAll
                     || (item instanceof FolderNode && item != this.currentCategory);
-            if (!isCurrentFeed) {
+            if (!listed) {
                 continue;
             }
             append(item.getTitle(), item.getIcon());

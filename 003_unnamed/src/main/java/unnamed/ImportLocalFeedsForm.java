@@ -76,7 +76,7 @@ public class ImportLocalFeedsForm extends ListBase implements CommandListener
 		if (item instanceof UpNode)
 		{
 			// UpNode moves to currentNode's parent. At a node without a parent nothing changes.
-			openNested(currentNode);
+			openParent(currentNode);
 		}
 		else if (item instanceof DirectoryNode)
 		{
@@ -105,14 +105,14 @@ public class ImportLocalFeedsForm extends ListBase implements CommandListener
 	/**
 	 * Shows the parent of the given node, if it has one.
 	 * 
-	 * @param source
+	 * @param node
 	 *            node whose parent is shown
 	 */
-	private void openNested(Item source)
+	private void openParent(Item node)
 	{
-		if (source.getParent() != null)
+		if (node.getParent() != null)
 		{
-			showNode(source.getParent());
+			showNode(node.getParent());
 		}
 	}
 }

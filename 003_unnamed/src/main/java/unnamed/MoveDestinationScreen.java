@@ -69,10 +69,10 @@ public class MoveDestinationScreen extends FeedListScreen {
 
             index++;
 
-            boolean isCurrentFeed = this.showAll
+            boolean listed = this.showAll
                     || ((item instanceof FolderNode) && item != this.currentCategory);
 
-            if (!isCurrentFeed) {
+            if (!listed) {
                 continue;
             }
 
