@@ -10,12 +10,11 @@ import java.util.Date;
 public abstract class AbstractFetcher extends EventSource implements ProgressListener {
 
     // Logging
-    private Logger logger = Logger.getLogger(AbstractFetcher.loggerClass == null
-            ? (AbstractFetcher.loggerClass = AbstractFetcher.class) : AbstractFetcher.loggerClass);
+    private Logger logger = Logger.getLogger(AbstractFetcher.class);
 
     public FetchSource source;
 
-    public Feed2 feed;
+    public Feed feed;
 
     public boolean done = false;
 
@@ -25,10 +24,7 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
 
     private boolean flag = false;
 
-    /** Class the logger is created for */
-    public static Class loggerClass;
-
-    public AbstractFetcher(FetchSource source, Feed2 f) {
+    public AbstractFetcher(FetchSource source, Feed f) {
         super();
         this.source = source;
         this.feed = f;
@@ -60,7 +56,7 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
         }
         if (startIndex != -1 && endIndex == -1) {
             // only the start char is specified
-            return c == startIndex ? true : false;
+            return c == startIndex;
         }
         else if(startIndex != -1 && endIndex != -1) {
             // started
@@ -98,15 +94,6 @@ public abstract class AbstractFetcher extends EventSource implements ProgressLis
             }
         }
         return false;
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

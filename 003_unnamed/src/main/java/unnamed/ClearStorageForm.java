@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Spacer;
 import javax.microedition.lcdui.StringItem;
@@ -14,8 +15,7 @@ public class ClearStorageForm extends Form implements CommandListener,
         EventListener {
 
     // Logging
-    private Logger classRef2 = Logger.getLogger(ClearStorageForm.loggerClass == null
-            ? (ClearStorageForm.loggerClass = ClearStorageForm.class) : ClearStorageForm.loggerClass);
+    private Logger logger = Logger.getLogger(ClearStorageForm.class);
 
     private static Command backCommand = CommandFactory.create("back",
             Command.BACK, 10, ' ');
@@ -30,15 +30,12 @@ public class ClearStorageForm extends Form implements CommandListener,
 
     private Spacer spacer = new Spacer(getWidth(), 3);
 
-    /** Class the logger is created for */
-    public static Class loggerClass;
-
     public ClearStorageForm(String title) {
         super(title);
 
         messageItem = FormItems.createStringItem("", Strings
-                .get("clear.application.storage"), maxLength, 0,
-                8);
+                .get("clear.application.storage"), maxLength, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
 
         addCommand(backCommand);
         addCommand(confirmCommand);
@@ -81,23 +78,14 @@ public class ClearStorageForm extends Form implements CommandListener,
         return false;
     }
 
-    public void onEvent(EventSource2 source, BaseItem evObject) {
+    public void onEvent(EventEmitter source, Event evObject) {
         // The whole screen stack is emptied, so the screen carried by the event becomes the only
         // one.
         if (evObject instanceof ShowScreenEvent) {
             ShowScreenEvent sev = (ShowScreenEvent) evObject;
             Screens.clear();
             Screens.push(sev.getScreen());
-        } else if (evObject instanceof DefaultContainer) {
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
+        } else if (evObject instanceof CancelEvent) {
         }
     }
 }

@@ -13,8 +13,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class ComposeForm extends Form implements CommandListener, EventListener {
 
-    private Logger logger = Logger.getLogger(ComposeForm.loggerClass == null
-            ? (ComposeForm.loggerClass = ComposeForm.class) : ComposeForm.loggerClass);
+    private Logger logger = Logger.getLogger(ComposeForm.class);
 
     private int maxLength = 256;
 
@@ -41,9 +40,6 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
 
     private MessageSender sender;
 
-    /** Class the logger is created for */
-    public static Class loggerClass;
-
     public ComposeForm(String title, Item item) {
         super(title);
 
@@ -56,8 +52,8 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             EntryItem itemObj = (EntryItem) item;
             subject = itemObj.getEntry().getTitle();
             url = itemObj.getEntry().getAlternateUrl();
-        } else if (item instanceof Feed2) {
-            Feed2 feed = (Feed2) item;
+        } else if (item instanceof Feed) {
+            Feed feed = (Feed) item;
             subject = feed.getTitle();
             url = feed.getUrl();
 
@@ -136,7 +132,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
                         subjectField.getString(), contentField.getString());
 
                 sender.addListener(this);
-                // The handle from start is kept so back, error or DefaultContainer events can
+                // The handle from start is kept so back, error or CancelEvent events can
                 // unregister the job.
                 pending = sender.start();
             }
@@ -147,7 +143,7 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
      * Removes the wait screen first, if it is on top, and then reacts to the event type. Other
      * event types only remove the wait screen.
      */
-    public void onEvent(EventSource2 evtSource, BaseItem event) {
+    public void onEvent(EventEmitter evtSource, Event event) {
         logger.debug("Event: " + event);
 
         if (Screens.current() instanceof WaitScreen) {
@@ -159,23 +155,12 @@ public class ComposeForm extends Form implements CommandListener, EventListener 
             errorForm.enqueue((ErrorEvent) event);
             ThreadRegistry.unregister(pending);
             Screens.push(errorForm);
-        } else if (event instanceof DefaultContainer) {
+        } else if (event instanceof CancelEvent) {
             ThreadRegistry.unregister(pending);
         } else if (event instanceof SentEvent) {
-            String message = Strings.get("message.sent");
-            Screens.push(new NoticeScreen(message));
+            Screens.push(new NoticeScreen(Strings.get("message.sent")));
         } else if (event instanceof SettingsEvent) {
-            String message = Strings.get("settings.uncompiled");
-            Screens.push(new NoticeScreen(message));
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
+            Screens.push(new NoticeScreen(Strings.get("settings.uncompiled")));
         }
     }
 }

@@ -16,7 +16,7 @@ public class FeedEditForm extends Form implements CommandListener
 
 	private Logger logger = Logger.getLogger(FeedEditForm.class);
 
-	private Item parentScreen;
+	private Item parent;
 
 	private Item feed;
 
@@ -32,10 +32,10 @@ public class FeedEditForm extends Form implements CommandListener
 	private Command saveCommand = CommandFactory.create("save",
 			Command.OK, 20, ' ');
 
-	public FeedEditForm(String title, Item parent, Feed2 feed)
+	public FeedEditForm(String title, Item parent, Feed feed)
 	{
 		super(title);
-		this.parentScreen = parent;
+		this.parent = parent;
 		this.feed = feed;
 		if (feed == null)
 		{
@@ -46,7 +46,7 @@ public class FeedEditForm extends Form implements CommandListener
 		buildForm(feed);
 	}
 
-	private void buildForm(Feed2 feed)
+	private void buildForm(Feed feed)
 	{
 		String title = "";
 		// A new feed starts with the scheme filled in, so the user types only the rest.
@@ -57,9 +57,9 @@ public class FeedEditForm extends Form implements CommandListener
 			url = feed.getUrl();
 		}
 		titleField = FormItems.createTextField(Strings.get("feed.title"), title,
-				512, 256, 0);
+				TextField.LAYOUT_NEWLINE_AFTER, 256, TextField.ANY);
 		urlField = FormItems.createTextField(Strings.get("feed.url"), url,
-				512, 256, 4);
+				TextField.LAYOUT_NEWLINE_AFTER, 256, TextField.URL);
 
 		append(new Spacer(getWidth(), 3));
 		append(titleField);
@@ -101,9 +101,9 @@ public class FeedEditForm extends Form implements CommandListener
 			Selection service = ServiceLocator.feedService();
 			if (feed != null)
 			{
-				// The boolean returned by matches, given the feed and the current field values,
+				// The boolean returned by update, given the feed and the current field values,
 				// picks the success or failure notice.
-				boolean updateOk = service.matches(feed,
+				boolean updateOk = service.update(feed,
 						titleField.getString(), urlField.getString());
 
 				if (updateOk)
@@ -120,8 +120,8 @@ public class FeedEditForm extends Form implements CommandListener
 			}
 			else
 			{
-				// Any non-null result from find counts as added.
-				Object added = service.find(parentScreen,
+				// Any non-null result from addFeed counts as added.
+				Object added = service.addFeed(parent,
 						titleField.getString(), urlField.getString());
 				if (added != null)
 				{

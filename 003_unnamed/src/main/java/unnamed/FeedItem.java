@@ -9,8 +9,7 @@ import java.util.Vector;
 public class FeedItem implements ItemData {
 
     /** Logger instance */
-    public Logger logger = Logger.getLogger(FeedItem.loggerClass == null
-            ? (FeedItem.loggerClass = FeedItem.class) : FeedItem.loggerClass);
+    public Logger logger = Logger.getLogger(FeedItem.class);
 
     // Private data
     private String title;
@@ -32,7 +31,7 @@ public class FeedItem implements ItemData {
     private String content;
 
     /** The container for this item */
-    private Feed2 feed;
+    private Feed feed;
 
     /** Array of links */
     private Link[] links;
@@ -45,9 +44,6 @@ public class FeedItem implements ItemData {
 
     /** Feed item owner */
     private AuthorInfo owner;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public String getSummary() {
         return summary;
@@ -73,7 +69,7 @@ public class FeedItem implements ItemData {
         this.date = date;
     }
 
-    public FeedItem(Feed2 aFeed) {
+    public FeedItem(Feed aFeed) {
         this.feed = aFeed;
     }
 
@@ -199,15 +195,6 @@ public class FeedItem implements ItemData {
 
     public String getGuid() {
         return guid;
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

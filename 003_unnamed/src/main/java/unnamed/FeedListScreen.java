@@ -14,8 +14,7 @@ public abstract class FeedListScreen extends ListBase implements
         CommandListener, Listener {
 
     // logging
-    private static Logger logger = Logger.getLogger(FeedListScreen.loggerClass == null
-            ? (FeedListScreen.loggerClass = FeedListScreen.class) : FeedListScreen.loggerClass);
+    private static Logger logger = Logger.getLogger(FeedListScreen.class);
 
     // Commands
     public static Command backCommand = CommandFactory.create("back",
@@ -61,18 +60,10 @@ public abstract class FeedListScreen extends ListBase implements
 
     public Item currentCategory = null;
 
-    /** Class the logger is created for */
-    public static Class loggerClass;
-
     public FeedListScreen(Item category, String title) {
         super(category, title);
     }
 
-    /**
-     * Commands are routed by the screen each handler pushes, not by its method name. For example,
-     * searchCommand calls showHelp, which pushes SearchScreen, and aboutCommand calls showSearch,
-     * which pushes AboutScreen.
-     */
     public void commandAction(Command command, Displayable displayable) {
         if (command == quitCommand || command == exitCommand) {
             goBack();
@@ -82,21 +73,21 @@ public abstract class FeedListScreen extends ListBase implements
                 && getSelectedIndex() != -1) {
             openSelected();
         } else if (command == actionsCommand) {
-            showAddFeed();
+            showMenu();
         } else if (command == searchCommand) {
-            showHelp();
+            showSearch();
         } else if (command == addFeedCommand) {
-            showManage();
+            showAddFeed();
         } else if (command == addCategoryCommand) {
-            showActions();
-        } else if (command == manageCommand) {
-            showLogging();
-        } else if (command == helpCommand) {
             showAddCategory();
+        } else if (command == manageCommand) {
+            showDetails();
+        } else if (command == helpCommand) {
+            showHelp();
         } else if (command == loggingCommand) {
             showLog();
         } else if (command == aboutCommand) {
-            showSearch();
+            showAbout();
         }
     }
 
@@ -133,10 +124,9 @@ public abstract class FeedListScreen extends ListBase implements
      */
     public void openItem(Item item) {
         if (item instanceof RootNode) {
-            RootNode root = (RootNode) ServiceLocator.feedStore().getRoot();
-            Screens.push(new RootFeedsScreen(root));
-        } else if (item instanceof Feed2) {
-            new SubscribeScreen(item.getTitle(), (Feed2) item).show(false);
+            Screens.push(new RootFeedsScreen(ServiceLocator.feedStore().getRoot()));
+        } else if (item instanceof Feed) {
+            new EntryList(item.getTitle(), (Feed) item).show(false);
         } else if (item instanceof SearchResultsFolder) {
             Screens.push(new SearchResultsList(false));
         } else {
@@ -144,44 +134,42 @@ public abstract class FeedListScreen extends ListBase implements
         }
     }
 
-    public void showAddFeed() {
+    public void showMenu() {
         Screens.push(new HomeMenu());
     }
 
-    public void showAddCategory() {
-        Screens.push(new AddCategoryScreen());
+    public void showHelp() {
+        Screens.push(new HelpScreen());
     }
 
-    public void showSearch() {
+    public void showAbout() {
         Screens.push(new AboutScreen());
     }
 
-    public void showManage() {
+    public void showAddFeed() {
         Screens.push(new FeedEditForm(Labels.title, currentNode, null));
     }
 
-    public void showActions() {
+    public void showAddCategory() {
         Screens.push(new FolderForm(Labels.title, currentNode, null));
     }
 
     /**
      * Shows details for the selected row. Items of other types do nothing.
      */
-    public void showLogging() {
+    public void showDetails() {
         Item item = currentNode.getChild(getSelectedIndex());
         if (item instanceof RootNode || item instanceof SearchResultsFolder) {
             Screens.push(new NoticeScreen(Strings
                     .get("not.applicable")));
         } else if (item instanceof FolderNode) {
-            FolderNode folder = (FolderNode) item;
-            Screens.push(new FolderInfoForm(Labels.title, folder));
-        } else if (item instanceof Feed2) {
-            Feed2 f = (Feed2) item;
-            Screens.push(new FeedDetailsForm(Labels.title, f));
+            Screens.push(new FolderInfoForm(Labels.title, (FolderNode) item));
+        } else if (item instanceof Feed) {
+            Screens.push(new FeedDetailsForm(Labels.title, (Feed) item));
         }
     }
 
-    public void showHelp() {
+    public void showSearch() {
         Screens.push(new SearchScreen());
     }
 
@@ -206,11 +194,11 @@ public abstract class FeedListScreen extends ListBase implements
     public void updateNode(Item item, int index) {
         // Uses the item's position in currentNode rather than the index passed in, and skips
         // positions past the list's end.
-        int index2 = currentNode.indexOf(item);
-        if (index2 == -1 || index2 >= size()) {
+        int position = currentNode.indexOf(item);
+        if (position == -1 || position >= size()) {
             return;
         }
-        set(index2, item.getTitle(), item.getIcon());
+        set(position, item.getTitle(), item.getIcon());
     }
 
     /**
@@ -234,9 +222,9 @@ public abstract class FeedListScreen extends ListBase implements
             Item item = (Item) enumeration.nextElement();
             // The same filter is repeated in MoveDestinationScreen.openSelected; keep the two
             // identical.
-            boolean isCurrentFeed = this.showAll
+            boolean listed = this.showAll
                     || (item instanceof FolderNode && item != this.currentCategory);
-            if (!isCurrentFeed) {
+            if (!listed) {
                 continue;
             }
             append(item.getTitle(), item.getIcon());
@@ -249,15 +237,6 @@ public abstract class FeedListScreen extends ListBase implements
         if (isNewNode) {
             // Listen to the new node
             this.currentNode.addListener(this);
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -51,8 +51,8 @@ public class FileInfoForm extends Form implements CommandListener, EventListener
   }
   
   /** The outcome replaces the wait screen; a cancel removes it and stops the download. */
-  public void onEvent(EventSource2 source, BaseItem e) {
-    if (e instanceof DefaultContainer) {
+  public void onEvent(EventEmitter source, Event e) {
+    if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(pending);
       Screens.pop();
     } else if (!(Screens.current() instanceof WaitScreen)) {

@@ -28,7 +28,7 @@ public class FolderForm extends Form implements CommandListener {
         this.parent = parent;
         this.folder = folder;
         nameField = FormItems.createTextField(Strings.get("folder.name"),
-                folder == null ? "" : folder.getTitle(), 512, 256, TextField.ANY);
+                folder == null ? "" : folder.getTitle(), TextField.LAYOUT_NEWLINE_AFTER, 256, TextField.ANY);
         append(new Spacer(getWidth(), 3));
         append(nameField);
         addCommand(backCommand);
@@ -47,7 +47,7 @@ public class FolderForm extends Form implements CommandListener {
                 ServiceLocator.feedService().addFolder(parent, name);
                 Screens.replace(new NoticeScreen(Strings.get("folder.added")));
             } else {
-                ServiceLocator.feedService().matches(folder, name, null);
+                ServiceLocator.feedService().update(folder, name, null);
                 Screens.replace(new NoticeScreen(Strings.get("folder.changed")));
             }
         }

@@ -76,7 +76,7 @@ public class ImportLocalFeedsForm extends ListBase implements CommandListener
 		if (item instanceof UpNode)
 		{
 			// UpNode moves to currentNode's parent. At a node without a parent nothing changes.
-			openNested(currentNode);
+			openParent(currentNode);
 		}
 		else if (item instanceof DirectoryNode)
 		{
@@ -92,29 +92,27 @@ public class ImportLocalFeedsForm extends ListBase implements CommandListener
 				// Feeds go under the node selected in the feed service. That node must be a
 				// FolderNode or the cast throws ClassCastException.
 				FolderNode root = (FolderNode) service.getSelected();
-				FeedImporter builder = new FeedImporter();
-				builder.importFeeds(root, selectedNode.getContent());
+				new FeedImporter().importFeeds(root, selectedNode.getContent());
 			}
 		}
 		else
 		{
 			// in case of not applicable link, alert user
-			String notApplicable = Strings.get("not.applicable");
-			Screens.push(new NoticeScreen(notApplicable));
+			Screens.push(new NoticeScreen(Strings.get("not.applicable")));
 		}
 	}
 
 	/**
 	 * Shows the parent of the given node, if it has one.
 	 * 
-	 * @param source
+	 * @param node
 	 *            node whose parent is shown
 	 */
-	private void openNested(Item source)
+	private void openParent(Item node)
 	{
-		if (source.getParent() != null)
+		if (node.getParent() != null)
 		{
-			showNode(source.getParent());
+			showNode(node.getParent());
 		}
 	}
 }

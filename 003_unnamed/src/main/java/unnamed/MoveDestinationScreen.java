@@ -11,8 +11,7 @@ import javax.microedition.lcdui.Displayable;
 public class MoveDestinationScreen extends FeedListScreen {
 
     // Logger utility
-    private static Logger classRef2 = Logger.getLogger(MoveDestinationScreen.loggerClass == null
-            ? (MoveDestinationScreen.loggerClass = MoveDestinationScreen.class) : MoveDestinationScreen.loggerClass);
+    private static Logger logger = Logger.getLogger(MoveDestinationScreen.class);
 
     public Command moveHereCommand = CommandFactory.create("move.here",
             Command.OK, 30, ' ');
@@ -21,9 +20,6 @@ public class MoveDestinationScreen extends FeedListScreen {
             ' ');
 
     private Item source;
-
-    /** Class the logger is created for */
-    public static Class loggerClass;
 
     public MoveDestinationScreen(Item node, Item source, String title) {
         super(node, title);
@@ -64,7 +60,7 @@ public class MoveDestinationScreen extends FeedListScreen {
         int selectedIndex = getSelectedIndex();
 
         int index = -1;
-        int index2 = -1;
+        int row = -1;
 
         // find selected item
 
@@ -73,15 +69,15 @@ public class MoveDestinationScreen extends FeedListScreen {
 
             index++;
 
-            boolean isCurrentFeed = this.showAll
+            boolean listed = this.showAll
                     || ((item instanceof FolderNode) && item != this.currentCategory);
 
-            if (!isCurrentFeed) {
+            if (!listed) {
                 continue;
             }
 
-            index2++;
-            if (index2 == selectedIndex) {
+            row++;
+            if (row == selectedIndex) {
                 break;
             }
         }
@@ -97,8 +93,7 @@ public class MoveDestinationScreen extends FeedListScreen {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
-            Item node = currentNode.getParent();
-            setCategory(node);
+            setCategory(currentNode.getParent());
         } else if (command == moveHereCommand) {
             // Passes the folder being viewed and the item given at construction.
             ServiceLocator.feedService().move(currentNode, source);
@@ -116,15 +111,6 @@ public class MoveDestinationScreen extends FeedListScreen {
             removeCommand(backCommand);
         } else {
             addCommand(backCommand);
-        }
-    }
-
-    /** Resolves a class by name for the logger */
-    public static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
         }
     }
 

@@ -24,8 +24,8 @@ public class NavigatorImpl implements Navigator {
     private RootNode root;
 
     public NavigatorImpl() {
-        root = (RootNode) ScreenHelper.createDefaultScreen();
-        ScreenHelper.attachTo(root, SearchResultsFolder.getInstance());
+        root = (RootNode) ItemHelper.createRoot();
+        ItemHelper.attachTo(root, SearchResultsFolder.getInstance());
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             try {
@@ -53,7 +53,7 @@ public class NavigatorImpl implements Navigator {
         return current.getParent() == parent;
     }
 
-    public void refresh() {
+    public void save() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             writeChildren(root, new DataOutputStream(bytes));
@@ -74,8 +74,8 @@ public class NavigatorImpl implements Navigator {
     }
 
     /** Closes the store: the tree is written one last time. */
-    public boolean hasParent() {
-        refresh();
+    public boolean close() {
+        save();
         return true;
     }
 
@@ -83,15 +83,15 @@ public class NavigatorImpl implements Navigator {
         int count = 0;
         for (Enumeration e = node.getChildren(); e.hasMoreElements();) {
             Object child = e.nextElement();
-            if (child instanceof Feed2 || child instanceof FolderNode) {
+            if (child instanceof Feed || child instanceof FolderNode) {
                 count++;
             }
         }
         out.writeInt(count);
         for (Enumeration e = node.getChildren(); e.hasMoreElements();) {
             Item child = (Item) e.nextElement();
-            if (child instanceof Feed2) {
-                String url = ((Feed2) child).getUrl();
+            if (child instanceof Feed) {
+                String url = ((Feed) child).getUrl();
                 out.writeBoolean(true);
                 out.writeUTF(child.getTitle());
                 out.writeUTF(url == null ? "" : url);
@@ -110,16 +110,16 @@ public class NavigatorImpl implements Navigator {
             boolean isFeed = in.readBoolean();
             String title = in.readUTF();
             if (isFeed) {
-                Feed2 feed = new Feed2(node, title);
+                Feed feed = new Feed(node, title);
                 String url = in.readUTF();
                 if (url.length() > 0) {
                     feed.setUrl(url);
                 }
-                ScreenHelper.attachTo(node, feed);
+                ItemHelper.attachTo(node, feed);
             } else {
                 FolderNode folder = new FolderNode(node, title, ImageCache
                         .getImage("/resources/folder.png"));
-                ScreenHelper.attachTo(node, folder);
+                ItemHelper.attachTo(node, folder);
                 readChildren(folder, in);
             }
         }

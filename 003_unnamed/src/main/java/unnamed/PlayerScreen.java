@@ -37,12 +37,12 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
   public void play() {
     HttpTask task = new HttpTask(media) {
       public void run() {
-        get(feed.getUrl());
+        get(enclosure.getUrl());
       }
       
       public void read(InputStream in) {
         try {
-          player = Manager.createPlayer(in, feed.getMimeType());
+          player = Manager.createPlayer(in, enclosure.getMimeType());
           // a player left while the file loaded (unregistered) plays nothing
           if (!ThreadRegistry.isRegistered(Thread.currentThread())) {
             player.close();
@@ -60,7 +60,7 @@ public class PlayerScreen extends Form implements CommandListener, EventListener
     pending = task.start();
   }
   
-  public void onEvent(EventSource2 source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     if (e instanceof ErrorEvent) {
       status.setText(((ErrorEvent) e).getMessage());
     }

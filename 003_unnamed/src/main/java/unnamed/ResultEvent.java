@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * One search hit; getResult().getFeed() is the Feed2 found.
+ * One search hit; getResult().getFeed() is the Feed found.
  */
-public class ResultEvent extends BaseItem {
+public class ResultEvent extends Event {
 
     private SearchResult result;
 

@@ -51,7 +51,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
   private void populate() {
     Enumeration results = store.getChildren();
     while (results.hasMoreElements()) {
-      Feed2 item = (Feed2) results.nextElement();
+      Feed item = (Feed) results.nextElement();
       this.append(item.getTitle(), item.getIcon());
     }
   }
@@ -66,14 +66,14 @@ public class SearchResultsList extends List implements CommandListener, EventLis
     worker = searcher.startFetch(request);
   }
   
-  public void onEvent(EventSource2 source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     // The first event of any kind dismisses the wait screen.
     if (Screens.current() instanceof WaitScreen) {
       Screens.pop();
     }
     if (e instanceof ResultEvent) {
       ResultEvent resultEvent = (ResultEvent) e;
-      Feed2 feed = resultEvent.getResult().getFeed();
+      Feed feed = resultEvent.getResult().getFeed();
       String title = feed.getTitle();
       // Store and list grow together, so a row index is also the store index that commandAction
       // uses.
@@ -93,7 +93,7 @@ public class SearchResultsList extends List implements CommandListener, EventLis
       } else {
         Screens.replace(errorListForm);
       }
-    } else if (e instanceof DefaultContainer) {
+    } else if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(worker);
       Screens.pop();
     } else if (e instanceof FinishedEvent) {
@@ -110,28 +110,28 @@ public class SearchResultsList extends List implements CommandListener, EventLis
         return;
       }
       Item item = store.getChild(this.getSelectedIndex());
-      if (item instanceof Feed2) {
-        SubscribeScreen subscribe = new SubscribeScreen(item.getTitle(), (Feed2) item);
-        subscribe.show(false);
+      if (item instanceof Feed) {
+        EntryList entries = new EntryList(item.getTitle(), (Feed) item);
+        entries.show(false);
       }
     } else if (c == moveCommand) {
       Item item = store.getChild(this.getSelectedIndex());
-      if (item instanceof Feed2) {
-        openMoveScreen((Feed2) item);
+      if (item instanceof Feed) {
+        openMoveScreen((Feed) item);
       }
     } else if (c == sendCommand) {
       Item item = store.getChild(this.getSelectedIndex());
-      if (item instanceof Feed2) {
-        openSendScreen((Feed2) item);
+      if (item instanceof Feed) {
+        openSendScreen((Feed) item);
       }
     }
   }
   
-  private void openMoveScreen(Feed2 feed) {
+  private void openMoveScreen(Feed feed) {
     Screens.push(new MoveDestinationScreen(ServiceLocator.feedStore().getRoot(), feed, Strings.get("move")));
   }
   
-  private void openSendScreen(Feed2 feed) {
+  private void openSendScreen(Feed feed) {
     Screens.push(new ShareOptionsList(Strings.get("send.content"), feed));
   }
 }

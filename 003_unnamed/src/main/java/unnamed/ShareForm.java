@@ -33,11 +33,11 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     // Other item kinds leave text empty; isValidText uses the same extraction.
     if (item instanceof EntryItem) {
       text = ((EntryItem) item).getEntry().getLink();
-    } else if (item instanceof Feed2) {
-      text = ((Feed2) item).getUrl();
+    } else if (item instanceof Feed) {
+      text = ((Feed) item).getUrl();
     }
     
-    phoneField = FormItems.createTextField(Strings.get("enter.phone.number"), "", 512, 20, TextField.PHONENUMBER);
+    phoneField = FormItems.createTextField(Strings.get("enter.phone.number"), "", TextField.LAYOUT_NEWLINE_AFTER, 20, TextField.PHONENUMBER);
     contentItem = FormItems.createLabel(Strings.get("content"));
     textItem = FormItems.createText(text);
     
@@ -80,7 +80,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     }
   }
   
-  public void onEvent(EventSource2 source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     log.debug("Event: " + e);
     
     // Remove the wait screen before showing the result of any event.
@@ -92,7 +92,7 @@ public class ShareForm extends Form implements CommandListener, EventListener {
       ErrorListForm errorListForm = ErrorListForm.getInstance();
       errorListForm.enqueue((ErrorEvent) e);
       Screens.push(errorListForm);
-    } else if (e instanceof DefaultContainer) {
+    } else if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(sendHandle);
     } else if (e instanceof SentEvent) {
       Screens.showAlert("", Strings.get("message.sent"), 3000, AlertType.INFO);
@@ -112,8 +112,8 @@ public class ShareForm extends Form implements CommandListener, EventListener {
     
     if (item instanceof EntryItem) {
       text = ((EntryItem) item).getEntry().getLink();
-    } else if (item instanceof Feed2) {
-      text = ((Feed2) item).getUrl();
+    } else if (item instanceof Feed) {
+      text = ((Feed) item).getUrl();
     }
     
     if (text == null || text.length() > 160 || text.length() == 0) {

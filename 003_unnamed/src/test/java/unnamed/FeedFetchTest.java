@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import harness.Emulator;
 import stubs.feeds.FeedServer;
 
-/** R8-R11 against the local feeds: open a feed, read an entry, its media and its image. */
+/** Against the local feeds: open a feed, read an entry, its media and its image. */
 public class FeedFetchTest extends FeedReaderDriver {
 
     private static FeedServer server;
@@ -34,16 +34,16 @@ public class FeedFetchTest extends FeedReaderDriver {
     }
 
     /** Starts as a new user with JSR-75, adds the local RSS feed and opens it. */
-    private static SubscribeScreen openLocalFeed() {
+    private static EntryList openLocalFeed() {
         start("--impl", "org.microemu.cldc.file.FileSystem");
         addFeed("Local", "http://127.0.0.1:" + server.port() + "/rss.xml");
         Emulator.select("Local");
-        return Emulator.waitFor(SubscribeScreen.class, 10000);
+        return Emulator.waitFor(EntryList.class, 10000);
     }
 
     @Test
     public void openingAFeedFetchesAndListsItsEntries() {
-        SubscribeScreen entries = openLocalFeed();
+        EntryList entries = openLocalFeed();
         assertEquals("[Harbour podcast: the new ferry, Photo of the day: the harbour at dawn]",
                 Emulator.rows(entries).toString());
         assertTrue(Emulator.labels(entries).contains("Image"));
@@ -98,7 +98,7 @@ public class FeedFetchTest extends FeedReaderDriver {
         start("--impl", "org.microemu.cldc.file.FileSystem");
         addFeed("Atom", "http://127.0.0.1:" + server.port() + "/atom.xml");
         Emulator.select("Atom");
-        Emulator.waitFor(SubscribeScreen.class, 10000);
+        Emulator.waitFor(EntryList.class, 10000);
         Emulator.select("Small phones");
         Emulator.waitFor(EntryForm.class, 5000);
         press("Media");
@@ -114,7 +114,7 @@ public class FeedFetchTest extends FeedReaderDriver {
         final Vector events = new Vector();
         DownloadTask task = new DownloadTask(new Enclosure(url, "audio/x-wav", -1), MediaFolders.getAudioFolder(), "gone.wav");
         task.addListener(new EventListener() {
-            public void onEvent(EventSource2 source, BaseItem event) {
+            public void onEvent(EventEmitter source, Event event) {
                 events.addElement(event);
             }
         });

@@ -20,8 +20,8 @@ import harness.Emulator;
 import stubs.directory.DirectoryServer;
 
 /**
- * R16 import from the internet (the directory stand-in's OPML) and export to the phone's storage,
- * R15 import from an OPML file on the phone (the exported one: a round trip).
+ * Import from the internet (the directory stand-in's OPML) and export to the phone's storage,
+ * import from an OPML file on the phone (the exported one: a round trip).
  */
 public class ImportExportTest extends FeedReaderDriver {
 
@@ -63,8 +63,8 @@ public class ImportExportTest extends FeedReaderDriver {
         StringBuffer sb = new StringBuffer();
         for (Enumeration e = folder.getChildren(); e.hasMoreElements();) {
             Item child = (Item) e.nextElement();
-            if (child instanceof Feed2) {
-                sb.append(child.getTitle()).append('=').append(((Feed2) child).getUrl()).append(' ');
+            if (child instanceof Feed) {
+                sb.append(child.getTitle()).append('=').append(((Feed) child).getUrl()).append(' ');
             } else if (child instanceof FolderNode) {
                 sb.append(child.getTitle()).append('[').append(tree(child)).append("] ");
             }

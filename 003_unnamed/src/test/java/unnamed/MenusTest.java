@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import harness.Emulator;
 
-/** R14's home menu, R17 about and help, R18 log and error list, R19 clear storage, R20 exit. */
+/** The home menu, about and help, log and error list, clear storage, exit. */
 public class MenusTest extends FeedReaderDriver {
 
     @Test
@@ -38,7 +38,7 @@ public class MenusTest extends FeedReaderDriver {
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);
         press("Help");
-        Emulator.waitFor(AddCategoryScreen.class, 5000);
+        Emulator.waitFor(HelpScreen.class, 5000);
         assertTrue(text(), text().indexOf("Add feed") >= 0);
         press("Back");
         Emulator.waitFor(RootFeedsScreen.class, 5000);

@@ -11,18 +11,18 @@ import javax.microedition.lcdui.List;
  * A feed's entries, fetched over HTTP when shown. A feed that is not in the feed tree yet (a
  * search hit) can be subscribed to; a feed with an image can show it.
  */
-public class SubscribeScreen extends List implements CommandListener, EventListener {
+public class EntryList extends List implements CommandListener, EventListener {
   
   private static Command backCommand = CommandFactory.create("back", Command.BACK, 10, ' ');
   private static Command subscribeCommand = CommandFactory.create("subscribe", Command.SCREEN, 20, ' ');
   private static Command imageCommand = CommandFactory.create("image", Command.SCREEN, 30, ' ');
   
-  private Feed2 feed;
+  private Feed feed;
   private Vector entries = new Vector();
   private Link image;
   private Object pending;
   
-  public SubscribeScreen(String title, Feed2 feed) {
+  public EntryList(String title, Feed feed) {
     super(title, List.IMPLICIT);
     this.feed = feed;
     setFitPolicy(List.TEXT_WRAP_ON);
@@ -51,7 +51,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
     pending = task.start();
   }
   
-  public void onEvent(EventSource2 source, BaseItem e) {
+  public void onEvent(EventEmitter source, Event e) {
     if (e instanceof RefreshEvent) {
       FeedParser parser = ((FeedTask) source).parser;
       for (int i = 0; i < parser.getItems().size(); i++) {
@@ -73,7 +73,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
         errorForm.enqueue((ErrorEvent) e);
         Screens.replace(errorForm);
       }
-    } else if (e instanceof DefaultContainer) {
+    } else if (e instanceof CancelEvent) {
       ThreadRegistry.unregister(pending);
       Screens.pop();
     }
@@ -97,7 +97,7 @@ public class SubscribeScreen extends List implements CommandListener, EventListe
     if (!(folder instanceof FolderNode)) {
       folder = ServiceLocator.feedStore().getRoot();
     }
-    if (ServiceLocator.feedService().find(folder, feed.getTitle(), feed.getUrl()) != null) {
+    if (ServiceLocator.feedService().addFeed(folder, feed.getTitle(), feed.getUrl()) != null) {
       removeCommand(subscribeCommand);
       Screens.push(new NoticeScreen(Strings.get("feed.succesfully.added")));
     } else {

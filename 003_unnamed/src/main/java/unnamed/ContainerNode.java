@@ -6,13 +6,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base of the nodes that hold children: FolderNode (and RootNode), Feed2 and the search results
+ * Base of the nodes that hold children: FolderNode (and RootNode), Feed and the search results
  * folder. Subclasses set image (and may replace children). Changes to the children are told to
  * the node's listeners; childChanged tells them a child's title or icon changed.
  * The move picker lists FolderNodes only, so a container that must not be a move target extends
  * this class directly.
  */
-public class SearchFolderBase implements Item {
+public class ContainerNode implements Item {
 
     protected Item parent;
 
@@ -24,7 +24,7 @@ public class SearchFolderBase implements Item {
 
     protected Vector listeners = new Vector();
 
-    public SearchFolderBase(Item parent, String title) {
+    public ContainerNode(Item parent, String title) {
         this.parent = parent;
         this.title = title;
     }
