@@ -114,18 +114,18 @@ public final class BookDetailForm extends Form implements CommandListener {
                 summary = this.removeElement(summary, "img");
                 summary = StringUtil.replace(summary,"&lt;br&gt;", "\n");
 
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "font" );
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/font");
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "span" );
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/span");
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "strong" );
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/strong");
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "b" );
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/b");
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "p");
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/p");
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "a" );
-                summary = BookDetailForm.stripTag(BookDetailForm.this, summary, "/a");
+                summary = removeTag(summary, "font" );
+                summary = removeTag(summary, "/font");
+                summary = removeTag(summary, "span" );
+                summary = removeTag(summary, "/span");
+                summary = removeTag(summary, "strong" );
+                summary = removeTag(summary, "/strong");
+                summary = removeTag(summary, "b" );
+                summary = removeTag(summary, "/b");
+                summary = removeTag(summary, "p");
+                summary = removeTag(summary, "/p");
+                summary = removeTag(summary, "a" );
+                summary = removeTag(summary, "/a");
 
                 summary = StringUtil.replace(summary,"&lt;LI&gt;", "- ");
                 summary = StringUtil.replace(summary,"&lt;UL&gt;", "- ");
@@ -159,7 +159,7 @@ public final class BookDetailForm extends Form implements CommandListener {
                         if (endPos + tag.length() + 5 < input.length())
                             secondPart = input.substring(endPos + tag.length() + 5);
                     } else {
-                        secondPart = BookDetailForm.stripTag(BookDetailForm.this, input.substring(startPos), tag);
+                        secondPart = removeTag(input.substring(startPos), tag);
                     }
 
                     input = firstPart + secondPart;
@@ -291,13 +291,6 @@ public final class BookDetailForm extends Form implements CommandListener {
 
     public static Command getDetailCommand(BookDetailForm bookDetailForm) {
         return bookDetailForm.detailCommand;
-    }
-
-    /**
-     * The form argument is not used.
-     */
-    public static String stripTag(BookDetailForm bookDetailForm, String s, String s2) {
-        return removeTag(s, s2);
     }
 
     public static MainMidlet getMidlet(BookDetailForm bookDetailForm) {
