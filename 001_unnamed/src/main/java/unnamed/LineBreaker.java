@@ -141,9 +141,9 @@ public final class LineBreaker
           SplitItem si = (SplitItem)item;
           while ((si.width > maxWidth - leftMargin) && (si.source.end > 1))
           {
-            SplitItem si2 = si;
-            si = new SplitItem(si2, maxWidth - leftMargin);
-            if (si2.width > maxWidth - leftMargin)
+            SplitItem head = si;
+            si = new SplitItem(head, maxWidth - leftMargin);
+            if (head.width > maxWidth - leftMargin)
             {
               newWidth = 0;
               success = finishLine(true);
@@ -563,8 +563,8 @@ public final class LineBreaker
     boolean flag = true;
     int n = items.size();
     int nBreaks = 2;
-    ContentNode gbefore = null;
-    ContentNode g0 = null;
+    ContentNode newBreak = null;
+    ContentNode earlierBreak = null;
 
     if (((LayoutItem)items.elementAt(n - 1)).isPlaceholder())
       nBreaks++;
@@ -577,7 +577,7 @@ public final class LineBreaker
         usedWidth -= node.width;
       }
       else if ((node.type == 2) || (node.type == 3) || (node.type == 1)) {
-        g0 = node;
+        earlierBreak = node;
       } else {
         break;
       }
@@ -587,52 +587,52 @@ public final class LineBreaker
     if (nBreaks > n + 1) {
       nBreaks = n + 1;
     }
-    LayoutPlaceholder spr = null;
-    if (g0 != null)
+    LayoutPlaceholder placeholder = null;
+    if (earlierBreak != null)
     {
       if ((n - 1 >= 0) && 
         (((LayoutItem)items.elementAt(n - 1)).isPlaceholder())) {
-        spr = (LayoutPlaceholder)items.elementAt(n - 1);
+        placeholder = (LayoutPlaceholder)items.elementAt(n - 1);
 
         items.setSize(n - nBreaks + 1);
       } else {
         items.setSize(n - nBreaks + 1);
       }
-      items.addElement(g0);
+      items.addElement(earlierBreak);
       itemEnd = items.size();
       safeIndex = itemEnd;
       // Earlier glue is reused as the line start. A type-3 request upgrades it and indents by 15.
-      if ((g0.type != 3) && ((g0.type == 2) || (g0.type == 1)) && (p == 3))
+      if ((earlierBreak.type != 3) && ((earlierBreak.type == 2) || (earlierBreak.type == 1)) && (p == 3))
       {
-        g0.type = p;
+        earlierBreak.type = p;
         usedWidth = (leftMargin + 15);
       }
 
       // The placeholder is re-added after the node with its start updated, so it stays last.
-      if (spr != null) {
-        spr.ref.start = (items.size());
-        items.addElement(spr);
+      if (placeholder != null) {
+        placeholder.ref.start = (items.size());
+        items.addElement(placeholder);
       }
     }
     else
     {
       if ((n - 2 >= 0) && 
         (((LayoutItem)items.elementAt(n - 1)).isPlaceholder())) {
-        spr = (LayoutPlaceholder)items.elementAt(n - 1);
-        gbefore = (ContentNode)items.elementAt(n - 2);
+        placeholder = (LayoutPlaceholder)items.elementAt(n - 1);
+        newBreak = (ContentNode)items.elementAt(n - 2);
 
         items.setSize(n - nBreaks + 1);
       } else {
-        gbefore = (ContentNode)items.elementAt(n - 1);
+        newBreak = (ContentNode)items.elementAt(n - 1);
 
         items.setSize(n - nBreaks + 1);
       }
 
-      items.addElement(gbefore);
+      items.addElement(newBreak);
       flag = applyRewindPenalty(p);
-      if (spr != null) {
-        spr.ref.start = (items.size());
-        items.addElement(spr);
+      if (placeholder != null) {
+        placeholder.ref.start = (items.size());
+        items.addElement(placeholder);
       }
     }
 
