@@ -717,7 +717,7 @@ public final class LineBreaker
 
     LinkRef bw;
     if ((!selections.isEmpty()) && 
-      (((LinkRef)(LinkRef)selections.lastElement()).level == level) && (((LinkRef)(LinkRef)selections.lastElement()).end == -1)) {
+      (((LinkRef)selections.lastElement()).level == level) && (((LinkRef)selections.lastElement()).end == -1)) {
       bw = (LinkRef)selections.lastElement();
     } else {
       bw = findBookmark(level);
@@ -744,7 +744,7 @@ public final class LineBreaker
     int i = selections.size() - 1;
     while((i > 0) && (flag == false)) {
       i--;
-      if ((((LinkRef)(LinkRef)selections.elementAt(i)).end == -1) && (((LinkRef)(LinkRef)selections.elementAt(i)).level == level)) {
+      if ((((LinkRef)selections.elementAt(i)).end == -1) && (((LinkRef)selections.elementAt(i)).level == level)) {
         flag = true;
       }
     }
@@ -752,7 +752,7 @@ public final class LineBreaker
     if (!flag) {
       return null;
     }
-    return (LinkRef)(LinkRef)selections.elementAt(i);
+    return (LinkRef)selections.elementAt(i);
   }
 
   /**
@@ -798,10 +798,10 @@ public final class LineBreaker
       boolean flag = false;
       for (int i = selections.size(); (!flag) && (i > 0); ) {
         i--;
-        if ((((LinkRef)(LinkRef)selections.elementAt(i)).end >= goodStart) || (((LinkRef)(LinkRef)selections.elementAt(i)).end == -1))
+        if ((((LinkRef)selections.elementAt(i)).end >= goodStart) || (((LinkRef)selections.elementAt(i)).end == -1))
         {
-          if (((LinkRef)(LinkRef)selections.elementAt(i)).start < goodStart) {
-            LinkRef r = (LinkRef)(LinkRef)selections.elementAt(i);
+          if (((LinkRef)selections.elementAt(i)).start < goodStart) {
+            LinkRef r = (LinkRef)selections.elementAt(i);
             LayoutPlaceholder ph = (LayoutPlaceholder)items.elementAt(r.start);
             LinkRef newRef = new LinkRef(r, goodStart - 1);
             line.insertElementAt(new LayoutPlaceholder(newRef, ph.font, ph.offset), 0);
