@@ -40,7 +40,8 @@ public final class DeferredScreen extends Form implements CommandListener {
 		flags.setSelectedFlags(new boolean[] {prefs.openLib, prefs.pyjama, prefs.matchCase, prefs.wholeWord});
 		append(flags);
 
-		// Entry 0 is search option 1 (shareCommand), entry 1 is option 2 (shareAltCommand).
+		// Entry 0 is search option 1 (searchFromHereCommand), entry 1 is option 2
+		// (searchFromStartCommand).
 		searchAgain.append(Messages.get(146), null);
 		searchAgain.append(Messages.get(147), null);
 		searchAgain.setSelectedIndex(prefs.searchOption == 2 ? 1 : 0, true);

@@ -52,26 +52,26 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     private Command
             followLinkCommand = new Command(Messages.get(40),Command.ITEM,1),
             imageCommand = new Command(Messages.get(42),Command.ITEM,1),
-            shareCommand = new Command(Messages.get(146),Command.ITEM,2),
-            shareAltCommand = new Command(Messages.get(147),Command.ITEM,2),
+            searchFromHereCommand = new Command(Messages.get(146),Command.ITEM,2),
+            searchFromStartCommand = new Command(Messages.get(147),Command.ITEM,2),
             prevCommand = new Command(Messages.get(43),Command.BACK,3),
             prevFullCommand = new Command(Messages.get(43),Command.ITEM,3),
             backCommand = new Command(Messages.get(44),Command.BACK,4),
             backFullCommand = new Command(Messages.get(44),Command.ITEM,4),
             contentsCommand = new Command(Messages.get(41),Command.ITEM,5),
-            jumpCommand = new Command(Messages.get(45),Command.ITEM, 6),
+            editNoteCommand = new Command(Messages.get(45),Command.ITEM, 6),
             markCommand = new Command(Messages.get(46),Command.ITEM, 7),
             unmarkCommand = new Command(Messages.get(47),Command.ITEM, 7),
             addNoteCommand = new Command(Messages.get(48),Command.ITEM, 8),
             removeNoteCommand = new Command(Messages.get(50),Command.ITEM, 8),
-            searchCommand = new Command(Messages.get(51),Command.ITEM,10),
-            infoCommand = new Command(Messages.get(52),Command.ITEM,11),
-            historyCommand = new Command(Messages.get(53),Command.ITEM, 12),
-            aboutCommand = new Command(Messages.get(11),Command.ITEM,15),
+            goToStartCommand = new Command(Messages.get(51),Command.ITEM,10),
+            goToPageCommand = new Command(Messages.get(52),Command.ITEM,11),
+            searchCommand = new Command(Messages.get(53),Command.ITEM, 12),
+            optionsCommand = new Command(Messages.get(11),Command.ITEM,15),
             helpCommand = new Command(Messages.get(12),Command.ITEM,16),
 
-            selectCommand = new Command(Messages.get(54),Command.ITEM, 1),
-            selectAllCommand = new Command(Messages.get(49),Command.ITEM, 2),
+            clipCommand = new Command(Messages.get(54),Command.ITEM, 1),
+            highlightCommand = new Command(Messages.get(49),Command.ITEM, 2),
             cancelSelectCommand = new Command(Messages.get(1),Command.CANCEL, 5),
             returnCommand = new Command(Messages.get(55),Command.BACK, 2);
 
@@ -339,16 +339,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     /** Helper to update the menus related to the text exchange/share operation. */
     public final void updateSendCommands()
     {
-        removeCommand(shareCommand);
-        removeCommand(shareAltCommand);
+        removeCommand(searchFromHereCommand);
+        removeCommand(searchFromStartCommand);
 
         int curSearchOpt = midlet.library.searchOption;
         
-        // Search options 0 and 1 use shareCommand, and any other value uses shareAltCommand.
+        // Search options 0 and 1 use searchFromHereCommand, and any other value uses
+        // searchFromStartCommand.
         if (curSearchOpt == 0 || curSearchOpt == 1)
-            addCommand(shareCommand);
+            addCommand(searchFromHereCommand);
         else
-            addCommand(shareAltCommand);
+            addCommand(searchFromStartCommand);
     }
 
     /** Paints the canvas to buffer. */
@@ -463,13 +464,13 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         if (hasContents)
             addCommand(contentsCommand);
 
-        addCommand(jumpCommand);
+        addCommand(editNoteCommand);
         addCommand(markCommand);
         addCommand(addNoteCommand);
+        addCommand(goToStartCommand);
+        addCommand(goToPageCommand);
         addCommand(searchCommand);
-        addCommand(infoCommand);
-        addCommand(historyCommand);
-        addCommand(aboutCommand);
+        addCommand(optionsCommand);
         addCommand(helpCommand);
     }
 
@@ -477,17 +478,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     private void removeAllCommands()
     {
         removeCommand(contentsCommand);
-        removeCommand(jumpCommand);
+        removeCommand(editNoteCommand);
         removeCommand(markCommand);
         removeCommand(addNoteCommand);
         removeCommand(unmarkCommand);
         removeCommand(removeNoteCommand);
+        removeCommand(goToStartCommand);
+        removeCommand(goToPageCommand);
         removeCommand(searchCommand);
-        removeCommand(infoCommand);
-        removeCommand(historyCommand);
-        removeCommand(shareAltCommand);
-        removeCommand(shareCommand);
-        removeCommand(aboutCommand);
+        removeCommand(searchFromStartCommand);
+        removeCommand(searchFromHereCommand);
+        removeCommand(optionsCommand);
         removeCommand(helpCommand);
         removeCommand(followLinkCommand);
         removeCommand(imageCommand);
@@ -504,17 +505,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     /** Adds the commands for text selection mode to the menu. */
     private void addSelectionCommands()
     {
-        addCommand(selectCommand);
+        addCommand(clipCommand);
         addCommand(cancelSelectCommand);
-        addCommand(selectAllCommand);
+        addCommand(highlightCommand);
     }
 
     /** Removes the commands for text selection mode from the menu. */
     private void removeSelectionCommands()
     {
-        removeCommand(selectCommand);
+        removeCommand(clipCommand);
         removeCommand(cancelSelectCommand);
-        removeCommand(selectAllCommand);
+        removeCommand(highlightCommand);
     }
 
     /**
@@ -528,9 +529,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             followLink();
         else if (c == imageCommand)
             showImage();
-        else if (c == shareCommand || c == shareAltCommand)
+        else if (c == searchFromHereCommand || c == searchFromStartCommand)
         {
-            int opt = c == shareCommand ? 1 : 2;
+            int opt = c == searchFromHereCommand ? 1 : 2;
             Preferences lib = midlet.library;
 
             startSearch(currentPath, opt, lib.wholeWord, lib.matchCase);
@@ -554,7 +555,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             ResultCursor cursor = engine.getContents();
             Display.getDisplay(midlet).setCurrent(new ContentsScreen(midlet, this, cursor));
         }
-        else if (c == jumpCommand)
+        else if (c == editNoteCommand)
             openNoteEditor();
         else if (c == markCommand)
             verifyMarkersExist();
@@ -572,12 +573,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         }
         else if (c == removeNoteCommand)
             applyMarkerAction(2);
-        else if (c == searchCommand)
+        else if (c == goToStartCommand)
         {
             engine.pager.goToStart();
             refreshCommands();
         }
-        else if (c == infoCommand)
+        else if (c == goToPageCommand)
         {
             InputDialog pageDialog;
             pageDialog = new InputDialog(midlet, gotoPageRequestId, Messages.get(52) + ":", InputDialog.NUMERIC, this);
@@ -587,9 +588,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             pageDialog.addField(Messages.getFormatted(60, new String[]{engine.pages.getCurrentPage() + "", engine.pages.getPageCount() + ""}), "", 9);
             pageDialog.show();
         }
-        else if (c == historyCommand)
+        else if (c == searchCommand)
             midlet.showScreen(new HistoryScreen(midlet, this, currentSource.statusText, currentPath));
-        else if (c == aboutCommand)
+        else if (c == optionsCommand)
             midlet.showOptions(this);
         else if (c == helpCommand)
         {
@@ -599,7 +600,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
 
             Display.getDisplay(midlet).setCurrent(helpAlert,this);
         }
-        else if (c == selectCommand)
+        else if (c == clipCommand)
         {
             showBookmarks();
         }
@@ -613,14 +614,14 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             addReaderCommands();
             refreshCommands();
         }
-        else if (c == selectAllCommand)
+        else if (c == highlightCommand)
         {
             if (highlightMode)
                 cancelSelection();
             else
             {
                 highlightMode = true;
-                removeCommand(selectCommand);
+                removeCommand(clipCommand);
                 engine.selector.begin(engine.layout.getSettings().highlight);
                 refreshCommands();
             }
@@ -1210,8 +1211,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
 
         // Share commands are dropped on every refresh. updateSendCommands adds one back once a
         // search has been made.
-        removeCommand(shareAltCommand);
-        removeCommand(shareCommand);
+        removeCommand(searchFromStartCommand);
+        removeCommand(searchFromHereCommand);
         if (currentPath.length() > 0)
             updateSendCommands();
 

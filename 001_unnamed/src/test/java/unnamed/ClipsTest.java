@@ -60,10 +60,10 @@ public class ClipsTest {
         ReaderSetup.action(reader, Canvas.FIRE);
         Emulator.waitUntil("marking", new Emulator.Condition() {
             public boolean holds() {
-                return ReaderSetup.shows(reader, "selectAllCommand");
+                return ReaderSetup.shows(reader, "highlightCommand");
             }
         }, ReaderSetup.WAIT);
-        ReaderSetup.command(reader, "selectAllCommand");
+        ReaderSetup.command(reader, "highlightCommand");
         ReaderSetup.action(reader, Canvas.RIGHT);
         ReaderSetup.action(reader, Canvas.FIRE);
         Emulator.waitUntil("the highlight kept", new Emulator.Condition() {

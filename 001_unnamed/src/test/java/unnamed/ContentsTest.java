@@ -36,14 +36,14 @@ public class ContentsTest {
         assertEquals(2, engine.pages.getCurrentPage());
         Emulator.display().setCurrent(reader);
 
-        ReaderSetup.command(reader, "searchCommand");
+        ReaderSetup.command(reader, "goToStartCommand");
         ReaderSetup.waitPage(engine, 1);
         ReaderSetup.command(reader, "contentsCommand");
         Emulator.waitFor(ContentsScreen.class, ReaderSetup.WAIT);
     }
 
     private static void goToPage(ReaderCanvas reader, String page) {
-        ReaderSetup.command(reader, "infoCommand");
+        ReaderSetup.command(reader, "goToPageCommand");
         InputDialog dialog = Emulator.waitFor(InputDialog.class, ReaderSetup.WAIT);
         ((TextField) dialog.get(0)).setString(page);
         ReaderSetup.command(dialog, "okCommand");

@@ -26,7 +26,7 @@ public class MarkersTest {
         ReaderSetup.command(dialog, "okCommand");
         waitForCommand(reader, "removeNoteCommand");
 
-        ReaderSetup.command(reader, "jumpCommand");
+        ReaderSetup.command(reader, "editNoteCommand");
         NoteEditor editor = Emulator.waitFor(NoteEditor.class, ReaderSetup.WAIT);
         assertEquals("first note", editor.getString());
         editor.setString("edited note");
@@ -41,7 +41,7 @@ public class MarkersTest {
         assertEquals(2, marks.length);
         assertEquals("edited note", marks[1].text);
 
-        ReaderSetup.command(reader, "jumpCommand");
+        ReaderSetup.command(reader, "editNoteCommand");
         ReaderSetup.command(Emulator.waitFor(NoteEditor.class, ReaderSetup.WAIT), "removeCommand");
         waitForCommand(reader, "addNoteCommand");
         ReaderSetup.command(reader, "unmarkCommand");

@@ -25,7 +25,7 @@ public class SearchTest {
     @Test
     public void searchesWithItsOptions() throws Exception {
         ReaderCanvas reader = ReaderSetup.open(tmp.getRoot());
-        ReaderSetup.command(reader, "historyCommand");
+        ReaderSetup.command(reader, "searchCommand");
         HistoryScreen history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
         ((TextField) history.get(0)).setString("zebra");
         ReaderSetup.command(history, "searchCommand");
@@ -44,7 +44,7 @@ public class SearchTest {
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         ReaderSetup.waitPage(ReaderSetup.engine(reader), Integer.parseInt(row.substring(0, row.indexOf(':'))));
 
-        ReaderSetup.command(reader, "historyCommand");
+        ReaderSetup.command(reader, "searchCommand");
         history = Emulator.waitFor(HistoryScreen.class, ReaderSetup.WAIT);
         assertEquals("zebra", ((ChoiceGroup) history.get(1)).getString(0));
         ReaderSetup.command(history, "searchCommand");
@@ -55,13 +55,13 @@ public class SearchTest {
     private static List<String> searchAgain(ReaderCanvas reader, boolean matchCase, boolean wholeWord) {
         ReaderSetup.command(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT), "backCommand");
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
-        ReaderSetup.command(reader, "aboutCommand");
+        ReaderSetup.command(reader, "optionsCommand");
         DeferredScreen options = Emulator.waitFor(DeferredScreen.class, ReaderSetup.WAIT);
         ((ChoiceGroup) options.get(0)).setSelectedIndex(2, matchCase);
         ((ChoiceGroup) options.get(0)).setSelectedIndex(3, wholeWord);
         ReaderSetup.command(options, "saveCommand");
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
-        ReaderSetup.command(reader, "shareCommand");
+        ReaderSetup.command(reader, "searchFromHereCommand");
         return Emulator.rows(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT));
     }
 }
