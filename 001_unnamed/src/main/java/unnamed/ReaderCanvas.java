@@ -336,8 +336,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         midlet.showScreen(resultScr);
     }
 
-    /** Helper to update the menus related to the text exchange/share operation. */
-    public final void updateSendCommands()
+    /** Helper to update the menus related to the search again operation. */
+    public final void updateSearchAgainCommands()
     {
         removeCommand(searchFromHereCommand);
         removeCommand(searchFromStartCommand);
@@ -558,9 +558,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         else if (c == editNoteCommand)
             openNoteEditor();
         else if (c == markCommand)
-            verifyMarkersExist();
+            addBookmark();
         else if (c == unmarkCommand)
-            applyMarkerAction(1);
+            removeMarkers(1);
         else if (c == addNoteCommand)
         {
             InputDialog note;
@@ -572,7 +572,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             note.show();
         }
         else if (c == removeNoteCommand)
-            applyMarkerAction(2);
+            removeMarkers(2);
         else if (c == goToStartCommand)
         {
             engine.pager.goToStart();
@@ -602,7 +602,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         }
         else if (c == clipCommand)
         {
-            showBookmarks();
+            showClips();
         }
         else if (c == cancelSelectCommand)
         {
@@ -658,9 +658,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 }
 
                 if (hasMarks)
-                    applyMarkerAction(1);
+                    removeMarkers(1);
                 else
-                    verifyMarkersExist();
+                    addBookmark();
 
                 break;
 
@@ -813,7 +813,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                                 break;
 
                             case Canvas.FIRE:
-                                showBookmarks();
+                                showClips();
                                 break;
                         }
                     }
@@ -825,7 +825,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                         case Canvas.UP:
                             // Up and down first move the cursor between items on the page. The
                             // page is turned only when the cursor has nowhere to go.
-                            if (scrollPage(false))
+                            if (moveCursor(false))
                             {
                                 refreshCommands();
                                 break;
@@ -836,7 +836,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                             break;
 
                         case Canvas.DOWN:
-                            if (scrollPage(true))
+                            if (moveCursor(true))
                             {
                                 refreshCommands();
                                 break;
@@ -911,7 +911,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     }
 
     /** Adds a bookmark to the current page; shows an error alert if that fails. */
-    private void verifyMarkersExist()
+    private void addBookmark()
     {
         if (!engine.markers.addBookmark())
         {
@@ -937,7 +937,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     }
 
     /** Removes the markers of the given type from the current page. */
-    private boolean applyMarkerAction(int type)
+    private boolean removeMarkers(int type)
     {
         boolean hasMatch = false;
         Marker[] marks = engine.markers.getCurrent();
@@ -970,7 +970,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
      * @param down Whether to move downwards.
      * @return Whether to refresh the menu.
      */
-    private boolean scrollPage(boolean down)
+    private boolean moveCursor(boolean down)
     {
         return down ? engine.cursor.selectNext() : engine.cursor.selectPrevious();
     }
@@ -1062,7 +1062,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     }
 
     /** Shows the clips taken from the current selection. */
-    private void showBookmarks()
+    private void showClips()
     {
         try
         {
@@ -1209,12 +1209,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             addCommand(backCommand);
         }
 
-        // Share commands are dropped on every refresh. updateSendCommands adds one back once a
-        // search has been made.
+        // Search again commands are dropped on every refresh. updateSearchAgainCommands adds one
+        // back once a search has been made.
         removeCommand(searchFromStartCommand);
         removeCommand(searchFromHereCommand);
         if (currentPath.length() > 0)
-            updateSendCommands();
+            updateSearchAgainCommands();
 
         Display.getDisplay(midlet).flashBacklight(0);
         repaint();
