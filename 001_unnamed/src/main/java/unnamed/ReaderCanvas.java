@@ -18,10 +18,10 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ReaderCanvas extends Canvas implements CommandListener, InputListener
 {
     /**
-     * Dialog identifiers. onDialogResult treats results with pinRequestId as note text and those
+     * Dialog identifiers. onDialogResult treats results with noteRequestId as note text and those
      * with gotoPageRequestId as a page number.
      */
-    private int pinRequestId = 100;
+    private int noteRequestId = 100;
     private int gotoPageRequestId = 200;
 
     private final MainMidlet midlet;
@@ -45,7 +45,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     /**
      * Last search text, reused by the share commands and the history screen.
      */
-    private String currentPath = "";
+    private String lastSearch = "";
 
     private boolean hasContents;
 
@@ -127,7 +127,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
      */
     public final void onDialogResult(int ret, boolean ok, InputDialog t)
     {
-        if (ret == pinRequestId)
+        if (ret == noteRequestId)
         {
             if (ok)
             {
@@ -201,9 +201,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             String path = e.path;
             // lastIndexOf gives -1 when a separator is absent, so substring(0) keeps the whole
             // path. Both separators are checked. Example: "a/b\c.prc" gives "c.prc".
-            int lastDir = Math.max(path.lastIndexOf('/'),-1);
-            int lastDir2 = Math.max(path.lastIndexOf('\\'),lastDir);
-            String clippedFName = path.substring(lastDir2 + 1);
+            int lastSlash = Math.max(path.lastIndexOf('/'),-1);
+            int lastSeparator = Math.max(path.lastIndexOf('\\'),lastSlash);
+            String clippedFName = path.substring(lastSeparator + 1);
 
             Alert alert = null;
             alert = new Alert(Messages.get(17) + " :",Messages.getFormatted(25, new String[]{clippedFName}),null,null);
@@ -321,7 +321,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
      */
     public final void startSearch(String what, int op, boolean wholeWord, boolean caseSensitive)
     {
-        currentPath = what;
+        lastSearch = what;
         int optionFlags = op;
 
         // Whole-word and case flags are ORed onto the operation code. Example: op 1 with both set
@@ -332,7 +332,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             optionFlags |= 0x10;
 
         Navigator resultScr = new Navigator(midlet, this);
-        engine.searcher.search(resultScr, currentPath, optionFlags);
+        engine.searcher.search(resultScr, lastSearch, optionFlags);
         midlet.showScreen(resultScr);
     }
 
@@ -534,7 +534,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             int opt = c == searchFromHereCommand ? 1 : 2;
             Preferences lib = midlet.library;
 
-            startSearch(currentPath, opt, lib.wholeWord, lib.matchCase);
+            startSearch(lastSearch, opt, lib.wholeWord, lib.matchCase);
         }
         else if (c == prevCommand || c == prevFullCommand)
         {
@@ -564,9 +564,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         else if (c == addNoteCommand)
         {
             InputDialog note;
-            // Uses pinRequestId so the entered text comes back to onDialogResult as a note, up to
+            // Uses noteRequestId so the entered text comes back to onDialogResult as a note, up to
             // 100 characters.
-            note = new InputDialog(midlet, pinRequestId, Messages.get(48) + ":", InputDialog.TEXT, this);
+            note = new InputDialog(midlet, noteRequestId, Messages.get(48) + ":", InputDialog.TEXT, this);
 
             note.addField(Messages.get(48) + ": ", "", 100);
             note.show();
@@ -589,7 +589,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             pageDialog.show();
         }
         else if (c == searchCommand)
-            midlet.showScreen(new HistoryScreen(midlet, this, currentSource.statusText, currentPath));
+            midlet.showScreen(new HistoryScreen(midlet, this, currentSource.statusText, lastSearch));
         else if (c == optionsCommand)
             midlet.showOptions(this);
         else if (c == helpCommand)
@@ -1017,7 +1017,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             {
                 engine.openEntry(e);
             }
-            catch (DrmException ex1)
+            catch (DrmException ex)
             {
                 // If the entry cannot be opened the current book is reopened under the alert, and
                 // if that also fails the reader closes to the library.
@@ -1027,7 +1027,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 {
                     engine.openBook(currentSource, true);
                 }
-                catch (DrmException ex2)
+                catch (DrmException reopenEx)
                 {
                     close(false);
                     return;
@@ -1213,7 +1213,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         // back once a search has been made.
         removeCommand(searchFromStartCommand);
         removeCommand(searchFromHereCommand);
-        if (currentPath.length() > 0)
+        if (lastSearch.length() > 0)
             updateSearchAgainCommands();
 
         Display.getDisplay(midlet).flashBacklight(0);
@@ -1236,7 +1236,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 engine.openBook(currentSource, true);
                 refreshCommands();
             }
-            catch (DrmException ex1)
+            catch (DrmException ex)
             {
                 Alert alert;
                 alert = new Alert(Messages.get(17) + " :", Messages.get(39), null, null);
