@@ -42,7 +42,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 
 		this.midlet = midlet;
 		this.previousScreen = lastScreen;
-		this.settings = midlet.getShelfModel();
+		this.settings = midlet.getDisplaySettings();
 
 		// Preset choices
 		presetChoice.append(Messages.get(156), null);

@@ -125,7 +125,7 @@ final class NewsSetup {
     static void waitForOpenBook(final String pathEnd) {
         Emulator.waitUntil("the reader shows " + pathEnd, new Emulator.Condition() {
             public boolean holds() {
-                ReaderCanvas reader = (ReaderCanvas) Emulator.field(Emulator.midlet(), "shelf");
+                ReaderCanvas reader = (ReaderCanvas) Emulator.field(Emulator.midlet(), "reader");
                 Object shown = Emulator.current();
                 return reader != null && ((PageView) Emulator.field(reader, "engine")).book.path.endsWith(pathEnd)
                         && (shown == reader || shown instanceof ContentsScreen);

@@ -43,7 +43,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     
     /// [LIBRARY] Library UI form
     private LibraryForm libraryForm = null;
-    private ReaderCanvas shelf = null;
+    private ReaderCanvas reader = null;
     private Displayable previousScreen = null;
     /**
      * Appended to the text of every alert that showLibrary displays.
@@ -145,19 +145,19 @@ public class MainMidlet extends MIDlet implements CommandListener {
         return this.libraryForm.getModel();
     }
 
-    public final DisplaySettings getShelfModel() {
-        if (this.shelf == null) {
-            this.shelf = new ReaderCanvas(this);
+    public final DisplaySettings getDisplaySettings() {
+        if (this.reader == null) {
+            this.reader = new ReaderCanvas(this);
         }
-        return this.shelf.getDisplayState();
+        return this.reader.getDisplayState();
     }
 
     /**
      * The reader is closed and settings are flushed here, and by destroyApp.
      */
     public final void pauseApp() {
-        if (this.shelf != null) {
-            this.shelf.close(true);
+        if (this.reader != null) {
+            this.reader.close(true);
         }
         saveParameters();
     }
@@ -190,7 +190,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     /// ---------------------------------------------------------------------------
     public final void showLibrary(boolean fetchFlag, Alert alert) {
         // Drops the reader canvas, so the next book opens in a fresh ReaderCanvas.
-        resetShelf();
+        resetReader();
 
         if (this.libraryForm == null) {
             this.libraryForm = new LibraryForm(this);
@@ -242,12 +242,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
         }
 
         public final void run() {
-            // The canvas is recreated if resetShelf cleared it.
-            if (MainMidlet.getShelf(this.midlet) == null) {
-                MainMidlet.setShelf(this.midlet, new ReaderCanvas(this.midlet));
+            // The canvas is recreated if resetReader cleared it.
+            if (MainMidlet.getReader(this.midlet) == null) {
+                MainMidlet.setReader(this.midlet, new ReaderCanvas(this.midlet));
             }
             // Contents are shown only when openSource reports success.
-            if (MainMidlet.getShelf(this.midlet).openSource(MainMidlet.getPendingBook(this.midlet))) {
+            if (MainMidlet.getReader(this.midlet).openSource(MainMidlet.getPendingBook(this.midlet))) {
                 Display.getDisplay(this.midlet).callSerially(MainMidlet.getRefreshTask(this.midlet));
             }
         }
@@ -260,7 +260,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
         }
 
         public final void run() {
-            MainMidlet.getShelf(this.midlet).showContents();
+            MainMidlet.getReader(this.midlet).showContents();
         }
     };
 
@@ -333,16 +333,16 @@ public class MainMidlet extends MIDlet implements CommandListener {
         showScreen(new DeferredScreen(this, parent));
     }
 
-    public final void resetShelf() {
-        this.shelf = null;
+    public final void resetReader() {
+        this.reader = null;
         this.previousScreen = null;
     }
 
     public final void refreshAll() {
         // Settings are saved first, then both open views are redrawn in the current mode.
         saveParameters();
-        if (this.shelf != null) {
-            this.shelf.refreshDisplay();
+        if (this.reader != null) {
+            this.reader.refreshDisplay();
         }
         if (this.libraryForm != null) {
             this.libraryForm.applyMode();
@@ -367,12 +367,12 @@ public class MainMidlet extends MIDlet implements CommandListener {
     /**
      * Static accessors used by the anonymous Runnables.
      */
-    public static ReaderCanvas getShelf(MainMidlet midlet) {
-        return midlet.shelf;
+    public static ReaderCanvas getReader(MainMidlet midlet) {
+        return midlet.reader;
     }
 
-    public static void setShelf(MainMidlet midlet, ReaderCanvas shelf) {
-        midlet.shelf = shelf;
+    public static void setReader(MainMidlet midlet, ReaderCanvas reader) {
+        midlet.reader = reader;
     }
 
     public static BookInfo getPendingBook(MainMidlet midlet) {
