@@ -160,7 +160,7 @@ public final class BookListItem extends ListItem {
 		g.drawImage(img,0,py,0);
 	}
 	
-	public final boolean isSelectable() {
+	public final boolean isFeed() {
 		return false;
 	}
 	public final BookInfo getBook() {

@@ -43,7 +43,7 @@ public final class FeedListItem extends ListItem {
 		}
 	}
 
-	public final boolean isSelectable() {
+	public final boolean isFeed() {
 		return true;
 	}
 }

@@ -31,7 +31,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     public Command deleteItemCommand = new Command(Messages.get(131), Command.ITEM, 5);
     public Command webCommand = new Command(Messages.get(129), Command.ITEM, 6);
     public Command categoriesCommand = new Command(">>bkStore", Command.ITEM, 6);
-    public Command settingsCommand = new Command(Messages.get(130), Command.ITEM, 7);
+    public Command enewsCommand = new Command(Messages.get(130), Command.ITEM, 7);
     public Command detailsNoneCommand = new Command(Messages.get(143), Command.ITEM, 10);
     public Command detailsShortCommand = new Command(Messages.get(144), Command.ITEM, 10);
     public Command detailsFullCommand = new Command(Messages.get(145), Command.ITEM, 10);
@@ -134,7 +134,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         }
     }
 
-    public final void clearAll() {
+    public final void repaintAll() {
         int itemCount = size();
         for (int i = 0; i < itemCount - 1; i++) {
             ((ListItem) get(i)).requestRepaint();
@@ -142,11 +142,11 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         restoreSelection();
     }
 
-    private void clearSelected() {
+    private void repaintFeeds() {
         int itemCount = size();
         for (int i = 0; i < itemCount - 1; i++) {
             ListItem item;
-            if ((item = (ListItem) get(i)).isSelectable()) {
+            if ((item = (ListItem) get(i)).isFeed()) {
                 item.requestRepaint();
             }
         }
@@ -201,7 +201,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         ListItem item = (ListItem) get(this.selectedIndex);
 
         if (command == this.openCommand) {
-            if (item.isSelectable()) {
+            if (item.isFeed()) {
                 openItem();
             } else {
                 this.main.openBook(((BookListItem) item).getBook());
@@ -230,8 +230,8 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
             }
         } else if (command == this.categoriesCommand) {
             openCategories();
-        } else if (command == this.settingsCommand) {
-            openSettings();
+        } else if (command == this.enewsCommand) {
+            openEnews();
         } else if (command == this.optionsCommand) {
             this.main.showOptions(this);
         } else if (command == this.helpCommand) {
@@ -247,7 +247,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
             this.controller.updateAll();
         } else if (command == this.cleanCommand) {
             ((FeedListItem) item).holder.delete();
-            clearSelected();
+            repaintFeeds();
         }
     }
 
@@ -374,12 +374,12 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
 
         int items;
         if ((items = size()) > 0) {
-            ListItem i0 = (ListItem) get(0);
-            ListItem iN = (ListItem) get(items - 1);
+            ListItem first = (ListItem) get(0);
+            ListItem last = (ListItem) get(items - 1);
 
             // Only the first and last items are compared. If both already match, the whole list is
             // assumed to be in that mode.
-            if ((mode == i0.mode) && (mode == iN.mode)) {
+            if ((mode == first.mode) && (mode == last.mode)) {
                 return;
             }
 
@@ -436,7 +436,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         this.main.showScreen(list);
     }
 
-    private void openSettings() {
+    private void openEnews() {
         MainMenuList menu = new MainMenuList(this.main, this.model.resources);
         this.main.showScreen(menu);
     }

@@ -41,7 +41,7 @@ public abstract class ListItem extends CustomItem implements ItemCommandListener
 		addCommand(this.app.addItemCommand);
 		addCommand(this.app.deleteItemCommand);
 		addCommand(this.app.openCommand);
-		addCommand(this.app.settingsCommand);
+		addCommand(this.app.enewsCommand);
 		setItemCommandListener(this);
 	}
 
@@ -120,7 +120,7 @@ public abstract class ListItem extends CustomItem implements ItemCommandListener
 		super.invalidate();
 	}
 
-	public abstract boolean isSelectable();
+	public abstract boolean isFeed();
 
 	public final void requestRepaint() {
 		super.invalidate();

@@ -38,7 +38,7 @@ public final class StatusItem extends ListItem {
 		g.drawString(text, w / 2, 0, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	public final boolean isSelectable() {
+	public final boolean isFeed() {
 		return false;
 	}
 }

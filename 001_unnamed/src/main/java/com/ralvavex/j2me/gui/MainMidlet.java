@@ -202,7 +202,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
         } else if (fetchFlag) {
             this.libraryForm.rebuild();
         } else {
-            this.libraryForm.clearAll();
+            this.libraryForm.repaintAll();
         }
 
         if (alert != null) {
