@@ -25,8 +25,7 @@ public final class CategoryList extends List implements CommandListener {
     private Image folderIcon = Messages.loadImage("folder.png");
 
     public CategoryList(MainMidlet owner) {
-        // 3 is List.IMPLICIT.
-        super(Messages.get(129), 3);
+        super(Messages.get(129), List.IMPLICIT);
 
         this.categoryData = new WebServiceClient(Downloader.getInstance());
 

@@ -28,10 +28,9 @@ public final class CheckboxItem extends CustomItem {
     public final void paint(Graphics graphics, int containerWidth, int containerHeight) {
         graphics.setColor(0);
         Font currentFont = graphics.getFont();
-        // Style 1 is Font.STYLE_BOLD; the label is drawn bold in the current face and size.
-        graphics.setFont(Font.getFont(currentFont.getFace(), 1, currentFont.getSize()));
-        // Anchor 20 is TOP|LEFT.
-        graphics.drawString(this.label, 0, 0, 20);
+        // The label is drawn bold in the current face and size.
+        graphics.setFont(Font.getFont(currentFont.getFace(), Font.STYLE_BOLD, currentFont.getSize()));
+        graphics.drawString(this.label, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // checked holds the fill colour as an RGB value, not a boolean state.
         graphics.setColor(this.checked);

@@ -5,6 +5,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -236,7 +237,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
             this.main.showOptions(this);
         } else if (command == this.helpCommand) {
             Alert help = new Alert(Messages.get(6), Messages.getFormatted(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
-            help.setTimeout(-2);
+            help.setTimeout(Alert.FOREVER);
             Display.getDisplay(this.main).setCurrent(help, this);
         } else if (command == this.aboutCommand) {
             this.main.showAbout(this);
@@ -279,7 +280,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
                     Alert warning;
                     (warning = new Alert(String.valueOf(Messages.get(15))
                             + " :", Messages.get(14), null,
-                            AlertType.ERROR)).setTimeout(-2);
+                            AlertType.ERROR)).setTimeout(Alert.FOREVER);
 
                     Display.getDisplay(this.main).setCurrent(warning, this);
                 }
@@ -289,22 +290,22 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         }
     }
 
-    public final void setMode(int command) {
+    public final void setMode(int keyCode) {
         this.savedIndex = this.selectedIndex;
 
         int current = this.main.library.libDetails;
         int newMode = current;
-        // 48 cycles to the next mode through mapMode. 55, 56 and 57 select 0, 1 and 2. Any other
-        // value reapplies the current mode.
-        if (command == 48) {
+        // KEY_NUM0 cycles to the next mode through mapMode. KEY_NUM7, 8 and 9 select 0, 1 and 2.
+        // Any other key reapplies the current mode.
+        if (keyCode == Canvas.KEY_NUM0) {
             newMode = mapMode(current);
         }
 
-        if (command == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             newMode = 0;
-        } else if (command == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             newMode = 1;
-        } else if (command == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             newMode = 2;
         }
 

@@ -206,8 +206,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
         }
 
         if (alert != null) {
-            // -2 is Alert.FOREVER, so the user must dismiss the alert.
-            alert.setTimeout(-2);
+            // The user must dismiss the alert.
+            alert.setTimeout(Alert.FOREVER);
             // String.valueOf turns a null alert text into the word "null" before the suffix is
             // appended.
             alert.setString(String.valueOf(alert.getString()) + MainMidlet.alertSuffix);
@@ -325,7 +325,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
         Alert about = new Alert(Messages.get(19), "  " + APP_NAME + "\n"
                 + "    " + APP_VERSION + "  -  Build " + APP_BUILD + "\n    PID: " + pid,
                 null, AlertType.INFO);
-        about.setTimeout(-2);
+        about.setTimeout(Alert.FOREVER);
         Display.getDisplay(this).setCurrent(about, parent);
     }
 
