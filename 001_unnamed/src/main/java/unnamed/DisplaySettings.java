@@ -19,8 +19,8 @@ public final class DisplaySettings {
 	public int lineSpacing = 4;
 	/* The desired top margin */
 	public int marginTop = 2;
-	/* The desired left margin */
-	public int marginLeft = 0;
+	/* The colour of the progress text */
+	public int progressColor = 0;
 	/* The desired text color */
 	public int foreground = 0x0000ff;
 	/* The desired background color */
@@ -53,7 +53,7 @@ public final void read(DataInputStream stream) throws EOFException, IOException 
 	fontSize = reader.readInt();
 	lineSpacing = reader.readInt();
 	marginTop = reader.readInt();
-	marginLeft = reader.readInt();
+	progressColor = reader.readInt();
 	foreground = reader.readInt();
 	background = reader.readInt();
 	// Field order must match write exactly.
@@ -77,7 +77,7 @@ public final void write(DataOutputStream stream) throws IOException {
 	stream.writeInt(fontSize);
 	stream.writeInt(lineSpacing);
 	stream.writeInt(marginTop);
-	stream.writeInt(marginLeft);
+	stream.writeInt(progressColor);
 	stream.writeInt(foreground);
 	stream.writeInt(background);
 	stream.writeBoolean(justified);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The six colour presets of the reader. Each holds, in this order, the colour of the progress
- * text (DisplaySettings.marginLeft), the text, the background and the highlight.
+ * text (DisplaySettings.progressColor), the text, the background and the highlight.
  */
 public final class PresetTable {
     private static final int[][] PRESETS = {

@@ -432,7 +432,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         // raised by the ascent.
         int textY = ascent > height ? g.getClipHeight() - ascent : g.getClipHeight() - height;
 
-        g.setColor(getDisplayState().marginLeft);
+        g.setColor(getDisplayState().progressColor);
         g.drawString(s, g.getClipWidth() - 1, textY - 1, Graphics.RIGHT | Graphics.TOP);
 
         int showPage = engine.pages.getPosition();
@@ -665,12 +665,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 break;
 
             case Canvas.KEY_NUM0:
-                int curColorPair = PresetTable.findPreset(ds.marginLeft, ds.foreground, ds.background, ds.highlight);
+                int curColorPair = PresetTable.findPreset(ds.progressColor, ds.foreground, ds.background, ds.highlight);
                 // Cycles through 6 presets. An unknown scheme (-1) starts at preset 0, and after
                 // index 5 it wraps back to 0. Example: index 2 gives preset 3.
                 int nextPair[] = curColorPair < 0 ? PresetTable.getPreset(0) : ++curColorPair < 6 ? PresetTable.getPreset(curColorPair) : PresetTable.getPreset(0);
 
-                ds.marginLeft = nextPair[0];
+                ds.progressColor = nextPair[0];
                 ds.foreground = nextPair[1];
                 ds.background = nextPair[2];
                 ds.highlight = nextPair[3];

@@ -56,10 +56,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 
 		// Add items
 		int iSelectableCheckboxVal;
-		// The four items map in this order to marginLeft, foreground, background and highlight.
+		// The four items map in this order to progressColor, foreground, background and highlight.
 		// applySettings writes them back in the same order, and preset columns 0 to 3 follow it
 		// too.
-		iSelectableCheckboxVal = settings.marginLeft;
+		iSelectableCheckboxVal = settings.progressColor;
 		fontSizeItem = new CheckboxItem(Messages.get(120), this.getWidth(), iSelectableCheckboxVal, false);
 		fontSizeItem.addCommand(editCommand);
 		fontSizeItem.setDefaultCommand(editCommand);
@@ -162,7 +162,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 	}
 
 	private void applySettings() {
-		settings.marginLeft = fontSizeItem.checked;
+		settings.progressColor = fontSizeItem.checked;
 		settings.foreground = lineSpacingItem.checked;
 		settings.background = marginItem.checked;
 		settings.highlight = paddingItem.checked;

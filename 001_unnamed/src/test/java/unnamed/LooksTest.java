@@ -42,7 +42,7 @@ public class LooksTest {
         Emulator.key(Canvas.KEY_NUM6);
         Emulator.waitUntil("the new look", new Emulator.Condition() {
             public boolean holds() {
-                return PresetTable.findPreset(ds.marginLeft, ds.foreground, ds.background, ds.highlight) == 0
+                return PresetTable.findPreset(ds.progressColor, ds.foreground, ds.background, ds.highlight) == 0
                         && ds.justified != justified && "Proportional".equals(ds.fontName)
                         && engine.layout.getCurrentFont().getFontSize() == Font.SIZE_LARGE;
             }
