@@ -23,10 +23,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 	private final DeferredScreen previousScreen;
 	private final DisplaySettings settings;
 
-	private final CheckboxItem fontSizeItem;
-	private final CheckboxItem lineSpacingItem;
-	private final CheckboxItem marginItem;
-	private final CheckboxItem paddingItem;
+	private final CheckboxItem progressItem;
+	private final CheckboxItem textItem;
+	private final CheckboxItem backgroundItem;
+	private final CheckboxItem highlightItem;
 
 	private ChoiceGroup presetChoice;
 
@@ -60,32 +60,32 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 		// applySettings writes them back in the same order, and preset columns 0 to 3 follow it
 		// too.
 		iSelectableCheckboxVal = settings.progressColor;
-		fontSizeItem = new CheckboxItem(Messages.get(120), this.getWidth(), iSelectableCheckboxVal, false);
-		fontSizeItem.addCommand(editCommand);
-		fontSizeItem.setDefaultCommand(editCommand);
-		fontSizeItem.setItemCommandListener(this);
-		append(fontSizeItem);
+		progressItem = new CheckboxItem(Messages.get(120), this.getWidth(), iSelectableCheckboxVal, false);
+		progressItem.addCommand(editCommand);
+		progressItem.setDefaultCommand(editCommand);
+		progressItem.setItemCommandListener(this);
+		append(progressItem);
 
 		iSelectableCheckboxVal = settings.foreground;
-		lineSpacingItem = new CheckboxItem(Messages.get(121), this.getWidth(), iSelectableCheckboxVal, false);
-		lineSpacingItem.addCommand(editCommand);
-		lineSpacingItem.setDefaultCommand(editCommand);
-		lineSpacingItem.setItemCommandListener(this);
-		append(lineSpacingItem);
+		textItem = new CheckboxItem(Messages.get(121), this.getWidth(), iSelectableCheckboxVal, false);
+		textItem.addCommand(editCommand);
+		textItem.setDefaultCommand(editCommand);
+		textItem.setItemCommandListener(this);
+		append(textItem);
 
 		iSelectableCheckboxVal = settings.background;
-		marginItem = new CheckboxItem(Messages.get(122), this.getWidth(), iSelectableCheckboxVal, true);
-		marginItem.addCommand(editCommand);
-		marginItem.setDefaultCommand(editCommand);
-		marginItem.setItemCommandListener(this);
-		append(marginItem);
+		backgroundItem = new CheckboxItem(Messages.get(122), this.getWidth(), iSelectableCheckboxVal, true);
+		backgroundItem.addCommand(editCommand);
+		backgroundItem.setDefaultCommand(editCommand);
+		backgroundItem.setItemCommandListener(this);
+		append(backgroundItem);
 
 		iSelectableCheckboxVal = settings.highlight;
-		paddingItem = new CheckboxItem(Messages.get(124), this.getWidth(), iSelectableCheckboxVal, false);
-		paddingItem.addCommand(editCommand);
-		paddingItem.setDefaultCommand(editCommand);
-		paddingItem.setItemCommandListener(this);
-		append(paddingItem);
+		highlightItem = new CheckboxItem(Messages.get(124), this.getWidth(), iSelectableCheckboxVal, false);
+		highlightItem.addCommand(editCommand);
+		highlightItem.setDefaultCommand(editCommand);
+		highlightItem.setItemCommandListener(this);
+		append(highlightItem);
 
 		// selectedItem is still null here, so refresh does nothing. selectMatchingPreset then
 		// shows the preset matching the loaded values.
@@ -127,10 +127,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 			int i = presetChoice.getSelectedIndex() - 1;
 			if (i >= 0 && i < 6) {
 				int[] preset = PresetTable.getPreset(i);
-				fontSizeItem.checked = preset[0];
-				lineSpacingItem.checked = preset[1];
-				marginItem.checked = preset[2];
-				paddingItem.checked = preset[3];
+				progressItem.checked = preset[0];
+				textItem.checked = preset[1];
+				backgroundItem.checked = preset[2];
+				highlightItem.checked = preset[3];
 			}
 		}
 	}
@@ -151,10 +151,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 
 	private void selectMatchingPreset() {
 		int i = PresetTable.findPreset(
-			fontSizeItem.checked,
-			lineSpacingItem.checked,
-			marginItem.checked,
-			paddingItem.checked);
+			progressItem.checked,
+			textItem.checked,
+			backgroundItem.checked,
+			highlightItem.checked);
 		if (i >= 0) {
 			presetChoice.setSelectedIndex(i + 1, true);
 		}
@@ -162,9 +162,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 	}
 
 	private void applySettings() {
-		settings.progressColor = fontSizeItem.checked;
-		settings.foreground = lineSpacingItem.checked;
-		settings.background = marginItem.checked;
-		settings.highlight = paddingItem.checked;
+		settings.progressColor = progressItem.checked;
+		settings.foreground = textItem.checked;
+		settings.background = backgroundItem.checked;
+		settings.highlight = highlightItem.checked;
 	}
 }
