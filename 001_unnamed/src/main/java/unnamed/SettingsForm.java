@@ -55,33 +55,28 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 		this.append(presetChoice);
 
 		// Add items
-		int iSelectableCheckboxVal;
 		// The four items map in this order to progressColor, foreground, background and highlight.
 		// applySettings writes them back in the same order, and preset columns 0 to 3 follow it
 		// too.
-		iSelectableCheckboxVal = settings.progressColor;
-		progressItem = new CheckboxItem(Messages.get(120), this.getWidth(), iSelectableCheckboxVal, false);
+		progressItem = new CheckboxItem(Messages.get(120), this.getWidth(), settings.progressColor, false);
 		progressItem.addCommand(editCommand);
 		progressItem.setDefaultCommand(editCommand);
 		progressItem.setItemCommandListener(this);
 		append(progressItem);
 
-		iSelectableCheckboxVal = settings.foreground;
-		textItem = new CheckboxItem(Messages.get(121), this.getWidth(), iSelectableCheckboxVal, false);
+		textItem = new CheckboxItem(Messages.get(121), this.getWidth(), settings.foreground, false);
 		textItem.addCommand(editCommand);
 		textItem.setDefaultCommand(editCommand);
 		textItem.setItemCommandListener(this);
 		append(textItem);
 
-		iSelectableCheckboxVal = settings.background;
-		backgroundItem = new CheckboxItem(Messages.get(122), this.getWidth(), iSelectableCheckboxVal, true);
+		backgroundItem = new CheckboxItem(Messages.get(122), this.getWidth(), settings.background, true);
 		backgroundItem.addCommand(editCommand);
 		backgroundItem.setDefaultCommand(editCommand);
 		backgroundItem.setItemCommandListener(this);
 		append(backgroundItem);
 
-		iSelectableCheckboxVal = settings.highlight;
-		highlightItem = new CheckboxItem(Messages.get(124), this.getWidth(), iSelectableCheckboxVal, false);
+		highlightItem = new CheckboxItem(Messages.get(124), this.getWidth(), settings.highlight, false);
 		highlightItem.addCommand(editCommand);
 		highlightItem.setDefaultCommand(editCommand);
 		highlightItem.setItemCommandListener(this);
