@@ -107,7 +107,7 @@ public final class FeedHolder implements ContentEntry {
      */
     private void buildBook() throws Exception {
         MobiBookBuilder builder = new MobiBookBuilder(library.bookStore);
-        int count = Math.min(feed.getItemCount(), ParameterStore.getInstance().bookIndex.maxItems);
+        int count = Math.min(feed.getItemCount(), ParameterStore.getInstance().feedSettings.maxItems);
         int[] anchors = new int[count];
         builder.appendText("<html><body><h1>" + feed.title + "</h1><p>" + feed.description + "</p>");
         for (int i = 0; i < count; i++) {

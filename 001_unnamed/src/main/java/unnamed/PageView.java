@@ -349,8 +349,8 @@ public final class PageView {
 
     /** The laid-out book and the current page. */
     public final class Layout {
-        final DisplaySettings settings = ParameterStore.getInstance().bookData != null
-                ? ParameterStore.getInstance().bookData : new DisplaySettings();
+        final DisplaySettings settings = ParameterStore.getInstance().displaySettings != null
+                ? ParameterStore.getInstance().displaySettings : new DisplaySettings();
         private final LineBreaker breaker = new LineBreaker();
         final TextLayout all = new TextLayout(decoder, 0, 0);
         final TextLayout page = new TextLayout(decoder, 0, 0);

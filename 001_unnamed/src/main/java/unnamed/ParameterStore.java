@@ -12,8 +12,8 @@ import java.io.IOException;
  */
 public final class ParameterStore {
 
-    public DisplaySettings bookData = null;
-    public FeedSettings bookIndex = null;
+    public DisplaySettings displaySettings = null;
+    public FeedSettings feedSettings = null;
     private Parameters parameterUnits = null;
     private PdbWriter parameterFile = null;
     private static ParameterStore instance = null;
@@ -31,8 +31,8 @@ public final class ParameterStore {
 
         // New objects are created first, so any record that fails to read keeps the freshly built
         // state.
-        this.bookData = new DisplaySettings();
-        this.bookIndex = new FeedSettings();
+        this.displaySettings = new DisplaySettings();
+        this.feedSettings = new FeedSettings();
 
         this.parameterUnits = parents;
         this.parameterFile = new PdbWriter(file, filename, "PARAMETER_PAR", "MPAR", null);
@@ -40,14 +40,14 @@ public final class ParameterStore {
         // All three records are required. With fewer, nothing is read and load reports false.
         if (this.parameterFile.recordCount() > 2) {
             try {
-                this.bookData.read(new DataInputStream(new ByteArrayInputStream(parameterFile.readRecord(0))));
+                this.displaySettings.read(new DataInputStream(new ByteArrayInputStream(parameterFile.readRecord(0))));
             } catch (Exception e) {
                 // Each record is read separately, so one failure still lets the others load.
                 valid = false;
             }
 
             try {
-                this.bookIndex.read(new DataInputStream(new ByteArrayInputStream(parameterFile.readRecord(1))));
+                this.feedSettings.read(new DataInputStream(new ByteArrayInputStream(parameterFile.readRecord(1))));
             } catch (Exception e) {
                 valid = false;
             }
@@ -70,7 +70,7 @@ public final class ParameterStore {
      */
     public final void save() throws IOException {
         ByteArrayOutputStream booksStream = new ByteArrayOutputStream();
-        this.bookData.write(new DataOutputStream(booksStream));
+        this.displaySettings.write(new DataOutputStream(booksStream));
         if (this.parameterFile.recordCount() > 0) {
             this.parameterFile.writeRecordAt(booksStream.toByteArray(), 0);
         } else {
@@ -78,7 +78,7 @@ public final class ParameterStore {
         }
 
         ByteArrayOutputStream progressStream = new ByteArrayOutputStream();
-        this.bookIndex.write(new DataOutputStream(progressStream));
+        this.feedSettings.write(new DataOutputStream(progressStream));
         if (this.parameterFile.recordCount() > 1) {
             this.parameterFile.writeRecordAt(progressStream.toByteArray(), 1);
         } else {

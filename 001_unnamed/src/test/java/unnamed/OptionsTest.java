@@ -55,7 +55,7 @@ public class OptionsTest {
         Emulator.press(Messages.get(85));
         Emulator.waitFor(LibraryForm.class, NewsSetup.WAIT);
         assertFalse(midlet.library.pyjama);
-        DisplaySettings saved = ParameterStore.getInstance().bookData;
+        DisplaySettings saved = ParameterStore.getInstance().displaySettings;
         assertEquals(PresetTable.getPreset(2)[1], saved.foreground);
         assertEquals(0x123456, saved.background);
         // Save wrote the settings file: the name and value of the preference, as writeUTF gives them.
