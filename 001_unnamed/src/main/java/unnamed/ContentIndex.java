@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class ContentIndex {
-    public final BookStore chapters;
-    public final Library resources;
+    public final BookStore books;
+    public final Library library;
 
     public ContentIndex(BookStore bookStore, Library libraryStore) {
-        this.chapters = bookStore;
-        this.resources = libraryStore;
+        this.books = bookStore;
+        this.library = libraryStore;
     }
 
     /**
      * Books come first, then feeds, in one array sized to hold both.
      */
     public final ContentEntry[] getEntries() {
-        BookInfo[] books = this.chapters.getBooks();
-        FeedHolder[] feeds = this.resources.getFeeds();
+        BookInfo[] books = this.books.getBooks();
+        FeedHolder[] feeds = this.library.getFeeds();
         ContentEntry[] combined = new ContentEntry[books.length + feeds.length];
         for (int i = 0; i < books.length; ++i) {
             combined[i] = books[i];
@@ -31,8 +31,8 @@ public final class ContentIndex {
      */
     public final boolean addEntry(ContentEntry entry) {
         if (entry.getCategory() == 0) {
-            return this.chapters.addBook((BookInfo) entry);
+            return this.books.addBook((BookInfo) entry);
         }
-        return this.resources.addFeed((FeedHolder) entry);
+        return this.library.addFeed((FeedHolder) entry);
     }
 }

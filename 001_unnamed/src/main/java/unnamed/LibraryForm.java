@@ -70,7 +70,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     }
 
     public final BookStore getModel() {
-        return this.model.chapters;
+        return this.model.books;
     }
 
     public final void rebuild() {
@@ -438,7 +438,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     }
 
     private void openEnews() {
-        MainMenuList menu = new MainMenuList(this.main, this.model.resources);
+        MainMenuList menu = new MainMenuList(this.main, this.model.library);
         this.main.showScreen(menu);
     }
 

@@ -27,7 +27,7 @@ public class FeedBookTest {
         BookStoreServer server = NewsSetup.start(tmp.getRoot());
         try {
             LibraryForm form = NewsSetup.libraryForm();
-            Library library = ((ContentIndex) Emulator.field(form, "model")).resources;
+            Library library = ((ContentIndex) Emulator.field(form, "model")).library;
             assertTrue(library.subscribe("http://www.enews.example/feeds/world.xml"));
             form.rebuild();
 
