@@ -94,13 +94,13 @@ public class ByteReader
   }
 
   /**
-   * Reads at an explicit offset without moving any cursor; deposite true means big-endian. An
-   * offset too close to the end returns -1 without reading.
+   * Reads at an explicit offset without moving any cursor. An offset too close to the end returns
+   * -1 without reading.
    */
-  public static int readIntAt(byte[] data, int pos, boolean deposite)
+  public static int readIntAt(byte[] data, int pos, boolean bigEndian)
   {
     if (pos + 4 > data.length) return -1;
-    if (deposite)
+    if (bigEndian)
       return (data[pos++]) << 24 |
              (data[pos++] & 0xff) << 16 |
              (data[pos++] & 0xff) << 8 |
@@ -111,11 +111,11 @@ public class ByteReader
       (data[pos]) << 24;
   }
 
-  public static void writeIntAt(byte[] data, int pos, boolean deposite, int n)
+  public static void writeIntAt(byte[] data, int pos, boolean bigEndian, int n)
   {
     // An offset too close to the end writes nothing.
     if (pos + 4 > data.length) return;
-    if (deposite) {
+    if (bigEndian) {
       data[pos++] = (byte) (n >>> 24);
       data[pos++] = (byte) ((n >>> 16) & 0xff);
       data[pos++] = (byte) ((n >>> 8) & 0xff);
