@@ -20,7 +20,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 	private Command cancelCommand;
 
 	private final MainMidlet midlet;
-	private final DeferredScreen previousScreen;
+	private final OptionsForm previousScreen;
 	private final DisplaySettings settings;
 
 	private final CheckboxItem progressItem;
@@ -33,7 +33,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 	private CheckboxItem selectedItem;
 	private ColorPickerForm editor;
 
-	public SettingsForm(MainMidlet midlet, DeferredScreen lastScreen) {
+	public SettingsForm(MainMidlet midlet, OptionsForm lastScreen) {
 		super(Messages.get(84) + " - " + Messages.get(119));
 		editCommand = new Command(Messages.get(2), Command.ITEM, 1);
 		saveCommand = new Command(Messages.get(85), Command.OK, 1);

@@ -31,7 +31,7 @@ public class OptionsTest {
         LibraryForm form = LibrarySetup.start(tmp.getRoot(), true);
         MainMidlet midlet = (MainMidlet) Emulator.midlet();
         Emulator.pressItem(form.get(form.size() - 1), Messages.get(11));
-        DeferredScreen options = Emulator.waitFor(DeferredScreen.class, NewsSetup.WAIT);
+        OptionsForm options = Emulator.waitFor(OptionsForm.class, NewsSetup.WAIT);
         ((ChoiceGroup) options.get(0)).setSelectedIndex(1, false);
 
         Emulator.press(Messages.get(119));
@@ -51,7 +51,7 @@ public class OptionsTest {
         assertEquals("a custom colour is no preset", 0, presets.getSelectedIndex());
         Emulator.press(Messages.get(85));
 
-        Emulator.waitFor(DeferredScreen.class, NewsSetup.WAIT);
+        Emulator.waitFor(OptionsForm.class, NewsSetup.WAIT);
         Emulator.press(Messages.get(85));
         Emulator.waitFor(LibraryForm.class, NewsSetup.WAIT);
         assertFalse(midlet.library.pyjama);

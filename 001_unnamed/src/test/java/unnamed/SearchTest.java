@@ -56,7 +56,7 @@ public class SearchTest {
         ReaderSetup.command(Emulator.waitFor(Navigator.class, ReaderSetup.WAIT), "backCommand");
         Emulator.waitFor(ReaderCanvas.class, ReaderSetup.WAIT);
         ReaderSetup.command(reader, "optionsCommand");
-        DeferredScreen options = Emulator.waitFor(DeferredScreen.class, ReaderSetup.WAIT);
+        OptionsForm options = Emulator.waitFor(OptionsForm.class, ReaderSetup.WAIT);
         ((ChoiceGroup) options.get(0)).setSelectedIndex(2, matchCase);
         ((ChoiceGroup) options.get(0)).setSelectedIndex(3, wholeWord);
         ReaderSetup.command(options, "saveCommand");

@@ -23,7 +23,7 @@ import unnamed.Preferences;
 import unnamed.PasswordCodec;
 import unnamed.PasswordPrompt;
 import unnamed.StorageFactory;
-import unnamed.DeferredScreen;
+import unnamed.OptionsForm;
 import unnamed.Messages;
 import unnamed.Archive;
 import unnamed.PathRegistry;
@@ -330,7 +330,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     }
 
     public final void showOptions(Displayable parent) {
-        showScreen(new DeferredScreen(this, parent));
+        showScreen(new OptionsForm(this, parent));
     }
 
     public final void resetReader() {

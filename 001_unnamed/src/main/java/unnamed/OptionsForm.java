@@ -15,7 +15,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
  * to the colour settings. Save keeps the choices, saves the settings file and redraws the open
  * views; Back leaves them as they were.
  */
-public final class DeferredScreen extends Form implements CommandListener {
+public final class OptionsForm extends Form implements CommandListener {
 	private final MainMidlet midlet;
 	private final Displayable parent;
 
@@ -26,7 +26,7 @@ public final class DeferredScreen extends Form implements CommandListener {
 	private final Command saveCommand = new Command(Messages.get(85), Command.OK, 1);
 	private final Command backCommand = new Command(Messages.get(43), Command.BACK, 2);
 
-	public DeferredScreen(MainMidlet midlet, Displayable parent) {
+	public OptionsForm(MainMidlet midlet, Displayable parent) {
 		super(Messages.get(11));
 		this.midlet = midlet;
 		this.parent = parent;
