@@ -438,7 +438,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     }
 
     private void openEnews() {
-        MainMenuList menu = new MainMenuList(this.main, this.model.library);
+        EnewsMenu menu = new EnewsMenu(this.main, this.model.library);
         this.main.showScreen(menu);
     }
 

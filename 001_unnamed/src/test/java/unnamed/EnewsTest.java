@@ -27,14 +27,14 @@ public class EnewsTest {
         BookStoreServer server = NewsSetup.start(tmp.getRoot());
         try {
             NewsSetup.libraryCommand(Messages.get(130));
-            MainMenuList menu = Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT);
+            EnewsMenu menu = Emulator.waitFor(EnewsMenu.class, NewsSetup.WAIT);
             NewsSetup.choose(menu, Messages.get(186));
             NewsSetup.choose(menu, "News (1)");
             NewsSetup.choose(Emulator.waitFor(ResultsList.class, NewsSetup.WAIT), "World Wire");
             NewsSetup.waitForFeedRow("World Wire");
 
             NewsSetup.libraryCommand(Messages.get(130));
-            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(187));
+            NewsSetup.choose(Emulator.waitFor(EnewsMenu.class, NewsSetup.WAIT), Messages.get(187));
             SearchForm search = Emulator.waitFor(SearchForm.class, NewsSetup.WAIT);
             ((TextField) search.get(0)).setString("tech");
             Emulator.press(Messages.get(187));
@@ -44,7 +44,7 @@ public class EnewsTest {
 
             // Every word of a search reaches the directory, not only those before a space.
             NewsSetup.libraryCommand(Messages.get(130));
-            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(187));
+            NewsSetup.choose(Emulator.waitFor(EnewsMenu.class, NewsSetup.WAIT), Messages.get(187));
             ((TextField) Emulator.waitFor(SearchForm.class, NewsSetup.WAIT).get(0)).setString("tech wire");
             Emulator.press(Messages.get(187));
             ResultsList none = Emulator.waitFor(ResultsList.class, NewsSetup.WAIT);
@@ -52,7 +52,7 @@ public class EnewsTest {
             assertEquals(Emulator.rows(none).toString(), 0, none.size());
 
             NewsSetup.libraryCommand(Messages.get(130));
-            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(188));
+            NewsSetup.choose(Emulator.waitFor(EnewsMenu.class, NewsSetup.WAIT), Messages.get(188));
             FeedForm address = Emulator.waitFor(FeedForm.class, NewsSetup.WAIT);
             ((TextField) address.get(0)).setString("http://www.enews.example/feeds/tech.xml");
             Emulator.press(Messages.get(188));
@@ -60,7 +60,7 @@ public class EnewsTest {
 
             // An address that gives no feed is refused with an error, and nothing is added.
             NewsSetup.libraryCommand(Messages.get(130));
-            NewsSetup.choose(Emulator.waitFor(MainMenuList.class, NewsSetup.WAIT), Messages.get(188));
+            NewsSetup.choose(Emulator.waitFor(EnewsMenu.class, NewsSetup.WAIT), Messages.get(188));
             address = Emulator.waitFor(FeedForm.class, NewsSetup.WAIT);
             ((TextField) address.get(0)).setString("http://www.enews.example/articles/trains.html");
             Emulator.press(Messages.get(188));

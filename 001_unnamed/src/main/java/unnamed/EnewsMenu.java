@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
  * Top-level catalog menu. mode switches between the fixed menu and the genre list built from the
  * catalog.
  */
-public final class MainMenuList extends List implements CommandListener {
+public final class EnewsMenu extends List implements CommandListener {
 public MainMidlet midlet;
 private Library library;
 
@@ -27,7 +27,7 @@ private int mode = menuMode;
 private Image folderIcon = Messages.loadImage("folder.png");
 private Image searchIcon = Messages.loadImage("search.png");
 
-public MainMenuList(MainMidlet _midlet, Library _library) {
+public EnewsMenu(MainMidlet _midlet, Library _library) {
 	super(Messages.get(183), Choice.IMPLICIT);
 	catalog = new EnewsClient(Downloader.getInstance());
 
