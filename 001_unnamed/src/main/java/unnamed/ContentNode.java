@@ -12,14 +12,14 @@ public final class ContentNode extends LayoutItem {
         this.offset = startOffset;
         this.span = span;
         if (type == 5 || type == 0) {
-            this.height = span.startOffset();
+            this.height = span.getLineHeight();
         } else {
             this.height = 0;
         }
-        this.ascent = span.endOffset();
-        this.descent = span.lengthOf();
+        this.ascent = span.getBaseline();
+        this.descent = span.getLeading();
         if (type == 0) {
-            this.width = span.source.offset();
+            this.width = span.source.getGlueWidth();
         } else {
             this.width = 0;
         }
@@ -32,7 +32,7 @@ public final class ContentNode extends LayoutItem {
         return true;
     }
 
-    public final void setLevel(int newLevel) {
-        this.height = newLevel;
+    public final void setHeight(int height) {
+        this.height = height;
     }
 }

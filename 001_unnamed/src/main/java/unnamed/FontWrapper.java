@@ -30,7 +30,7 @@ public final class FontWrapper {
     }
 
     /** The width of the glue between two words. */
-    public final int offset() {
+    public final int getGlueWidth() {
         return getSpaceWidth();
     }
 

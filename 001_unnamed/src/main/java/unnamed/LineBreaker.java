@@ -692,7 +692,7 @@ public final class LineBreaker
     {
       newLevel = value;
     }
-    g.setLevel(newLevel);
+    g.setHeight(newLevel);
   }
 
   public final void addBookmark(LinkRef r, int tag) {

@@ -31,15 +31,15 @@ public final class Span {
     /**
      * Returns the source's line height. The start field is not read here.
      */
-    public final int startOffset() {
+    public final int getLineHeight() {
         return this.source.getLineHeight();
     }
 
-    public final int endOffset() {
+    public final int getBaseline() {
         return this.source.getBaseline();
     }
 
-    public final int lengthOf() {
+    public final int getLeading() {
         return this.source.getLeading();
     }
 }
