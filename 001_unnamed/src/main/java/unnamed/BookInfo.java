@@ -25,8 +25,8 @@ public final class BookInfo implements ContentEntry {
 	 */
 	public final int kind;
 
-	/** The secondary kind (content sub-type) of the book */
-	public final int subtype;
+	/** The length of the book text in bytes */
+	public final int textLength;
 
 	/** The size of the book contents */
 	public final int length;
@@ -49,7 +49,7 @@ public BookInfo(String _path) {
 	archive = null;
 	statusText = "ERROR";
 	kind = -1;
-	subtype = 0;
+	textLength = 0;
 	length = 0;
 	coverOffset = 0;
 	rating = -1;
@@ -76,10 +76,10 @@ public BookInfo(String _path, Archive _archive) throws DrmException {
 		// localeCode and rating from drmState.
 		version = bookHeader.localeCode;
 		statusText = bookHeader.bookName;
-		kind = bookHeader.encodingMode;
-		subtype = bookHeader.textLength;
+		kind = bookHeader.mobiType;
+		textLength = bookHeader.textLength;
 		length = reader.getSize();
-		coverOffset = bookHeader.indexRecord;
+		coverOffset = bookHeader.coverRecord;
 		rating = bookHeader.drmState;
 	} finally {
 		if (reader != null) {
@@ -88,7 +88,7 @@ public BookInfo(String _path, Archive _archive) throws DrmException {
 	}
 }
 
-public final boolean isBookKind() {
+public final boolean isNews() {
 	// Both bounds are exclusive: 257 to 510 count, 256 and 511 do not.
 	if (kind > 256 && kind < 511) {
 		return true;
@@ -97,7 +97,7 @@ public final boolean isBookKind() {
 	}
 }
 
-public final boolean isPeriodical() {
+public final boolean isDocument() {
 	// Both bounds are exclusive: 513 to 766 count.
 	if (kind > 512 && kind < 767) {
 		return true;

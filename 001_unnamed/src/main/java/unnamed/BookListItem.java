@@ -139,9 +139,9 @@ public final class BookListItem extends ListItem {
 		// get book info
 		BookInfo book = getBook();
 		Image img = null;
-		if(book.isBookKind()) {
+		if(book.isNews()) {
 			img = enewsImage;
-		} else if (book.isPeriodical()) {
+		} else if (book.isDocument()) {
 			img = edocImage;
 		} else if (book.hasRating()) {
 			img = dictionaryImage;

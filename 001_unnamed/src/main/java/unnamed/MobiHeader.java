@@ -4,9 +4,8 @@ import java.io.EOFException;
 
 /**
  * The Palm database header and record 0 (PalmDOC header, MOBI header and EXTH) of a book.
- * BookInfo reads some fields under other names: encodingMode holds the MOBI type (257.. news,
- * 513.. documents), textLength the length of the text in bytes and drmState the encryption type
- * (0 when the book is not protected).
+ * BookInfo reads some fields under other names: mobiType (257.. news, 513.. documents) as its
+ * kind and drmState, the encryption type (0 when the book is not protected), as its rating.
  */
 public final class MobiHeader {
     /** Highest MOBI reader version this viewer reads. */
@@ -18,7 +17,7 @@ public final class MobiHeader {
     public final String bookName;
     public final int localeCode;
     /** The MOBI type. */
-    public final int encodingMode;
+    public final int mobiType;
     /** The text encoding: 65001 for UTF-8, 1252 otherwise. */
     public final int textEncoding;
     /** 1 no compression, 2 PalmDOC, 17480 Huffman. */
@@ -28,7 +27,7 @@ public final class MobiHeader {
     public final int textRecordSize;
     public final int firstImage;
     /** Record index of the cover image: the EXTH cover, else the first image; 0 for none. */
-    public final int indexRecord;
+    public final int coverRecord;
     public final short drmState;
     public final int drmOffset;
     public final int drmCount;
@@ -59,10 +58,10 @@ public final class MobiHeader {
                 }
                 bookName = title;
                 localeCode = 0;
-                encodingMode = 2;
+                mobiType = 2;
                 textEncoding = 1252;
                 firstImage = textRecordCount + 1;
-                indexRecord = 0;
+                coverRecord = 0;
                 drmOffset = 0;
                 drmCount = 0;
                 minVersion = 1;
@@ -70,7 +69,7 @@ public final class MobiHeader {
                 return;
             }
             int headerLength = r.readInt();
-            encodingMode = r.readInt();
+            mobiType = r.readInt();
             textEncoding = r.readInt();
             int nameOffset = ByteReader.readIntAt(record0, 84, true);
             int nameLength = ByteReader.readIntAt(record0, 88, true);
@@ -89,7 +88,7 @@ public final class MobiHeader {
             if ((exthFlags & 0x40) != 0) {
                 cover = readCover(record0, 16 + headerLength);
             }
-            indexRecord = cover >= 0 ? firstImage + cover : 0;
+            coverRecord = cover >= 0 ? firstImage + cover : 0;
         } catch (EOFException e) {
             throw new DrmException(DrmException.MALFORMED_FILE);
         } catch (ArrayIndexOutOfBoundsException e) {

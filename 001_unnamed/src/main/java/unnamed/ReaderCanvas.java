@@ -445,7 +445,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         // product is taken in long so a large position cannot overflow int before the division.
         // Example: clip 240, number 20 wide gives a 210 track, and position 500 of 1000 gives a
         // 105 bar.
-        int barLen = (int)((long)(g.getClipWidth()-numWidth-10) * (long)showPage / (long)currentSource.subtype);
+        int barLen = (int)((long)(g.getClipWidth()-numWidth-10) * (long)showPage / (long)currentSource.textLength);
 
         // Clamps the bar to the track when the position exceeds the total.
         barLen = barLen > g.getClipWidth()-numWidth-10 ? g.getClipWidth()-numWidth-10 : barLen;

@@ -33,7 +33,7 @@ public class FormatRulesTest {
         System.arraycopy(book, start, record0, 0, record0.length);
         MobiHeader h = new MobiHeader(header, record0);
         assertEquals("Test Book", h.title);
-        assertEquals(2, h.encodingMode);
+        assertEquals(2, h.mobiType);
         assertEquals(65001, h.textEncoding);
         // The text length is the UTF-8 byte count of the two text records (without their
         // trailing byte).
