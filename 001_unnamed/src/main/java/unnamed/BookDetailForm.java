@@ -273,22 +273,6 @@ public final class BookDetailForm extends Form implements CommandListener {
         return bookDetailForm.catalog;
     }
 
-    public static BookResult getFeedEntry(BookDetailForm bookDetailForm) {
-        return bookDetailForm.feedEntry;
-    }
-
-    public static Command getBackCommand(BookDetailForm bookDetailForm) {
-        return bookDetailForm.backCommand;
-    }
-
-    public static void setFeedUrl(BookDetailForm bookDetailForm, String feedUrl) {
-        bookDetailForm.feedUrl = feedUrl;
-    }
-
-    public static void setDetailCommand(BookDetailForm bookDetailForm, Command detailCommand) {
-        bookDetailForm.detailCommand = detailCommand;
-    }
-
     public static Command getDetailCommand(BookDetailForm bookDetailForm) {
         return bookDetailForm.detailCommand;
     }
