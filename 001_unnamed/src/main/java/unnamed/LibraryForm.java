@@ -242,8 +242,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         } else if (command == this.aboutCommand) {
             this.main.showAbout(this);
         } else if (command == this.debugCommand) {
-            Runtime runtime;
-            (runtime = Runtime.getRuntime()).gc();
+            Runtime.getRuntime().gc();
         } else if (command == this.updateCommand) {
             this.controller.updateAll();
         } else if (command == this.cleanCommand) {
