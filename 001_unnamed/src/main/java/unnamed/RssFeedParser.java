@@ -20,9 +20,7 @@ public final class RssFeedParser {
         Feed feed;
         // Empty content returns at once, before any XML parsing.
         if ((content = this.source.fetchString(startUrl, progressListener)).length() == 0) {
-            FeedResult emptyResult;
-            emptyResult = new FeedResult();
-            return emptyResult;
+            return new FeedResult();
         }
         XmlParser parser = new XmlParser(content, true);
         FeedResult result = null;
@@ -37,9 +35,7 @@ public final class RssFeedParser {
             feed = parseAtom(parser, startUrl, captureItems, resolveUrls, progressListener);
         } else {
             new StringBuffer("This is not a RSS feed (").append(tag).append(",").append(parser.attributes).append(")").toString();
-            FeedResult notFeedResult;
-            notFeedResult = new FeedResult();
-            return notFeedResult;
+            return new FeedResult();
         }
         result = new FeedResult();
         result.feed = feed;
