@@ -915,11 +915,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     {
         if (!engine.markers.addBookmark())
         {
-             Alert wrongAnswer;
-             wrongAnswer = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
+             Alert error;
+             error = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
 
-             wrongAnswer.setTimeout(Alert.FOREVER);
-             Display.getDisplay(midlet).setCurrent(wrongAnswer,this);
+             error.setTimeout(Alert.FOREVER);
+             Display.getDisplay(midlet).setCurrent(error,this);
         }
         else
             refreshCommands();
@@ -952,11 +952,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         {
             if (marks[i].type == type && !(hasMatch = engine.markers.remove(marks[i])))
             {
-                Alert wrongAnswer;
-                wrongAnswer = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
+                Alert error;
+                error = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
 
-                wrongAnswer.setTimeout(Alert.FOREVER);
-                Display.getDisplay(midlet).setCurrent(wrongAnswer,this);
+                error.setTimeout(Alert.FOREVER);
+                Display.getDisplay(midlet).setCurrent(error,this);
             }
         }
 
