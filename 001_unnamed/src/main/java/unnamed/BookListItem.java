@@ -139,9 +139,9 @@ public final class BookListItem extends ListItem {
 		// get book info
 		BookInfo book = getBook();
 		Image img = null;
-		if(book.isBookKind()) {
+		if(book.isNews()) {
 			img = enewsImage;
-		} else if (book.isPeriodical()) {
+		} else if (book.isDocument()) {
 			img = edocImage;
 		} else if (book.hasRating()) {
 			img = dictionaryImage;
@@ -160,7 +160,7 @@ public final class BookListItem extends ListItem {
 		g.drawImage(img,0,py,0);
 	}
 	
-	public final boolean isSelectable() {
+	public final boolean isFeed() {
 		return false;
 	}
 	public final BookInfo getBook() {

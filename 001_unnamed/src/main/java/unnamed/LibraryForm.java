@@ -5,6 +5,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -31,7 +32,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     public Command deleteItemCommand = new Command(Messages.get(131), Command.ITEM, 5);
     public Command webCommand = new Command(Messages.get(129), Command.ITEM, 6);
     public Command categoriesCommand = new Command(">>bkStore", Command.ITEM, 6);
-    public Command settingsCommand = new Command(Messages.get(130), Command.ITEM, 7);
+    public Command enewsCommand = new Command(Messages.get(130), Command.ITEM, 7);
     public Command detailsNoneCommand = new Command(Messages.get(143), Command.ITEM, 10);
     public Command detailsShortCommand = new Command(Messages.get(144), Command.ITEM, 10);
     public Command detailsFullCommand = new Command(Messages.get(145), Command.ITEM, 10);
@@ -69,7 +70,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
     }
 
     public final BookStore getModel() {
-        return this.model.chapters;
+        return this.model.books;
     }
 
     public final void rebuild() {
@@ -134,7 +135,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         }
     }
 
-    public final void clearAll() {
+    public final void repaintAll() {
         int itemCount = size();
         for (int i = 0; i < itemCount - 1; i++) {
             ((ListItem) get(i)).requestRepaint();
@@ -142,11 +143,11 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         restoreSelection();
     }
 
-    private void clearSelected() {
+    private void repaintFeeds() {
         int itemCount = size();
         for (int i = 0; i < itemCount - 1; i++) {
             ListItem item;
-            if ((item = (ListItem) get(i)).isSelectable()) {
+            if ((item = (ListItem) get(i)).isFeed()) {
                 item.requestRepaint();
             }
         }
@@ -201,7 +202,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         ListItem item = (ListItem) get(this.selectedIndex);
 
         if (command == this.openCommand) {
-            if (item.isSelectable()) {
+            if (item.isFeed()) {
                 openItem();
             } else {
                 this.main.openBook(((BookListItem) item).getBook());
@@ -230,24 +231,23 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
             }
         } else if (command == this.categoriesCommand) {
             openCategories();
-        } else if (command == this.settingsCommand) {
-            openSettings();
+        } else if (command == this.enewsCommand) {
+            openEnews();
         } else if (command == this.optionsCommand) {
             this.main.showOptions(this);
         } else if (command == this.helpCommand) {
             Alert help = new Alert(Messages.get(6), Messages.getFormatted(142, new String[]{"\"miscellaneous\\ebooks\""}), null, AlertType.INFO);
-            help.setTimeout(-2);
+            help.setTimeout(Alert.FOREVER);
             Display.getDisplay(this.main).setCurrent(help, this);
         } else if (command == this.aboutCommand) {
             this.main.showAbout(this);
         } else if (command == this.debugCommand) {
-            Runtime runtime;
-            (runtime = Runtime.getRuntime()).gc();
+            Runtime.getRuntime().gc();
         } else if (command == this.updateCommand) {
             this.controller.updateAll();
         } else if (command == this.cleanCommand) {
             ((FeedListItem) item).holder.delete();
-            clearSelected();
+            repaintFeeds();
         }
     }
 
@@ -279,7 +279,7 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
                     Alert warning;
                     (warning = new Alert(String.valueOf(Messages.get(15))
                             + " :", Messages.get(14), null,
-                            AlertType.ERROR)).setTimeout(-2);
+                            AlertType.ERROR)).setTimeout(Alert.FOREVER);
 
                     Display.getDisplay(this.main).setCurrent(warning, this);
                 }
@@ -289,22 +289,22 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         }
     }
 
-    public final void setMode(int command) {
+    public final void setMode(int keyCode) {
         this.savedIndex = this.selectedIndex;
 
         int current = this.main.library.libDetails;
         int newMode = current;
-        // 48 cycles to the next mode through mapMode. 55, 56 and 57 select 0, 1 and 2. Any other
-        // value reapplies the current mode.
-        if (command == 48) {
+        // KEY_NUM0 cycles to the next mode through mapMode. KEY_NUM7, 8 and 9 select 0, 1 and 2.
+        // Any other key reapplies the current mode.
+        if (keyCode == Canvas.KEY_NUM0) {
             newMode = mapMode(current);
         }
 
-        if (command == 55) {
+        if (keyCode == Canvas.KEY_NUM7) {
             newMode = 0;
-        } else if (command == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             newMode = 1;
-        } else if (command == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             newMode = 2;
         }
 
@@ -374,12 +374,12 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
 
         int items;
         if ((items = size()) > 0) {
-            ListItem i0 = (ListItem) get(0);
-            ListItem iN = (ListItem) get(items - 1);
+            ListItem first = (ListItem) get(0);
+            ListItem last = (ListItem) get(items - 1);
 
             // Only the first and last items are compared. If both already match, the whole list is
             // assumed to be in that mode.
-            if ((mode == i0.mode) && (mode == iN.mode)) {
+            if ((mode == first.mode) && (mode == last.mode)) {
                 return;
             }
 
@@ -436,8 +436,8 @@ public final class LibraryForm extends Form implements CommandListener, InputLis
         this.main.showScreen(list);
     }
 
-    private void openSettings() {
-        MainMenuList menu = new MainMenuList(this.main, this.model.resources);
+    private void openEnews() {
+        EnewsMenu menu = new EnewsMenu(this.main, this.model.library);
         this.main.showScreen(menu);
     }
 

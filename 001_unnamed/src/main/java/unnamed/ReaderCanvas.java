@@ -18,10 +18,10 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ReaderCanvas extends Canvas implements CommandListener, InputListener
 {
     /**
-     * Dialog identifiers. onDialogResult treats results with pinRequestId as note text and those
+     * Dialog identifiers. onDialogResult treats results with noteRequestId as note text and those
      * with gotoPageRequestId as a page number.
      */
-    private int pinRequestId = 100;
+    private int noteRequestId = 100;
     private int gotoPageRequestId = 200;
 
     private final MainMidlet midlet;
@@ -45,33 +45,33 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     /**
      * Last search text, reused by the share commands and the history screen.
      */
-    private String currentPath = "";
+    private String lastSearch = "";
 
     private boolean hasContents;
 
     private Command
             followLinkCommand = new Command(Messages.get(40),Command.ITEM,1),
             imageCommand = new Command(Messages.get(42),Command.ITEM,1),
-            shareCommand = new Command(Messages.get(146),Command.ITEM,2),
-            shareAltCommand = new Command(Messages.get(147),Command.ITEM,2),
+            searchFromHereCommand = new Command(Messages.get(146),Command.ITEM,2),
+            searchFromStartCommand = new Command(Messages.get(147),Command.ITEM,2),
             prevCommand = new Command(Messages.get(43),Command.BACK,3),
             prevFullCommand = new Command(Messages.get(43),Command.ITEM,3),
             backCommand = new Command(Messages.get(44),Command.BACK,4),
             backFullCommand = new Command(Messages.get(44),Command.ITEM,4),
             contentsCommand = new Command(Messages.get(41),Command.ITEM,5),
-            jumpCommand = new Command(Messages.get(45),Command.ITEM, 6),
+            editNoteCommand = new Command(Messages.get(45),Command.ITEM, 6),
             markCommand = new Command(Messages.get(46),Command.ITEM, 7),
             unmarkCommand = new Command(Messages.get(47),Command.ITEM, 7),
             addNoteCommand = new Command(Messages.get(48),Command.ITEM, 8),
             removeNoteCommand = new Command(Messages.get(50),Command.ITEM, 8),
-            searchCommand = new Command(Messages.get(51),Command.ITEM,10),
-            infoCommand = new Command(Messages.get(52),Command.ITEM,11),
-            historyCommand = new Command(Messages.get(53),Command.ITEM, 12),
-            aboutCommand = new Command(Messages.get(11),Command.ITEM,15),
+            goToStartCommand = new Command(Messages.get(51),Command.ITEM,10),
+            goToPageCommand = new Command(Messages.get(52),Command.ITEM,11),
+            searchCommand = new Command(Messages.get(53),Command.ITEM, 12),
+            optionsCommand = new Command(Messages.get(11),Command.ITEM,15),
             helpCommand = new Command(Messages.get(12),Command.ITEM,16),
 
-            selectCommand = new Command(Messages.get(54),Command.ITEM, 1),
-            selectAllCommand = new Command(Messages.get(49),Command.ITEM, 2),
+            clipCommand = new Command(Messages.get(54),Command.ITEM, 1),
+            highlightCommand = new Command(Messages.get(49),Command.ITEM, 2),
             cancelSelectCommand = new Command(Messages.get(1),Command.CANCEL, 5),
             returnCommand = new Command(Messages.get(55),Command.BACK, 2);
 
@@ -127,7 +127,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
      */
     public final void onDialogResult(int ret, boolean ok, InputDialog t)
     {
-        if (ret == pinRequestId)
+        if (ret == noteRequestId)
         {
             if (ok)
             {
@@ -201,9 +201,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             String path = e.path;
             // lastIndexOf gives -1 when a separator is absent, so substring(0) keeps the whole
             // path. Both separators are checked. Example: "a/b\c.prc" gives "c.prc".
-            int lastDir = Math.max(path.lastIndexOf('/'),-1);
-            int lastDir2 = Math.max(path.lastIndexOf('\\'),lastDir);
-            String clippedFName = path.substring(lastDir2 + 1);
+            int lastSlash = Math.max(path.lastIndexOf('/'),-1);
+            int lastSeparator = Math.max(path.lastIndexOf('\\'),lastSlash);
+            String clippedFName = path.substring(lastSeparator + 1);
 
             Alert alert = null;
             alert = new Alert(Messages.get(17) + " :",Messages.getFormatted(25, new String[]{clippedFName}),null,null);
@@ -321,7 +321,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
      */
     public final void startSearch(String what, int op, boolean wholeWord, boolean caseSensitive)
     {
-        currentPath = what;
+        lastSearch = what;
         int optionFlags = op;
 
         // Whole-word and case flags are ORed onto the operation code. Example: op 1 with both set
@@ -332,23 +332,24 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             optionFlags |= 0x10;
 
         Navigator resultScr = new Navigator(midlet, this);
-        engine.searcher.search(resultScr, currentPath, optionFlags);
+        engine.searcher.search(resultScr, lastSearch, optionFlags);
         midlet.showScreen(resultScr);
     }
 
-    /** Helper to update the menus related to the text exchange/share operation. */
-    public final void updateSendCommands()
+    /** Helper to update the menus related to the search again operation. */
+    public final void updateSearchAgainCommands()
     {
-        removeCommand(shareCommand);
-        removeCommand(shareAltCommand);
+        removeCommand(searchFromHereCommand);
+        removeCommand(searchFromStartCommand);
 
         int curSearchOpt = midlet.library.searchOption;
         
-        // Search options 0 and 1 use shareCommand, and any other value uses shareAltCommand.
+        // Search options 0 and 1 use searchFromHereCommand, and any other value uses
+        // searchFromStartCommand.
         if (curSearchOpt == 0 || curSearchOpt == 1)
-            addCommand(shareCommand);
+            addCommand(searchFromHereCommand);
         else
-            addCommand(shareAltCommand);
+            addCommand(searchFromStartCommand);
     }
 
     /** Paints the canvas to buffer. */
@@ -431,7 +432,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         // raised by the ascent.
         int textY = ascent > height ? g.getClipHeight() - ascent : g.getClipHeight() - height;
 
-        g.setColor(getDisplayState().marginLeft);
+        g.setColor(getDisplayState().progressColor);
         g.drawString(s, g.getClipWidth() - 1, textY - 1, Graphics.RIGHT | Graphics.TOP);
 
         int showPage = engine.pages.getPosition();
@@ -444,7 +445,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         // product is taken in long so a large position cannot overflow int before the division.
         // Example: clip 240, number 20 wide gives a 210 track, and position 500 of 1000 gives a
         // 105 bar.
-        int barLen = (int)((long)(g.getClipWidth()-numWidth-10) * (long)showPage / (long)currentSource.subtype);
+        int barLen = (int)((long)(g.getClipWidth()-numWidth-10) * (long)showPage / (long)currentSource.textLength);
 
         // Clamps the bar to the track when the position exceeds the total.
         barLen = barLen > g.getClipWidth()-numWidth-10 ? g.getClipWidth()-numWidth-10 : barLen;
@@ -463,13 +464,13 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         if (hasContents)
             addCommand(contentsCommand);
 
-        addCommand(jumpCommand);
+        addCommand(editNoteCommand);
         addCommand(markCommand);
         addCommand(addNoteCommand);
+        addCommand(goToStartCommand);
+        addCommand(goToPageCommand);
         addCommand(searchCommand);
-        addCommand(infoCommand);
-        addCommand(historyCommand);
-        addCommand(aboutCommand);
+        addCommand(optionsCommand);
         addCommand(helpCommand);
     }
 
@@ -477,17 +478,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     private void removeAllCommands()
     {
         removeCommand(contentsCommand);
-        removeCommand(jumpCommand);
+        removeCommand(editNoteCommand);
         removeCommand(markCommand);
         removeCommand(addNoteCommand);
         removeCommand(unmarkCommand);
         removeCommand(removeNoteCommand);
+        removeCommand(goToStartCommand);
+        removeCommand(goToPageCommand);
         removeCommand(searchCommand);
-        removeCommand(infoCommand);
-        removeCommand(historyCommand);
-        removeCommand(shareAltCommand);
-        removeCommand(shareCommand);
-        removeCommand(aboutCommand);
+        removeCommand(searchFromStartCommand);
+        removeCommand(searchFromHereCommand);
+        removeCommand(optionsCommand);
         removeCommand(helpCommand);
         removeCommand(followLinkCommand);
         removeCommand(imageCommand);
@@ -504,17 +505,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     /** Adds the commands for text selection mode to the menu. */
     private void addSelectionCommands()
     {
-        addCommand(selectCommand);
+        addCommand(clipCommand);
         addCommand(cancelSelectCommand);
-        addCommand(selectAllCommand);
+        addCommand(highlightCommand);
     }
 
     /** Removes the commands for text selection mode from the menu. */
     private void removeSelectionCommands()
     {
-        removeCommand(selectCommand);
+        removeCommand(clipCommand);
         removeCommand(cancelSelectCommand);
-        removeCommand(selectAllCommand);
+        removeCommand(highlightCommand);
     }
 
     /**
@@ -528,12 +529,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             followLink();
         else if (c == imageCommand)
             showImage();
-        else if (c == shareCommand || c == shareAltCommand)
+        else if (c == searchFromHereCommand || c == searchFromStartCommand)
         {
-            int opt = c == shareCommand ? 1 : 2;
+            int opt = c == searchFromHereCommand ? 1 : 2;
             Preferences lib = midlet.library;
 
-            startSearch(currentPath, opt, lib.wholeWord, lib.matchCase);
+            startSearch(lastSearch, opt, lib.wholeWord, lib.matchCase);
         }
         else if (c == prevCommand || c == prevFullCommand)
         {
@@ -554,30 +555,30 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             ResultCursor cursor = engine.getContents();
             Display.getDisplay(midlet).setCurrent(new ContentsScreen(midlet, this, cursor));
         }
-        else if (c == jumpCommand)
+        else if (c == editNoteCommand)
             openNoteEditor();
         else if (c == markCommand)
-            verifyMarkersExist();
+            addBookmark();
         else if (c == unmarkCommand)
-            applyMarkerAction(1);
+            removeMarkers(1);
         else if (c == addNoteCommand)
         {
             InputDialog note;
-            // Uses pinRequestId so the entered text comes back to onDialogResult as a note, up to
+            // Uses noteRequestId so the entered text comes back to onDialogResult as a note, up to
             // 100 characters.
-            note = new InputDialog(midlet, pinRequestId, Messages.get(48) + ":", InputDialog.TEXT, this);
+            note = new InputDialog(midlet, noteRequestId, Messages.get(48) + ":", InputDialog.TEXT, this);
 
             note.addField(Messages.get(48) + ": ", "", 100);
             note.show();
         }
         else if (c == removeNoteCommand)
-            applyMarkerAction(2);
-        else if (c == searchCommand)
+            removeMarkers(2);
+        else if (c == goToStartCommand)
         {
             engine.pager.goToStart();
             refreshCommands();
         }
-        else if (c == infoCommand)
+        else if (c == goToPageCommand)
         {
             InputDialog pageDialog;
             pageDialog = new InputDialog(midlet, gotoPageRequestId, Messages.get(52) + ":", InputDialog.NUMERIC, this);
@@ -587,9 +588,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             pageDialog.addField(Messages.getFormatted(60, new String[]{engine.pages.getCurrentPage() + "", engine.pages.getPageCount() + ""}), "", 9);
             pageDialog.show();
         }
-        else if (c == historyCommand)
-            midlet.showScreen(new HistoryScreen(midlet, this, currentSource.statusText, currentPath));
-        else if (c == aboutCommand)
+        else if (c == searchCommand)
+            midlet.showScreen(new HistoryScreen(midlet, this, currentSource.statusText, lastSearch));
+        else if (c == optionsCommand)
             midlet.showOptions(this);
         else if (c == helpCommand)
         {
@@ -599,9 +600,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
 
             Display.getDisplay(midlet).setCurrent(helpAlert,this);
         }
-        else if (c == selectCommand)
+        else if (c == clipCommand)
         {
-            showBookmarks();
+            showClips();
         }
         else if (c == cancelSelectCommand)
         {
@@ -613,14 +614,14 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             addReaderCommands();
             refreshCommands();
         }
-        else if (c == selectAllCommand)
+        else if (c == highlightCommand)
         {
             if (highlightMode)
                 cancelSelection();
             else
             {
                 highlightMode = true;
-                removeCommand(selectCommand);
+                removeCommand(clipCommand);
                 engine.selector.begin(engine.layout.getSettings().highlight);
                 refreshCommands();
             }
@@ -657,19 +658,19 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 }
 
                 if (hasMarks)
-                    applyMarkerAction(1);
+                    removeMarkers(1);
                 else
-                    verifyMarkersExist();
+                    addBookmark();
 
                 break;
 
             case Canvas.KEY_NUM0:
-                int curColorPair = PresetTable.findPreset(ds.marginLeft, ds.foreground, ds.background, ds.highlight);
+                int curColorPair = PresetTable.findPreset(ds.progressColor, ds.foreground, ds.background, ds.highlight);
                 // Cycles through 6 presets. An unknown scheme (-1) starts at preset 0, and after
                 // index 5 it wraps back to 0. Example: index 2 gives preset 3.
                 int nextPair[] = curColorPair < 0 ? PresetTable.getPreset(0) : ++curColorPair < 6 ? PresetTable.getPreset(curColorPair) : PresetTable.getPreset(0);
 
-                ds.marginLeft = nextPair[0];
+                ds.progressColor = nextPair[0];
                 ds.foreground = nextPair[1];
                 ds.background = nextPair[2];
                 ds.highlight = nextPair[3];
@@ -812,7 +813,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                                 break;
 
                             case Canvas.FIRE:
-                                showBookmarks();
+                                showClips();
                                 break;
                         }
                     }
@@ -824,7 +825,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                         case Canvas.UP:
                             // Up and down first move the cursor between items on the page. The
                             // page is turned only when the cursor has nowhere to go.
-                            if (scrollPage(false))
+                            if (moveCursor(false))
                             {
                                 refreshCommands();
                                 break;
@@ -835,7 +836,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                             break;
 
                         case Canvas.DOWN:
-                            if (scrollPage(true))
+                            if (moveCursor(true))
                             {
                                 refreshCommands();
                                 break;
@@ -910,15 +911,15 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     }
 
     /** Adds a bookmark to the current page; shows an error alert if that fails. */
-    private void verifyMarkersExist()
+    private void addBookmark()
     {
         if (!engine.markers.addBookmark())
         {
-             Alert wrongAnswer;
-             wrongAnswer = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
+             Alert error;
+             error = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
 
-             wrongAnswer.setTimeout(Alert.FOREVER);
-             Display.getDisplay(midlet).setCurrent(wrongAnswer,this);
+             error.setTimeout(Alert.FOREVER);
+             Display.getDisplay(midlet).setCurrent(error,this);
         }
         else
             refreshCommands();
@@ -936,7 +937,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     }
 
     /** Removes the markers of the given type from the current page. */
-    private boolean applyMarkerAction(int type)
+    private boolean removeMarkers(int type)
     {
         boolean hasMatch = false;
         Marker[] marks = engine.markers.getCurrent();
@@ -951,11 +952,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
         {
             if (marks[i].type == type && !(hasMatch = engine.markers.remove(marks[i])))
             {
-                Alert wrongAnswer;
-                wrongAnswer = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
+                Alert error;
+                error = new Alert(Messages.get(15), Messages.get(57), null, AlertType.ERROR);
 
-                wrongAnswer.setTimeout(Alert.FOREVER);
-                Display.getDisplay(midlet).setCurrent(wrongAnswer,this);
+                error.setTimeout(Alert.FOREVER);
+                Display.getDisplay(midlet).setCurrent(error,this);
             }
         }
 
@@ -969,7 +970,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
      * @param down Whether to move downwards.
      * @return Whether to refresh the menu.
      */
-    private boolean scrollPage(boolean down)
+    private boolean moveCursor(boolean down)
     {
         return down ? engine.cursor.selectNext() : engine.cursor.selectPrevious();
     }
@@ -1016,7 +1017,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             {
                 engine.openEntry(e);
             }
-            catch (DrmException ex1)
+            catch (DrmException ex)
             {
                 // If the entry cannot be opened the current book is reopened under the alert, and
                 // if that also fails the reader closes to the library.
@@ -1026,7 +1027,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 {
                     engine.openBook(currentSource, true);
                 }
-                catch (DrmException ex2)
+                catch (DrmException reopenEx)
                 {
                     close(false);
                     return;
@@ -1061,7 +1062,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
     }
 
     /** Shows the clips taken from the current selection. */
-    private void showBookmarks()
+    private void showClips()
     {
         try
         {
@@ -1208,12 +1209,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
             addCommand(backCommand);
         }
 
-        // Share commands are dropped on every refresh. updateSendCommands adds one back once a
-        // search has been made.
-        removeCommand(shareAltCommand);
-        removeCommand(shareCommand);
-        if (currentPath.length() > 0)
-            updateSendCommands();
+        // Search again commands are dropped on every refresh. updateSearchAgainCommands adds one
+        // back once a search has been made.
+        removeCommand(searchFromStartCommand);
+        removeCommand(searchFromHereCommand);
+        if (lastSearch.length() > 0)
+            updateSearchAgainCommands();
 
         Display.getDisplay(midlet).flashBacklight(0);
         repaint();
@@ -1235,7 +1236,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener, Input
                 engine.openBook(currentSource, true);
                 refreshCommands();
             }
-            catch (DrmException ex1)
+            catch (DrmException ex)
             {
                 Alert alert;
                 alert = new Alert(Messages.get(17) + " :", Messages.get(39), null, null);
