@@ -16,7 +16,7 @@ import org.microemu.app.ui.MessageListener;
 import harness.Emulator;
 
 /**
- * E13: the About box shows the PID made from the phone's IMEI (message 20 when the phone has
+ * The About box shows the PID made from the phone's IMEI (message 20 when the phone has
  * none), and the web store is asked for through the phone with that PID.
  */
 public class AboutTest {

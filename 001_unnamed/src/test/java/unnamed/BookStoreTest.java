@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 import stubs.books.BookStoreServer;
 
-/** E14: the book store, from its categories to a downloaded book open in the reader. */
+/** The book store, from its categories to a downloaded book open in the reader. */
 public class BookStoreTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 
 /**
- * E9: selected words become a clip that opens as a book (and Return comes back; a clip that can't be
+ * Selected words become a clip that opens as a book (and Return comes back; a clip that can't be
  * read shows an alert over the book); a highlight stays.
  */
 public class ClipsTest {

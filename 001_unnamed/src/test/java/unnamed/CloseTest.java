@@ -10,7 +10,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
 
 import harness.Emulator;
 
-/** E11: closing the reader goes back to the library, which remembers the book. */
+/** Closing the reader goes back to the library, which remembers the book. */
 public class CloseTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E7: the contents open a chapter; go to page (a wrong number is refused); go to the start. */
+/** The contents open a chapter; go to page (a wrong number is refused); go to the start. */
 public class ContentsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E1: with no books found, the library opens under the help alert that tells where books go. */
+/** With no books found, the library opens under the help alert that tells where books go. */
 public class EmptyLibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -15,7 +15,7 @@ import harness.Emulator;
 import stubs.books.BookStoreServer;
 
 /**
- * E15: the e-news directory: a genre's channels, a keyword search, subscribing, a feed by URL, and
+ * The e-news directory: a genre's channels, a keyword search, subscribing, a feed by URL, and
  * an address that gives no feed.
  */
 public class EnewsTest {

@@ -15,7 +15,7 @@ import harness.Emulator;
 import stubs.books.BookStoreServer;
 
 /**
- * E16: a subscribed feed is updated into a book the reader opens; refresh marks nothing new the
+ * A subscribed feed is updated into a book the reader opens; refresh marks nothing new the
  * second time; clean drops the book; delete drops the subscription.
  */
 public class FeedBookTest {

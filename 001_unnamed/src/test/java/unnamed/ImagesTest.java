@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E6: an info item pops up its text; an image of the book opens in the image viewer. */
+/** An info item pops up its text; an image of the book opens in the image viewer. */
 public class ImagesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

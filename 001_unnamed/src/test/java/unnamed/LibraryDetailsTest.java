@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 
 /**
- * E2: the library's detail levels, by the form's commands and by keys 0, 7, 8 and 9 on a row;
+ * The library's detail levels, by the form's commands and by keys 0, 7, 8 and 9 on a row;
  * every other row striped; the cover drawn in full mode.
  */
 public class LibraryDetailsTest {

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E1: start-up lists the books found in the books folder, a file it cannot read as an error row. */
+/** Start-up lists the books found in the books folder, a file it cannot read as an error row. */
 public class LibraryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -15,7 +15,7 @@ import org.microemu.app.ui.Message;
 import harness.Emulator;
 
 /**
- * E5: an internal link is followed and Previous comes back; a web link goes to the phone; a link
+ * An internal link is followed and Previous comes back; a web link goes to the phone; a link
  * around an info item ends where it ends.
  */
 public class LinksTest {

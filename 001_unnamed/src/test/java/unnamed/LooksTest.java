@@ -14,7 +14,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
 
 import harness.Emulator;
 
-/** E4: '#' turns to rotated full screen; 0, 4, 5 and 6 change colours, justification, face and size. */
+/** '#' turns to rotated full screen; 0, 4, 5 and 6 change colours, justification, face and size. */
 public class LooksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -28,7 +28,8 @@ public class LooksTest {
         Emulator.key(Canvas.KEY_POUND);
         Emulator.waitUntil("full screen", new Emulator.Condition() {
             public boolean holds() {
-                return ((MainMidlet) Emulator.midlet()).library.fullScreen && Boolean.TRUE.equals(Emulator.field(reader, "fullScreen"));
+                return ((MainMidlet) Emulator.midlet()).library.fullScreen && Boolean.TRUE.equals(Emulator.field(reader, "fullScreen"))
+                        && engine.layout.width == reader.getHeight();
             }
         }, ReaderSetup.WAIT);
         // The layout is turned: the page is as wide as the screen is tall.

@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E8: a bookmark and a note are added, the note edited, both kept across a restart and removed. */
+/** A bookmark and a note are added, the note edited, both kept across a restart and removed. */
 public class MarkersTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

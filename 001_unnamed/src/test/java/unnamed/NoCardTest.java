@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import harness.Emulator;
 
-/** E1: with no file system root (no card) the library still opens, under the no-memory-card alert. */
+/** With no file system root (no card) the library still opens, under the no-memory-card alert. */
 public class NoCardTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -19,7 +19,7 @@ import com.ralvavex.j2me.gui.MainMidlet;
 import harness.Emulator;
 
 /**
- * E12: the options screen from the library: the striped rows turned off, and the colour settings
+ * The options screen from the library: the striped rows turned off, and the colour settings
  * form with a preset and one colour picked; both saved.
  */
 public class OptionsTest {

@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 
 /**
- * E17: a book bound to other devices is refused (no PID here, so message 20); a password book
+ * A book bound to other devices is refused (no PID here, so message 20); a password book
  * asks for its password, off the event thread, and is refused.
  */
 public class ProtectedBookTest {

@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 
 /**
- * E3: a book (PalmDOC-compressed) opens from the library, shows its text, and turns pages
+ * A book (PalmDOC-compressed) opens from the library, shows its text, and turns pages
  * forwards and back.
  */
 public class ReadBookTest {

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import harness.Emulator;
 
 /**
- * E10: a word is searched from the history screen; the match-case and whole-word options (set on
+ * A word is searched from the history screen; the match-case and whole-word options (set on
  * the options screen) narrow the hits of "search again"; a hit is gone to; the history offers the
  * word.
  */

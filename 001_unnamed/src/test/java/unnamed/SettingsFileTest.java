@@ -14,8 +14,8 @@ import com.ralvavex.j2me.gui.MainMidlet;
 import harness.Emulator;
 
 /**
- * E18: pause, exit and destroy save the settings file (c/ralvavex.par), and the next start reads it back:
- * the detail level chosen with key 8, the full screen mode, and the last book, which reopens (E1).
+ * Pause, exit and destroy save the settings file (c/ralvavex.par), and the next start reads it back:
+ * the detail level chosen with key 8, the full screen mode, and the last book, which reopens.
  */
 public class SettingsFileTest {
     @Rule
